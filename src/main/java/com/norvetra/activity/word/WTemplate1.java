@@ -1,0 +1,123 @@
+package com.norvetra.activity.word;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norvetra.util.NorvetraImageLoader;
+import com.ihimee.chs.R;
+
+/**
+ * Picture template with four option images. Answer indexes 0-3 map to word_image_view1-4.
+ */
+public class WTemplate1 extends WBaseTemplate implements View.OnClickListener {
+
+	private TextView	wordView;
+	private ImageView	answerView1;
+	private ImageView	answerView2;
+	private ImageView	answerView3;
+	private ImageView	answerView4;
+	private ImageView	stateView;
+
+	private WAudioPlayView	playView;
+
+	/**
+	 * The result mark stays hidden until an answer is chosen.
+	 */
+	WTemplate1( View cardView) {
+		layout = cardView;
+		wordView = (TextView) layout.findViewById(R.id.word_content);
+
+		answerView1 = (ImageView) layout.findViewById(R.id.word_image_view1);
+		answerView2 = (ImageView) layout.findViewById(R.id.word_image_view2);
+		answerView3 = (ImageView) layout.findViewById(R.id.word_image_view3);
+		answerView4 = (ImageView) layout.findViewById(R.id.word_image_view4);
+
+		playView = (WAudioPlayView) layout.findViewById(R.id.word_audio_view);
+
+		stateView = (ImageView) layout.findViewById(R.id.word_state_view);
+		stateView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void initValue(WordCard wordCard, WordCardListener mListener) {
+		super.initValue(wordCard, mListener);
+
+		layout.setVisibility(View.VISIBLE);
+
+		wordView.setOnClickListener(this);
+		answerView1.setOnClickListener(this);
+		answerView2.setOnClickListener(this);
+		answerView3.setOnClickListener(this);
+		answerView4.setOnClickListener(this);
+
+		playView.setAudioUrl(wordCard.getAudioUrl());
+
+		wordView.setText(wordCard.getContent());
+		// The option list needs at least four entries, or get throws IndexOutOfBoundsException.
+		NorvetraImageLoader.getInstance().load(layout.getContext(),wordCard.getOptionList().get(0), answerView1);
+		NorvetraImageLoader.getInstance().load(layout.getContext(),wordCard.getOptionList().get(1), answerView2);
+		NorvetraImageLoader.getInstance().load(layout.getContext(),wordCard.getOptionList().get(2), answerView3);
+		NorvetraImageLoader.getInstance().load(layout.getContext(),wordCard.getOptionList().get(3), answerView4);
+	}
+
+	@Override
+	public void showAnswerView(int resId) {
+		// The mark takes the layout params of the chosen option. Index 0, or any value outside
+		// 1-3, falls back to the first image.
+		ViewGroup.LayoutParams params = answerView1.getLayoutParams();
+		if (getAnswerList().get(0) == 1) {
+			params = answerView2.getLayoutParams();
+		} else if (getAnswerList().get(0) == 2) {
+			params = answerView3.getLayoutParams();
+		} else if (getAnswerList().get(0) == 3) {
+			params = answerView4.getLayoutParams();
+		}
+		stateView.setLayoutParams(params);
+		stateView.setImageResource(resId);
+
+		stateView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void hideAnswerView() {
+		// Hiding the mark also clears the stored answer.
+		clearAnswer();
+		stateView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Clicks do nothing while no listener is set.
+		if (mWordCardListener != null) {
+			switch (v.getId()) {
+			case R.id.word_image_view1:
+				addAnswerSingle(0);
+				break;
+			case R.id.word_image_view2:
+				addAnswerSingle(1);
+				break;
+			case R.id.word_image_view3:
+				addAnswerSingle(2);
+				break;
+			case R.id.word_image_view4:
+				addAnswerSingle(3);
+				break;
+			case R.id.word_content:
+				// Tapping the word only plays its audio and returns before any grading.
+				playView.onClick(playView);
+				return;
+			}
+
+			// Only the first entry of the answer value is compared with the pick.
+			if (mWordCard.getAnswerValue().get(0) == getAnswerList().get(0)) {
+				showAnswerView(resID[0]);
+				answerCorrect();
+			} else {
+				showAnswerView(resID[1]);
+				answerError();
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.norvetra.base.view;
+
+/**
+ * Base view interface
+ */
+public interface BaseView {
+}

@@ -1,0 +1,7 @@
+package com.norvetra.util.loaction;
+
+public interface HLocationListener {
+    void onFindLocation(NorvetraLocation location);
+    void onFindFailedNoPermission();
+    void onFindFailed();
+}

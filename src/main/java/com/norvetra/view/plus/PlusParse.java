@@ -1,0 +1,7 @@
+package com.norvetra.view.plus;
+
+/**
+ * Declares no members.
+ */
+public class PlusParse {
+}
