@@ -138,8 +138,8 @@ public class IhimeeClient {
             }
 
             @Override
-            public void inProgress(float progress) {
-                super.inProgress(progress);
+            public void inProgress(float progress, long total) {
+                super.inProgress(progress, total);
                 Helper.log(TAG, "progress: " + progress);
                 // The fraction becomes a whole percentage, for example 0.5 becomes 50.
                 requestInterface.onProgress((int) (progress * 100));
