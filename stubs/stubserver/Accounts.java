@@ -200,6 +200,7 @@ class Accounts {
         u.userName = tel;
         u.mobile = tel;
         u.nickName = name;
+        u.avatar = "/files/seed_avatar_default.png";
         u.type = 0;
         u.password = String.format("%06d", RANDOM.nextInt(1000000));
         try {

@@ -21,6 +21,7 @@ class Seed {
         s.writeFile("seed_avatar_teacher.png", Media.png(96, 96, 0x2E7D32));
         s.writeFile("seed_avatar_s1.png", Media.png(96, 96, 0xC2185B));
         s.writeFile("seed_avatar_s2.png", Media.png(96, 96, 0x1565C0));
+        s.writeFile("seed_avatar_default.png", Media.png(96, 96, 0x78909C));
         s.writeFile("seed_cover.png", Media.png(320, 240, 0xF9A825));
         s.writeFile("seed_page1.png", Media.png(320, 240, 0x6A1B9A));
         s.writeFile("seed_page2.png", Media.png(320, 240, 0x00838F));

@@ -87,7 +87,8 @@ public class ServerMain {
             if (f == null) {
                 r.send(404, "text/plain", "not found".getBytes());
             } else {
-                r.send(200, contentType(f.getName()), Files.readAllBytes(f.toPath()));
+                byte[] data = Files.readAllBytes(f.toPath());
+                r.send(200, contentType(f.getName(), data), data);
             }
             return;
         }
@@ -121,7 +122,8 @@ public class ServerMain {
         }
     }
 
-    static String contentType(String name) {
+    /** By the file name, else by the first bytes (uploads often come without an extension). */
+    static String contentType(String name, byte[] head) {
         String n = name.toLowerCase();
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
@@ -131,6 +133,13 @@ public class ServerMain {
         if (n.endsWith(".amr")) return "audio/amr";
         if (n.endsWith(".aac") || n.endsWith(".m4a")) return "audio/aac";
         if (n.endsWith(".mp4")) return "video/mp4";
+        String magic = new String(head, 0, Math.min(12, head.length), java.nio.charset.StandardCharsets.ISO_8859_1);
+        if (magic.startsWith("\u0089PNG")) return "image/png";
+        if (magic.startsWith("\u00ff\u00d8")) return "image/jpeg";
+        if (magic.startsWith("GIF8")) return "image/gif";
+        if (magic.startsWith("RIFF") && magic.endsWith("WAVE")) return "audio/wav";
+        if (magic.startsWith("#!AMR")) return "audio/amr";
+        if (magic.length() >= 8 && magic.substring(4, 8).equals("ftyp")) return "video/mp4";
         return "application/octet-stream";
     }
 }
