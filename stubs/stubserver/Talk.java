@@ -60,6 +60,17 @@ class Talk {
             }
             r.ok(o("LastId", s.d.circleSeq, "AddTrends", trends, "AddComment", comments));
         });
+        m.on("get_trends_list_0.ashx", true, (r, u) -> {
+            // ids, visible range and share fields of every post the caller can see
+            List<Object> res = list();
+            for (Store.Trend t : s.d.trends) {
+                if (t.delSeq == 0 && canSee(s, u, t)) {
+                    res.add(o("TrendsId", t.id, "ClassId", t.classIds, "ShareUrl", r.url("/page/trend?id=" + t.id),
+                            "ShareTitle", shareTitle(s, t)));
+                }
+            }
+            r.ok(res);
+        });
         m.on("trends_add.ashx", true, (r, u) -> addTrend(r, s, u));
         m.on("trends_delete.ashx", true, (r, u) -> {
             Store.Trend t = trend(s, r.pl("TrendsId", -1));
