@@ -38,6 +38,7 @@ public class TXVodPlayer {
     private boolean prepared;
     private boolean playing;
     private SurfaceHolder.Callback surfaceCallback;
+    private SurfaceHolder attachedHolder;
 
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -157,9 +158,10 @@ public class TXVodPlayer {
     private void attachSurface() {
         if (playerView == null || mediaPlayer == null) return;
         SurfaceHolder holder = playerView.getSurfaceView().getHolder();
-        if (surfaceCallback != null) {
-            holder.removeCallback(surfaceCallback);
+        if (surfaceCallback != null && attachedHolder != null) {
+            attachedHolder.removeCallback(surfaceCallback);
         }
+        attachedHolder = holder;
         surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder h) {
@@ -256,10 +258,11 @@ public class TXVodPlayer {
             }
             mp.release();
         }
-        if (playerView != null && surfaceCallback != null) {
-            playerView.getSurfaceView().getHolder().removeCallback(surfaceCallback);
-            surfaceCallback = null;
+        if (attachedHolder != null && surfaceCallback != null) {
+            attachedHolder.removeCallback(surfaceCallback);
         }
+        attachedHolder = null;
+        surfaceCallback = null;
     }
 
     private void sendProgress() {
