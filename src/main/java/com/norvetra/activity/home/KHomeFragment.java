@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.norvetra.WebActivity;
 import com.norvetra.WebActivity2;
 import com.norvetra.activity.ercode.CaptureActivity;
+import com.norvetra.activity.ercode.QRCodeResultActivity;
 import com.norvetra.activity.followme.FollowMeActivity;
 import com.norvetra.activity.moments.MomentsActivity;
 import com.norvetra.activity.news.NewsActivity;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norvetra.MyPagerAdapter;
+import com.norvetra.activity.home.CustomTimer;
 import com.norvetra.util.DeviceUtil;
 import com.norvetra.view.plus.Banner;
 import com.ihimee.chs.R;
