@@ -591,15 +591,15 @@ public class TKMediaEngine implements TKPeerConnection.Observer {
                             .getConnection(peerid).getMediaStream() != null && peerVideo.containsKey(peer) &&
                             PCRManager.getConnection(peerid).getMediaStream().videoTracks.size() != 0) {
                         PCRManager.getConnection(peerid).getMediaStream().videoTracks.get(0).removeRenderer(videoRenderer);
-                        if (peerVideo.containsValue(videoRenderer) && rendererview != null && peerVideo.get(peer)
-                                .getCallbacks() != null && ((VideoDataCallback) peerVideo.get(peer).getCallbacks()).getsView() !=
-                                rendererview) {
-                            peerVideo.remove(videoRenderer);
-                        }
                         if (renderCallbacks.containsKey(peer) && rendererview != null && peerVideo.get(peer)
                                 .getCallbacks() != null && ((VideoDataCallback) peerVideo.get(peer).getCallbacks()).getsView() !=
                                 rendererview) {
                             renderCallbacks.remove(peer);
+                        }
+                        if (peerVideo.containsValue(videoRenderer) && rendererview != null && peerVideo.get(peer)
+                                .getCallbacks() != null && ((VideoDataCallback) peerVideo.get(peer).getCallbacks()).getsView() !=
+                                rendererview) {
+                            peerVideo.values().remove(videoRenderer);
                         }
                     }
 
@@ -612,7 +612,7 @@ public class TKMediaEngine implements TKPeerConnection.Observer {
                             PCRManager.getConnection(peerid).getMediaStream().videoTracks.get(0).removeRenderer(peerVideo.get(peerid));
                         }
                         if (peerVideo.containsValue(peerVideo.get(peerid))) {
-                            peerVideo.remove(peerVideo.get(peerid));
+                            peerVideo.values().remove(peerVideo.get(peerid));
                         }
                     }
                 }
@@ -624,8 +624,14 @@ public class TKMediaEngine implements TKPeerConnection.Observer {
                         rendererview) {
                     mediaResourceManager.getLocalVideoTrack().removeRenderer(peerVideo.get(localId));
                     if (peerVideo.containsValue(peerVideo.get(localId))) {
-                        peerVideo.remove(peerVideo.get(localId));
+                        peerVideo.values().remove(peerVideo.get(localId));
                      }
+                }
+                // So does a peer still waiting for its stream to be hooked up to this view.
+                for (String peerid : renderCallbacks.keySet()) {
+                    if (!peerid.equals(peer) && ((VideoDataCallback) renderCallbacks.get(peerid)).getsView() == rendererview) {
+                        renderCallbacks.remove(peerid);
+                    }
                 }
                 // An empty peer id is treated as the local preview, the same as localId.
                 if (peer.equals(localId) || peer.equals("")) {
@@ -659,12 +665,12 @@ public class TKMediaEngine implements TKPeerConnection.Observer {
                         }
                     }
                 } else {
-                    // A remote renderer is attached only when the connection's stream holds
-                    // exactly one video track. Otherwise the callback is not stored and nothing is
-                    // drawn.
+                    // A remote renderer is attached when the connection's stream holds exactly one
+                    // video track. Otherwise the callback is stored, and onRemoteStreamAdded hooks it
+                    // up when the stream arrives.
+                    renderCallbacks.put(peer, callback);
                     if (PCRManager.getConnection(peer) != null && PCRManager.getConnection(peer).getMediaStream() !=
                             null && PCRManager.getConnection(peer).getMediaStream().videoTracks.size() == 1) {
-                        renderCallbacks.put(peer, callback);
                         TKVideoRenderer newVideoRenderer = new TKVideoRenderer(callback);
                         PCRManager.getConnection(peer).getMediaStream().videoTracks.get(0).setEnabled(true);
                         PCRManager.getConnection(peer).getMediaStream().videoTracks.get(0).addRenderer
@@ -682,13 +688,15 @@ public class TKMediaEngine implements TKPeerConnection.Observer {
     }
 
     /**
-     * Nothing happens for a peer that has neither a connection nor the local id. Removing the id
-     * from videoPlaySet lets a later attach raise onFirstVideoFrame again.
+     * For a peer that has neither a connection nor the local id, only a renderer waiting for its
+     * stream is dropped. Removing the id from videoPlaySet lets a later attach raise
+     * onFirstVideoFrame again.
      */
     public void detachRendererFromPeer(final String peer) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                renderCallbacks.remove(peer);
                 if (PCRManager.getConnection(peer) != null || peer.equals(localId)) {
                     TKVideoRenderer videoRenderer = peerVideo.get(peer);
                     if (peer.equals(localId) || peer.equals("")) {
@@ -706,13 +714,12 @@ public class TKMediaEngine implements TKPeerConnection.Observer {
                                 for (String peerid : peerVideo.keySet()) {
                                     if(PCRManager.getConnection(peerid) != null && PCRManager.getConnection(peerid).getMediaStream() != null && PCRManager.getConnection(peerid).getMediaStream().videoTracks.size() > 0 ){
                                         PCRManager.getConnection(peerid).getMediaStream().videoTracks.get(0).removeRenderer(videoRenderer);
-                                        peerVideo.remove(videoRenderer);
+                                        peerVideo.values().remove(videoRenderer);
                                     }
                                 }
                             }
                         }
                     }
-                    renderCallbacks.remove(peer);
                     peerVideo.remove(peer);
                     if(PCRManager.getConnection(peer)!=null)
                         PCRManager.getConnection(peer).reSet();

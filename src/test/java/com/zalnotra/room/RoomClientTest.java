@@ -1,0 +1,209 @@
+package com.zalnotra.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.sun.net.httpserver.HttpServer;
+import com.velmeren.media.TKMediaConfiguration;
+import com.velmeren.media.TKMediaEngine;
+import com.velmeren.room.RoomUser;
+import com.velmeren.room.TKRoomManager;
+import com.zalnotra.R;
+import com.zalnotra.viewutils.FullScreenControlUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.tkwebrtc.RendererCommon;
+import org.tkwebrtc.SurfaceViewRenderer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.RoomRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomClientTest {
+
+    private HttpServer server;
+    private Activity activity;
+    private final List<Integer> codes = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        RoomRoutes.register(server);
+        server.start();
+        System.setProperty("stub.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomClient.getInstance().regiestInterface(codes::add, null);
+    }
+
+    @After
+    public void tearDown() {
+        TKRoomManager.getInstance().leaveRoom();
+        System.clearProperty("stub.server");
+        server.stop(0);
+    }
+
+    @Test
+    public void joinReportsTheServersRoomCheck() {
+        assertEquals(0, join("20002", null, 2, "Lily"));
+        assertEquals("20002", TKRoomManager.getInstance().getRoomSerial());
+        assertEquals(4110, join("20001", null, 2, "Tom"));
+        assertEquals(4008, join("20001", "0000", 2, "Tom"));
+        assertEquals(4007, join("99999", null, 2, "Tom"));
+        assertEquals(0, join("20001", "1234", 2, "Tom"));
+        assertEquals("20001", TKRoomManager.getInstance().getRoomSerial());
+    }
+
+    @Test
+    public void playVideoShowsAPeerAttachedBeforeItsStreamArrives() throws Exception {
+        assertEquals(0, join("20002", null, 2, "Lily"));
+        final String teacherId = new JSONObject(post("/ClientAPI/checkroom",
+                "serial=20002&userrole=0&nickname=Wang")).getString("peerid");
+
+        SurfaceViewRenderer early = renderer();
+        final AtomicBoolean earlyShown = shows(early);
+        TKRoomManager.getInstance().playVideo(teacherId, early, RendererCommon.ScalingType.SCALE_ASPECT_FIT);
+
+        // The teacher's client offers its camera to the class through the server.
+        final AtomicReference<String> offer = new AtomicReference<>();
+        final TKMediaEngine[] teacher = new TKMediaEngine[1];
+        TKMediaEngine.Observer observer = (TKMediaEngine.Observer) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TKMediaEngine.Observer.class}, (p, m, args) -> {
+                    if (m.getName().equals("onInitialize")) {
+                        teacher[0].generateOffer(teacherId, true, true, true);
+                    } else if (m.getName().equals("onLocalSdpOfferGenerated")) {
+                        offer.set((String) args[0]);
+                    }
+                    return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        teacher[0] = new TKMediaEngine(new TKMediaConfiguration(), activity.getApplicationContext(), observer,
+                teacherId, null);
+        teacher[0].initialize();
+        waitFor(() -> offer.get() != null);
+        post("/ClientAPI/signal", "serial=20002&from=" + teacherId + "&to=&type=offer&data="
+                + URLEncoder.encode(offer.get(), "UTF-8"));
+
+        waitFor(earlyShown::get);
+
+        // Once the stream is there, the full-screen item plays it too.
+        waitFor(() -> TKRoomManager.getInstance().getUser(teacherId) != null
+                && TKRoomManager.getInstance().getUser(teacherId).publishState == 3);
+        RoomUser user = TKRoomManager.getInstance().getUser(teacherId);
+        RelativeLayout item = new RelativeLayout(activity);
+        SurfaceViewRenderer full = renderer();
+        full.setId(R.id.fullscreen_sf_video);
+        item.addView(full);
+        ImageView bg = new ImageView(activity);
+        bg.setId(R.id.fullscreen_bg_video_back);
+        item.addView(bg);
+        ImageView img = new ImageView(activity);
+        img.setId(R.id.fullscreen_img_video_back);
+        item.addView(img);
+        AtomicBoolean fullShown = shows(full);
+        FullScreenControlUtil.changeFullSreenSate(item, user, true);
+        assertEquals(View.VISIBLE, item.getVisibility());
+        assertEquals(View.VISIBLE, full.getVisibility());
+        waitFor(fullShown::get);
+        teacher[0].close();
+    }
+
+    private SurfaceViewRenderer renderer() {
+        return new SurfaceViewRenderer(activity);
+    }
+
+    private static AtomicBoolean shows(SurfaceViewRenderer view) {
+        final AtomicBoolean shown = new AtomicBoolean();
+        view.init(null, new RendererCommon.RendererEvents() {
+            @Override
+            public void onFirstFrameRendered() {
+                shown.set(true);
+            }
+
+            @Override
+            public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
+            }
+        });
+        return shown;
+    }
+
+    private int join(String serial, String password, int role, String nickname) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("host", RoomClient.webServer);
+        map.put("port", 80);
+        map.put("serial", serial);
+        map.put("nickname", nickname);
+        map.put("clientType", "2");
+        map.put("servername", "");
+        map.put("userrole", role);
+        if (password != null) {
+            map.put("password", password);
+        }
+        final int before = codes.size();
+        RoomClient.getInstance().joinRoom(activity, map);
+        waitFor(() -> codes.size() > before);
+        return codes.get(codes.size() - 1);
+    }
+
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("stub.server") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+        }
+        String answer = buf.toString("UTF-8");
+        assertTrue(answer, new JSONObject(answer).getInt("result") == 0);
+        return answer;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
