@@ -17,6 +17,12 @@ public class LooperExecutor extends Thread implements Executor {
     private boolean running = false;
     private long threadId;
 
+    public LooperExecutor() {
+        super("LooperExecutor");
+        // Does not keep the process alive on its own.
+        setDaemon(true);
+    }
+
     public synchronized void requestStart() {
         if (running) {
             return;

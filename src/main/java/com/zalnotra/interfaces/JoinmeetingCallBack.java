@@ -2,8 +2,8 @@ package com.zalnotra.interfaces;
 
 /**
  * Result of RoomClient.joinRoom: 0 joined, otherwise the server's room-check code (4007 no such
- * room, 4008 wrong password, 4012 password needed, 4110 password not set, 4103 room full, ...),
- * -1 when the server could not be reached and 101 when its answer could not be read.
+ * room, 4110 the room needs a password and none was given, 4008 wrong password, 4103 room full,
+ * ...), -1 when the server could not be reached and 101 when its answer could not be read.
  */
 public interface JoinmeetingCallBack {
     void callBack(int nRet);
