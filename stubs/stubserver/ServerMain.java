@@ -75,7 +75,7 @@ public class ServerMain {
         });
         // --- wired by the lead at merge (other helpers' routes), not called yet: ---
         // LiveRoutes.register(server);   // live-class SDK paths /api/room/..., /clientconf/, playback
-        // RoomRoutes.register(server);   // classroom room check
+        RoomRoutes.register(server);   // classroom room check
         server.start();
         return server;
     }
