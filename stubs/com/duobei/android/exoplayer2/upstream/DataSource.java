@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the repackaged media player library com.duobei.android.exoplayer2 used by the
+ * live-class SDK's offline player (Mp4MediaPlayer): only the members it calls. Playback is done by the
+ * platform's android.media.MediaPlayer (see SimpleExoPlayer).
+ */
+package com.duobei.android.exoplayer2.upstream;
+
+public interface DataSource {
+    interface Factory {
+        String getUserAgent();
+    }
+}
