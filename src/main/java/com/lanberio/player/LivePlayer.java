@@ -66,7 +66,6 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     public VideoPositionChange videoPositionChange;
 
     private JSONObject voteResult;
-    private boolean isOne2More = true;
     private boolean canChat = true;
     private boolean canOpenCamera = false;
     private LivePlayerView mLivePlayerView;
@@ -79,7 +78,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     /**
      * The view is required and gets a back-reference to this player. Only the application context
-     * is kept. init also starts the async handler and the 2 s video-stream poll.
+     * is kept. The BasePlayer constructor starts the async handler and the 2 s video-stream poll.
      */
     public LivePlayer(Context context, LivePlayerView plivePlayerView) throws Exception {
         super(context);
@@ -388,7 +387,6 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 		super.init();
 		isLive = true;
         mContext = context;
-        initThreadHandle();
 	}
 
 	@Override
@@ -578,6 +576,11 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 case 2:
                     if (cb != null) {
                         cb.onlineUserCount(msg.arg1);
+                    }
+                    break;
+                case 21://隐藏在线人数
+                    if (cb != null) {
+                        cb.statusCode(21, "隐藏在线用户数量");
                     }
                     break;
                 case 18://发言过快

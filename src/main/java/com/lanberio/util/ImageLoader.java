@@ -117,7 +117,7 @@ public class ImageLoader {
     /*加载占位图*/
     public void loadPlaceHolderImage(){
         if (image!=null){
-            Picasso.with(DBYHelper.getInstance().context).load("file://"+url).placeholder(placeholdreRid).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565).into(image);
+            Picasso.with(DBYHelper.getInstance().context).load(placeholdreRid).placeholder(placeholdreRid).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).config(Bitmap.Config.RGB_565).into(image);
         }
     }
 

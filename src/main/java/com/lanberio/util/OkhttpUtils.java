@@ -15,6 +15,8 @@ import okhttp3.Callback;
 import okhttp3.ConnectionPool;
 import okhttp3.Dispatcher;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -80,6 +82,7 @@ public class OkhttpUtils {
                 .writeTimeout(5, TimeUnit.SECONDS)      //设置写入超时时间
                 .dispatcher(dispatcher)
                 .connectionPool(new ConnectionPool(5, 1, TimeUnit.SECONDS))
+                .addInterceptor(stubServerInterceptor())
                 .build();
     }
 
@@ -88,6 +91,27 @@ public class OkhttpUtils {
      * @param url
      * @param callback
      */
+    /**
+     * With the JVM property stub.server set (a base URL such as http://127.0.0.1:8089), every request
+     * goes to that server instead, keeping its path and query; without it requests are left alone.
+     */
+    private static Interceptor stubServerInterceptor() {
+        return new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request original = chain.request();
+                String base = System.getProperty("stub.server");
+                HttpUrl target = base == null ? null : HttpUrl.parse(base);
+                if (target == null) {
+                    return chain.proceed(original);
+                }
+                HttpUrl url = original.url().newBuilder()
+                        .scheme(target.scheme()).host(target.host()).port(target.port()).build();
+                return chain.proceed(original.newBuilder().url(url).build());
+            }
+        };
+    }
+
     public void get(String url,  ResultCallback callback){
         // Removing the header first keeps exactly one User-Agent.
         request = new Request.Builder().removeHeader(USER_AGENT).addHeader(USER_AGENT, getUserAgent())

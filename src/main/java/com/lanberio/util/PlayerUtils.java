@@ -149,7 +149,7 @@ public class PlayerUtils {
     public static float[] changeLine(ArrayList<DrawPointBean> drawPoints) {
         String denydraw = RoomPolicyConfig.configMap.get("denyDraw");
         float[] point2Draw = null;
-        if (null != denydraw || "true".equals(denydraw) || null == drawPoints) {
+        if ("true".equals(denydraw) || null == drawPoints) {
             return null;
         }
 

@@ -173,9 +173,9 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
         // Seeking is ignored until allisOk is set.
         if ((allisOk)) {
             if (time < 0)
-                baseTime = 0;
+                time = 0;
             else if (time > playInfoBean.getDuration())
-                baseTime = playInfoBean.getDuration();
+                time = playInfoBean.getDuration();
             // Progress is on the 0..500 scale that the seek bars use, for example 30000 of 120000
             // gives 125. The *1000/1000 cancels out, and a zero duration throws
             // ArithmeticException.

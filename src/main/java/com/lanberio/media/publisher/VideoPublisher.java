@@ -449,7 +449,7 @@ public class VideoPublisher implements SurfaceHolder.Callback, Camera.PreviewCal
         // throws, which makes startPublishVideo fail.
         int[] resutfps = new int[2];
         int tempIndex = 0;
-        int tempmin = 0;
+        int tempmin = Integer.MAX_VALUE;
         List<int[]> range = parameters.getSupportedPreviewFpsRange();
         for (int j = 0; j < range.size(); j++) {
             int[] r = range.get(j);
@@ -460,7 +460,7 @@ public class VideoPublisher implements SurfaceHolder.Callback, Camera.PreviewCal
                     return resutfps;
                 }
                 int result = Math.abs(r[1] - PREVIEWFPS);
-                if (result > tempmin) {
+                if (result < tempmin) {
                     tempmin = result;
                     tempIndex = j;
                 }

@@ -992,10 +992,15 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                     mPlayerViewListener.presentationDrawLine((ArrayList<DrawPointBean>) msg.obj, msg.arg1);
                 }
                 break;
-            // Same as status code 0, and it also reports 150 with arg1 as text.
+            // A start result of 0 or more is the same as status code 0; a negative one is a failed
+            // join. Both also report 150 with arg1 as text.
             case 150:
-                startDBYSuccess();
-                mBaseCallback.connected();
+                if (msg.arg1 < 0) {
+                    mBaseCallback.connectFail("进入教室失败(code=" + msg.arg1 + ")");
+                } else {
+                    startDBYSuccess();
+                    mBaseCallback.connected();
+                }
                 mBaseCallback.statusCode(150, "" + msg.arg1);
                 break;
             default:
