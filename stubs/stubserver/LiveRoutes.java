@@ -95,6 +95,7 @@ public final class LiveRoutes {
     private static final Map<String, Room> rooms = new LinkedHashMap<>();
     private static final List<String> uploads = Collections.synchronizedList(new ArrayList<String>());
     private static HttpServer boundServer;
+    private static int guests;
 
     private LiveRoutes() {
     }
@@ -217,10 +218,6 @@ public final class LiveRoutes {
      * nickname), and what the engine needs to join.
      */
     static void answerAuth(HttpExchange ex, String roomId, String uid, String nickname, String title) throws IOException {
-        if (nickname == null || nickname.trim().isEmpty()) {
-            sendJson(ex, 400, "{\"success\":false,\"error\":\"nickname required\"}");
-            return;
-        }
         Room room;
         int online;
         synchronized (rooms) {
@@ -237,7 +234,11 @@ public final class LiveRoutes {
                 return;
             }
             if (uid == null || uid.isEmpty()) {
-                uid = "s" + md5(room.id + ":" + nickname).substring(0, 10);
+                // a lesson URL without a user: a new guest each time
+                uid = "s" + md5(room.id + ":" + nickname + ":" + (++guests)).substring(0, 10);
+            }
+            if (nickname == null || nickname.trim().isEmpty()) {
+                nickname = "guest-" + uid.substring(1, 5);
             }
             room.users.add(uid);
             online = room.users.size() + 1;

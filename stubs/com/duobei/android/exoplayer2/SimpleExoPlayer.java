@@ -190,6 +190,9 @@ public class SimpleExoPlayer implements Player {
         if (mediaPlayer != null && playbackState == STATE_READY && Build.VERSION.SDK_INT >= 23) {
             try {
                 PlaybackParams params = mediaPlayer.getPlaybackParams();
+                if (params == null) {
+                    return;
+                }
                 params.setSpeed(playbackParameters.speed);
                 params.setPitch(playbackParameters.pitch);
                 boolean wasPlaying = mediaPlayer.isPlaying();

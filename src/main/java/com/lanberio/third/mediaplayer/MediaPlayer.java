@@ -73,7 +73,9 @@ public class MediaPlayer {
         if (prepared && Build.VERSION.SDK_INT >= 23 && player.isPlaying()) {
             try {
                 PlaybackParams params = player.getPlaybackParams();
-                player.setPlaybackParams(params.setSpeed(speed));
+                if (params != null) {
+                    player.setPlaybackParams(params.setSpeed(speed));
+                }
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,105 @@
+package com.lanberio.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lanberio.bean.ChatBean;
+import com.lanberio.callback.PlaybackMessageCallback;
+import com.lanberio.common.DBYHelper;
+import com.lanberio.widget.PlaybackPlayerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.LiveRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackPlayerTest {
+
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        LiveRoutes.register(server);
+        server.start();
+        System.setProperty("stub.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        DBYHelper.getInstance().initDBY(RuntimeEnvironment.getApplication(), false, true);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("stub.server");
+        server.stop(0);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    static class Recorder implements PlaybackMessageCallback {
+        final List<String> events = new ArrayList<>();
+        final List<String> chat = new ArrayList<>();
+        String total;
+        String current;
+
+        @Override public void networkNotConnected() { events.add("noNetwork"); }
+        @Override public void loadStart() { events.add("loadStart"); }
+        @Override public void playFinish() { events.add("finish"); }
+        @Override public void currentTime(String time) { current = time; }
+        @Override public void playPuase(boolean playing) { events.add("playing " + playing); }
+        @Override public void getTotalTime(String time) { total = time; }
+        @Override public void pptMessage(int currentPage, int slideCount) { events.add("page " + currentPage + "/" + slideCount); }
+        @Override public void kickoff() { events.add("kickoff"); }
+        @Override public void handleContent(ArrayList<ChatBean> list) {
+            for (ChatBean b : list) chat.add(b.getUsername() + ": " + b.getMessage());
+        }
+        @Override public void connected() { events.add("connected"); }
+        @Override public void statusCode(int code, String msg) { events.add("status " + code); }
+        @Override public void connectFail(String msg) { events.add("fail " + msg); }
+        @Override public void handleClearChat() { chat.clear(); }
+    }
+
+    @Test
+    public void downloadsTheRecordingAndPlaysItToTheEnd() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PlaybackPlayer player = new PlaybackPlayer(context, new PlaybackPlayerView(context));
+        final Recorder cb = new Recorder();
+        player.initPlayInfo("s2001", "Tom", "jz1002record", 0, 2, 30000, cb);
+        player.startPlayback();
+
+        waitFor(() -> cb.events.contains("connected") && cb.total != null && cb.events.contains("page 1/3"));
+        assertEquals("00:00:30", cb.total);
+        waitFor(() -> cb.chat.contains("Mr. Wang: Good morning, class!"));
+
+        player.setProgress("00:00:29");
+        waitFor(() -> cb.events.contains("finish"));
+        assertTrue(cb.chat.contains("Tom: Good morning!"));
+        assertEquals("00:00:30", cb.current);
+        player.release();
+    }
+}
