@@ -718,9 +718,12 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     // instead of failing on "%+x" or turning + into a space. A null text throws
                     // here and is caught below.
                     valuenone = URLDecoder.decode(valuenone.replaceAll("%(?![0-9a-fA-F]{2})", "%25").replaceAll("\\+","%2B"), "UTF-8");
-                    // With a refresh callback, the sent text is added to the chat list whatever
-                    // sendMess is. The plain callback only receives it when sendMess is 0.
+                    // Only a text the engine took (sendMess 0) is shown: added to the chat list with
+                    // a refresh callback, else passed to the plain callback.
                     if (chatMsgRefreshCallback != null) {
+                        if (sendMess != 0) {
+                            break;
+                        }
                         ArrayList<ChatBean> chatBeens = new ArrayList<>();
                         ChatBean bean = new ChatBean(nickname, 2, valuenone, System.currentTimeMillis(), true);
                         chatBeens.add(bean);

@@ -1,29 +1,13 @@
 package com.lanberio.util;
 
-import android.graphics.Bitmap;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 课件位图缓存，退出教室时回收
+ * 退出教室时释放课件位图
  */
 public class BitmapUtils {
 
-    private static final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
-
-    public static synchronized void addBitmap(Bitmap bitmap) {
-        if (bitmap != null) {
-            bitmaps.add(bitmap);
-        }
-    }
-
-    public static synchronized void cleanBitmap() {
-        for (Bitmap bitmap : bitmaps) {
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
-            }
-        }
-        bitmaps.clear();
+    /**
+     * 课件图片都不进缓存（ImageLoader 用 NO_CACHE/NO_STORE 加载），位图随视图释放，这里没有要回收的
+     */
+    public static void cleanBitmap() {
     }
 }
