@@ -66,7 +66,6 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     public VideoPositionChange videoPositionChange;
 
     private JSONObject voteResult;
-    private boolean isOne2More = true;
     private boolean canChat = true;
     private boolean canOpenCamera = false;
     private LivePlayerView mLivePlayerView;
@@ -79,7 +78,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     /**
      * The view is required and gets a back-reference to this player. Only the application context
-     * is kept. init also starts the async handler and the 2 s video-stream poll.
+     * is kept. The BasePlayer constructor starts the async handler and the 2 s video-stream poll.
      */
     public LivePlayer(Context context, LivePlayerView plivePlayerView) throws Exception {
         super(context);
@@ -388,7 +387,6 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 		super.init();
 		isLive = true;
         mContext = context;
-        initThreadHandle();
 	}
 
 	@Override
@@ -580,6 +578,11 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                         cb.onlineUserCount(msg.arg1);
                     }
                     break;
+                case 21://隐藏在线人数
+                    if (cb != null) {
+                        cb.statusCode(21, "隐藏在线用户数量");
+                    }
+                    break;
                 case 18://发言过快
                     if (cb != null) {
                         cb.statusCode(300003, "");
@@ -715,9 +718,12 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     // instead of failing on "%+x" or turning + into a space. A null text throws
                     // here and is caught below.
                     valuenone = URLDecoder.decode(valuenone.replaceAll("%(?![0-9a-fA-F]{2})", "%25").replaceAll("\\+","%2B"), "UTF-8");
-                    // With a refresh callback, the sent text is added to the chat list whatever
-                    // sendMess is. The plain callback only receives it when sendMess is 0.
+                    // Only a text the engine took (sendMess 0) is shown: added to the chat list with
+                    // a refresh callback, else passed to the plain callback.
                     if (chatMsgRefreshCallback != null) {
+                        if (sendMess != 0) {
+                            break;
+                        }
                         ArrayList<ChatBean> chatBeens = new ArrayList<>();
                         ChatBean bean = new ChatBean(nickname, 2, valuenone, System.currentTimeMillis(), true);
                         chatBeens.add(bean);
