@@ -79,8 +79,12 @@ public class TabManager implements TabHost.OnTabChangeListener {
         }
 
         mTabs.put(tag, info);
-        // The first tab added becomes current here, which calls onTabChanged for it.
+        // The first tab added becomes current, which normally calls onTabChanged for it. A host
+        // that makes it current without reporting the change still gets its page shown here.
         mTabHost.addTab(tabSpec);
+        if (mLastTab == null && tag.equals(mTabHost.getCurrentTabTag())) {
+            onTabChanged(tag);
+        }
     }
 
     @Override
