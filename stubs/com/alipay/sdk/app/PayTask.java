@@ -17,10 +17,7 @@ public class PayTask {
     private static String testStatus;
     private static String testResult;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /**
@@ -48,9 +45,5 @@ public class PayTask {
             answer.put("memo", "payment service not available");
         }
         return answer;
-    }
-
-    public String getVersion() {
-        return "stand-in";
     }
 }
