@@ -8,6 +8,8 @@ public class JxItem {
 	private int type;
 	private String title;
 	private String url;
+	private int lastId;
+	private int messageNum;
 
 	public String getImageURL() {
 		return imageURL;
@@ -39,5 +41,13 @@ public class JxItem {
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public void setLastId(int lastId) {
+		this.lastId = lastId;
+	}
+
+	public void setMessageNum(int messageNum) {
+		this.messageNum = messageNum;
 	}
 }
