@@ -399,7 +399,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
                     if (!TextUtils.isEmpty(webUrl)) {
                         Intent mIntent = new Intent(BaseMainActivity.this, WebActivity.class);
                         mIntent.putExtra("UrlPath", webUrl);
-                        mIntent.putExtra("Share", true);
+                        mIntent.putExtra("share", true);
                         startActivity(mIntent);
                         EventBus.getDefault().post(new PushNoticeEvent(1));
                     }

@@ -41,8 +41,14 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the server stand-in once per JVM; its console (SMS codes) is kept for smsCode(). */
+    /**
+     * Starts the server stand-in once per JVM, unless stub.server already names one; its console
+     * (SMS codes) is kept for smsCode().
+     */
     public static synchronized void startServer() throws Exception {
+        if (server == null && System.getProperty("stub.server") != null) {
+            return;
+        }
         if (server == null) {
             final PrintStream out = System.out;
             System.setOut(new PrintStream(new java.io.OutputStream() {
@@ -119,12 +125,15 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next activity this one started (for a result or not), or null. */
+    /** The next screen of the app this one started (for a result or not), or null. */
     public static ShadowActivity.IntentForResult nextStarted(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-        if (forResult != null) {
-            return forResult;
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadow.getNextStartedActivityForResult()) != null) {
+            shadow.getNextStartedActivity();
+            if (forResult.intent.getComponent() != null) {
+                return forResult;
+            }
         }
         Intent intent = shadow.getNextStartedActivity();
         return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
@@ -153,6 +162,33 @@ public final class AppHost {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Taps the text shown under root (its nearest clickable view), as a user would. */
+    public static boolean clickText(View root, String text) {
+        View view = findText(root, text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view != null && view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 
 import com.ihimee.chs.R;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +27,29 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         AppHost.startServer();
     }
 
-    static void show(Activity activity) {
+    public static void show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + " shows: " + AppHost.visibleTexts(activity));
     }
 
-    static ShadowActivity.IntentForResult waitStarted(final Activity activity, long millis) throws Exception {
+    public static ShadowActivity.IntentForResult waitStarted(final Activity activity, long millis) throws Exception {
         final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         AppHost.runUntil(() -> (next[0] = AppHost.nextStarted(activity)) != null, millis);
         return next[0];
     }
 
     /** Launches the app and goes through the guide pages (if shown) up to the main screen. */
-    static Activity startToMain(boolean expectGuide) throws Exception {
+    public static Activity startToMain(boolean expectGuide) throws Exception {
         Activity logo = AppHost.start(AppHost.launcherIntent());
         show(logo);
         AppHost.allowPermissions(logo);
         ShadowActivity.IntentForResult next = waitStarted(logo, 20000);
         assertNotNull("LogoActivity started nothing", next);
+        System.out.println("== LogoActivity starts " + next.intent.getComponent().getShortClassName());
         boolean guideShown = next.intent.getComponent().getClassName().equals(BaseGuidancePageActivity.class.getName());
         assertEquals(expectGuide, guideShown);
         if (guideShown) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.norvetra.MyApplication;
+import com.norvetra.notice.event.PushNoticeEvent;
 import com.norvetra.util.Helper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,9 +43,7 @@ public class INorvetraAgent {
         editor.apply();
         Helper.log(TAG, "isBackground requestHomeTabMessage:"+intervalTime);
         if(intervalTime && stopTime>0){//在后台超过三十秒
-            // Posts the Integer 4 on the default bus, where subscribers that accept Integer
-            // receive it.
-            EventBus.getDefault().post(4);
+            EventBus.getDefault().post(new PushNoticeEvent(4));
         }
     }
 

@@ -38,7 +38,7 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     public void startRegister() {
-        IntentUtil.start_activity(this, RegisterActivity.class);
+        IntentUtil.start_activity(this, RegisterActivity.class, 10);
     }
 
     public boolean getRegisterEnable() {
