@@ -92,6 +92,26 @@ public final class AppHost {
         return condition.call();
     }
 
+    /** Logs in through the app's own LoginHelper (as the login screen does) and waits for it. */
+    public static void logIn(String userName, String password) throws Exception {
+        final boolean[] done = new boolean[1];
+        com.norvetra.login.LoginHelper.requestLoginServer(RuntimeEnvironment.getApplication(), userName, password,
+                new com.norvetra.login.LoginHelper.LoginListener() {
+                    @Override
+                    public void onSuccess(com.norvetra.login.model.LoginModel model) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        throw new AssertionError("log in failed: " + message);
+                    }
+                });
+        if (!runUntil(() -> done[0], 15000)) {
+            throw new AssertionError("log in did not answer");
+        }
+    }
+
     /** The launcher intent, as the home screen sends it. */
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
