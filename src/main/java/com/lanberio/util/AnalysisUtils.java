@@ -50,7 +50,7 @@ public class AnalysisUtils {
 	  */
 	 public synchronized void record(String info) {
 		    if(userLogFile.exists() && userLogFile.isFile()){
-		        SimpleDateFormat dateFormat = new SimpleDateFormat("YYYY-MM-DD hh:mm:ss");
+		        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		        String strResult = dateFormat.format(new Date())+"--->"+info;
 		        FileUtil.writeString(userLogFile,strResult);
 		    }

@@ -134,13 +134,21 @@ public class WebJoinRoomTest {
 
         ((EditText) popup.getContentView().findViewById(R.id.et_psd)).setText("1234");
         popup.getContentView().findViewById(R.id.room_needs_pwd_ok).performClick();
-        assertTrue(AppHost.runUntil(() -> "20001".equals(com.velmeren.room.TKRoomManager.getInstance().getRoomSerial()), 15000));
+        final View loading = web.findViewById(R.id.loading_gif);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertTrue(AppHost.runUntil(() -> loading.getVisibility() == View.GONE, 15000));
+        assertEquals(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
         // The teacher joins and sees Tom in the room, begins and ends the class, then removes him.
         JSONObject teacher = post("/ClientAPI/checkroom", "serial=20001&password=1234&userrole=0&nickname=Wang");
         JSONArray users = teacher.getJSONArray("users");
-        assertEquals("Tom", users.getJSONObject(users.length() - 1).getString("nickname"));
-        String tom = users.getJSONObject(users.length() - 1).getString("peerid");
+        String tom = null;
+        for (int i = 0; i < users.length(); i++) {
+            if ("Tom".equals(users.getJSONObject(i).getString("nickname"))) {
+                tom = users.getJSONObject(i).getString("peerid");
+            }
+        }
+        assertNotNull("Tom is not in the room", tom);
         String wang = "serial=20001&peerid=" + teacher.getString("peerid");
         post("/ClientAPI/roomstart", wang);
         assertTrue(AppHost.runUntil(() -> toasted("The class has started"), 15000));

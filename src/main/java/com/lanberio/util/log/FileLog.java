@@ -48,7 +48,7 @@ public class FileLog {
         if (logFileDir != null) {
             synchronized (DATE_FORMAT) {
                 // Releasing here makes the next printFile start a new writer thread.
-                if ((sHandler != null) && !logFileDir.equals(sLogsDirectory)) {
+                if ((sHandler != null) && !new File(logFileDir).equals(sLogsDirectory)) {
                     releaseHandler();
                 }
             }
