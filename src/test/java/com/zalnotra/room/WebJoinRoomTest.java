@@ -136,6 +136,7 @@ public class WebJoinRoomTest {
         popup.getContentView().findViewById(R.id.room_needs_pwd_ok).performClick();
         final View loading = web.findViewById(R.id.loading_gif);
         assertEquals(View.VISIBLE, loading.getVisibility());
+        assertNotNull(web.findViewById(R.id.loadingImageView).getAnimation());
         assertTrue(AppHost.runUntil(() -> loading.getVisibility() == View.GONE, 15000));
         assertEquals(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
@@ -159,7 +160,7 @@ public class WebJoinRoomTest {
     }
 
     @Test
-    public void aWrongPasswordAsksAgainAndAnUnknownRoomIsNamed() throws Exception {
+    public void aWrongPasswordAsksAgainAnUnknownRoomIsNamedAndAnOpenRoomJoinsAtOnce() throws Exception {
         Activity web = openClassroomPage();
         join(web, "20001");
         PopupWindow popup = popupShowing(null);
@@ -174,5 +175,14 @@ public class WebJoinRoomTest {
         PopupWindow error = popupShowing(again);
         assertNotNull(error.getContentView().findViewById(R.id.room_needs_pwd_ok));
         assertEquals("This room does not exist", popupText(error));
+        error.getContentView().findViewById(R.id.room_needs_pwd_ok).performClick();
+
+        // The open room takes Tom with no popup; Tom joining it on another device pushes this one out.
+        join(web, "20002");
+        assertTrue(AppHost.runUntil(() -> post("/ClientAPI/checkroom", "serial=20002&userrole=0&nickname=Li")
+                .getJSONArray("users").toString().contains("\"Tom\""), 15000));
+        assertEquals(error, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        post("/ClientAPI/checkroom", "serial=20002&userrole=2&nickname=Tom");
+        assertTrue(AppHost.runUntil(() -> toasted("You have joined this room on another device"), 15000));
     }
 }
