@@ -1,0 +1,143 @@
+package com.norvetra.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
+
+import com.ihimee.chs.R;
+import com.norvetra.AppHost;
+import com.norvetra.AppStartTest;
+import com.norvetra.base.BasePath;
+import com.norvetra.util.imageselect.FileItem;
+import com.norvetra.util.imageselect.SelectPhotoActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** Media homework: the teacher assigns it, a pupil answers it, the teacher scores it. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaWorkJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    static Activity studyTab(String user, String password) throws Exception {
+        AppHost.logIn(user, password);
+        Activity main = AppStartTest.startToMain(true);
+        ((ViewGroup) main.findViewById(R.id.bottom_nav_layout)).getChildAt(1).performClick();
+        return main;
+    }
+
+    static Activity startNext(Activity from, Class<?> expected) throws Exception {
+        ShadowActivity.IntentForResult next = AppHost.nextStarted(from);
+        assertNotNull(expected.getSimpleName() + " was not started", next);
+        assertEquals(expected.getName(), next.intent.getComponent().getClassName());
+        return shown(AppHost.start(next.intent));
+    }
+
+    /** The window manager gives the new screen's window the focus (it starts loading then). */
+    static Activity shown(Activity screen) {
+        screen.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** A picture as the gallery would hand it back. */
+    static void pickPicture(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult pick = AppHost.nextStarted(screen);
+        assertEquals(SelectPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File png = new File(screen.getCacheDir(), "pick" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileItem item = new FileItem();
+        item.setPath(png.getPath());
+        ArrayList<FileItem> list = new ArrayList<>();
+        list.add(item);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("select_images", list));
+    }
+
+    /** Records a clip of a few seconds: the microphone's bytes go into the file being recorded. */
+    static void recordClip(Activity screen) throws Exception {
+        screen.findViewById(R.id.record_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.allowPermissions(screen);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        File[] clips = new File(BasePath.CHAT_PATH).listFiles((d, n) -> n.endsWith(".amr"));
+        File clip = clips[0];
+        for (File f : clips) {
+            if (f.lastModified() >= clip.lastModified()) clip = f;
+        }
+        try (FileOutputStream out = new FileOutputStream(clip, true)) {
+            out.write("#!AMR\n".getBytes());
+            out.write(new byte[2000]);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        dialog.findViewById(R.id.w_fun_record_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The study list, scrolled down to its end as a user would, shows the text. */
+    static boolean listShows(Activity main, String text) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.study_list_content).findViewById(R.id.recycler_view);
+        if (list.getAdapter().getItemCount() > 0) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return AppHost.visibleTexts(main).toString().contains(text);
+    }
+
+    @Test
+    public void theTeacherAssignsMediaHomeworkFromTheStudyTab() throws Exception {
+        final Activity main = studyTab("teacher01", "t123456");
+        final String assign = main.getString(R.string.w_assign_homework);
+        boolean shown = AppHost.runUntil(() -> AppHost.visibleTexts(main).contains(assign), 15000);
+        AppStartTest.show(main);
+        assertTrue(shown);
+        assertTrue(AppHost.clickText(main.getWindow().getDecorView(), assign));
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+
+        final Activity work = startNext(main, WAssignMediaWorkActivity.class);
+        boolean ready = AppHost.runUntil(() -> work.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE, 15000);
+        System.out.println("== toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppStartTest.show(work);
+        assertTrue(ready);
+        final String desc = "Draw your cat " + System.nanoTime();
+        ((EditText) work.findViewById(R.id.edit_text)).setText(desc);
+        work.findViewById(R.id.image_layout).performClick();
+        pickPicture(work);
+        recordClip(work);
+        System.out.println("== assign shows " + AppHost.visibleTexts(work));
+        assertTrue(AppHost.clickText(work.getWindow().getDecorView(), work.getString(R.string.jx_chat_send)));
+        assertTrue(AppHost.runUntil(work::isFinishing, 15000));
+
+        // the study list takes the new homework in at once
+        assertTrue(AppHost.runUntil(() -> listShows(main, desc.substring(0, 20)), 15000));
+    }
+}
