@@ -185,13 +185,16 @@ class Homework {
                 "AudioFile", audio, "ImageFile", images, "VideoFile", videos);
     }
 
-    /** The star options, the score given (0 = none yet) and the teacher's comment if scored. */
+    /**
+     * The options (value 0 = not scored yet, then one per star), the score given and the
+     * teacher's comment if scored.
+     */
     static Map<String, Object> score(Req r, Store s, Store.Answer a, Store.Work w) {
         List<Object> options = list();
-        String[][] names = {{"需努力", "Keep trying"}, {"合格", "Pass"}, {"良好", "Good"}, {"优秀", "Very good"},
-                {"非常棒", "Excellent"}};
+        String[][] names = {{"未评分", "Not scored"}, {"需努力", "Keep trying"}, {"合格", "Pass"}, {"良好", "Good"},
+                {"优秀", "Very good"}, {"非常棒", "Excellent"}};
         for (int i = 0; i < names.length; i++) {
-            options.add(o("Value", i + 1, "Name", r.t(names[i][0], names[i][1])));
+            options.add(o("Value", i, "Name", r.t(names[i][0], names[i][1])));
         }
         Map<String, Object> m = o("EnableImgUrl", r.url("/files/seed_star_on.png"),
                 "DisableImgUrl", r.url("/files/seed_star_off.png"), "Option", options,

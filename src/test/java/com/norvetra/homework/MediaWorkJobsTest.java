@@ -140,4 +140,98 @@ public class MediaWorkJobsTest {
         // the study list takes the new homework in at once
         assertTrue(AppHost.runUntil(() -> listShows(main, desc.substring(0, 20)), 15000));
     }
+
+    /** Calls the server as a user's other device would (to set up homework and answers). */
+    static String call(String user, String path, String query) throws Exception {
+        AppHost.logIn(user, user.startsWith("teacher") ? "t123456" : user.equals("student01") ? "s123456" : "s654321");
+        String key = ((com.norvetra.MyApplication) org.robolectric.RuntimeEnvironment.getApplication()).getKey();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("stub.server")
+                + "/api/" + path + "?lang=en&Key=" + key + "&" + query).openConnection();
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            String body = in.next();
+            assertTrue(body, body.contains("\"ResultCode\":1"));
+            return body;
+        }
+    }
+
+    /** Homework the teacher assigned on the root of the study list; returns its id. */
+    static String assigned(String desc) throws Exception {
+        String body = call("teacher01", "AssignMediaWork.ashx", "ItemId=0&Type=0&Desc=" + desc.replace(' ', '+'));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"WorkID\":(\\d+)").matcher(body);
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    static Intent homeworkIntent(String workId, String title) {
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WMediaWorkActivity.class)
+                .putExtra("work_id", workId).putExtra("work_title", title);
+    }
+
+    static boolean shows(Activity screen, String text) {
+        return AppHost.visibleTexts(screen).toString().contains(text);
+    }
+
+    @Test
+    public void aPupilAnswersHomeworkWithTextAPictureAndAClip() throws Exception {
+        String desc = "Sing a song " + System.nanoTime();
+        assigned(desc);
+        final Activity main = studyTab("student02", "s654321");
+        assertTrue(AppHost.runUntil(() -> listShows(main, desc.substring(0, 20)), 15000));
+        assertTrue(AppHost.clickText(main.getWindow().getDecorView(), desc));
+        final Activity work = startNext(main, WMediaWorkActivity.class);
+        final String send = work.getString(R.string.jx_chat_send);
+        assertTrue(AppHost.runUntil(() -> shows(work, send), 15000));
+        assertTrue(shows(work, desc));
+
+        View answer = work.findViewById(R.id.answer_work_view);
+        ((EditText) answer.findViewById(R.id.edit_text)).setText("I sang it twice");
+        work.findViewById(R.id.image_layout).performClick();
+        pickPicture(work);
+        recordClip(work);
+        assertTrue(AppHost.clickText(work.getWindow().getDecorView(), send));
+        assertTrue(AppHost.runUntil(work::isFinishing, 15000));
+
+        // opened again: the answer comes from the server, with its picture and clip, and no longer editable
+        final Activity again = shown(AppHost.start(homeworkIntent(shadowOf(work).getResultIntent().getStringExtra("work_id"), desc)));
+        assertTrue(AppHost.runUntil(() -> shows(again, "I sang it twice"), 15000));
+        assertEquals(View.GONE, again.findViewById(R.id.work_fun_layout).getVisibility());
+        assertEquals(1, ((android.widget.GridView) answer(again).findViewById(R.id.image_gridview)).getAdapter().getCount());
+        assertEquals(1, ((ViewGroup) answer(again).findViewById(R.id.audio_layout)).getChildCount());
+    }
+
+    static View answer(Activity screen) {
+        return screen.findViewById(R.id.answer_work_view);
+    }
+
+    @Test
+    public void theTeacherScoresAnAnswerAndThePupilSeesTheScore() throws Exception {
+        String desc = "Read page " + System.nanoTime();
+        String workId = assigned(desc);
+        call("student01", "doMediaWork.ashx", "WorkID=" + workId + "&Desc=Here+is+my+reading");
+
+        final Activity main = studyTab("teacher01", "t123456");
+        assertTrue(AppHost.runUntil(() -> listShows(main, desc.substring(0, 15)), 15000));
+        assertTrue(AppHost.clickText(main.getWindow().getDecorView(), desc));
+        final Activity work = startNext(main, WMediaWorkActivity.class);
+        assertTrue(AppHost.runUntil(() -> shows(work, "Lily"), 15000));
+        assertTrue(shows(work, "Tom"));
+        assertTrue(AppHost.clickText(work.getWindow().getDecorView(), "Lily"));
+
+        final Activity single = startNext(work, WSingleMediaWorkActivity.class);
+        final String scoreBtn = single.getString(R.string.w_score);
+        assertTrue(AppHost.runUntil(() -> shows(single, scoreBtn), 15000));
+        assertTrue(shows(single, "Here is my reading"));
+        View scoreView = single.findViewById(R.id.media_work_score_view);
+        ((android.widget.RatingBar) scoreView.findViewById(R.id.ratingbar_item_view)).setRating(4);
+        ((EditText) scoreView.findViewById(R.id.edit_text)).setText("Well read");
+        assertTrue(AppHost.clickText(single.getWindow().getDecorView(), scoreBtn));
+        assertTrue(AppHost.runUntil(single::isFinishing, 15000));
+
+        AppHost.logIn("student01", "s123456");
+        final Activity mine = shown(AppHost.start(homeworkIntent(workId, desc)));
+        assertTrue(AppHost.runUntil(() -> shows(mine, "Well read"), 15000));
+        View scored = mine.findViewById(R.id.homework_score_view);
+        assertEquals(4, (int) ((android.widget.RatingBar) scored.findViewById(R.id.ratingbar_item_view)).getRating());
+        assertTrue(shows(mine, "Very good"));
+    }
 }
