@@ -350,7 +350,7 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
     @Override
     public void onClickVideoItem(DynamicVideo videoItem) {
         stopAutioPlay();
-        VideoPlayActivity.startPlayVideo(this, "", videoItem.getPath());
+        VideoPlayActivity.startPlayVideo(this, PLAY_VIDEO, "", videoItem.getPath());
     }
 
     @Override

@@ -119,6 +119,7 @@ public class  WMediaWorkActivity
 
         mediaWorkView.setOnClickMediaListener(this);
         answerWorkView.setOnClickMediaListener(this);
+        homeWorkScoreView.setOnClickMediaListener(this);
 
         imageList = new ArrayList<>();
         videoList = new ArrayList<>();

@@ -283,12 +283,14 @@ public class WSingleMediaWorkActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(int statusCode, JSONObject jsonObject) {
                         super.onSuccess(statusCode, jsonObject);
+                        if (ParseJSON.baseModel(WSingleMediaWorkActivity.this, ParseJSON.baseValidate(jsonObject))) {
                         Intent intent = new Intent("norvetra.action.score");
                         intent.putExtra("work_id", workID);
                         intent.putExtra("score_value", scoreValue);
                         NoticeManageCenter.getInstance().sendNotice(
                                 intent);
                         finish();
+                        }
                     }
 
                     @Override
@@ -354,7 +356,11 @@ public class WSingleMediaWorkActivity extends BaseActivity implements
     @Override
     public void onClickImageItem(boolean mEditerEnable, int position,
                                  ArrayList<BaseImage> mImageList) {
-        browsePhoto(position, mImageList);
+        if (mEditerEnable) {
+            editPhoto(position);
+        } else {
+            browsePhoto(position, mImageList);
+        }
     }
 
     @Override
@@ -366,7 +372,7 @@ public class WSingleMediaWorkActivity extends BaseActivity implements
 
     @Override
     public void onVideoItemDelete(DynamicVideo videoItem) {
-
+        videoList.remove(videoItem);
     }
 
     /** ******************* 图片预览 ***************************** */

@@ -37,6 +37,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter implem
     }
 
     public BaseRecyclerAdapter(Context context,List<T> dataList){
+        this.context = context;
         inflater = LayoutInflater.from(context);
         // The list is kept by reference, not copied, so every mutator below edits the caller's
         // list in place. Edits made outside these methods show only after a notify call.

@@ -21,6 +21,7 @@ public class ListRefreshLayout extends SwipeRefreshLayout implements SwipeRefres
 
     public ListRefreshLayout(Context context) {
         super(context, null);
+        setOnRefreshListener(this);
     }
     public ListRefreshLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
