@@ -234,4 +234,52 @@ public class MediaWorkJobsTest {
         assertEquals(4, (int) ((android.widget.RatingBar) scored.findViewById(R.id.ratingbar_item_view)).getRating());
         assertTrue(shows(mine, "Very good"));
     }
+
+    @Test
+    public void aVideoAddedToNewHomeworkPlaysAndTheScreenHearsItEnd() throws Exception {
+        AppHost.logIn("teacher01", "t123456");
+        final Activity work = shown(AppHost.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                WAssignMediaWorkActivity.class).putExtra(WAssignMediaWorkActivity.ITEM_ID, "0")));
+        assertTrue(AppHost.runUntil(() -> work.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE, 15000));
+        work.findViewById(R.id.video_layout).performClick();
+        ShadowActivity.IntentForResult pick = AppHost.nextStarted(work);
+        File clip = new File(work.getCacheDir(), "clip.mp4");
+        new FileOutputStream(clip).close();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(clip.getPath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(12000, 0));
+        FileItem video = new FileItem();
+        video.setPath(clip.getPath());
+        video.setThumbnailPath(clip.getPath());
+        shadowOf(work).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("select_video", video));
+
+        ListView videos = (ListView) work.findViewById(R.id.video_listview);
+        View row = videos.getAdapter().getView(0, null, videos);
+        clickFirstClickable(row);
+        ShadowActivity.IntentForResult play = AppHost.nextStarted(work);
+        final Activity player = AppHost.start(play.intent);
+        final android.widget.TextView duration = (android.widget.TextView) player.findViewById(R.id.tv_duration);
+        assertTrue(AppHost.runUntil(() -> duration.getText().toString().endsWith("12"), 15000));
+        player.findViewById(R.id.iv_pause).performClick();
+        android.widget.ImageView button = (android.widget.ImageView) player.findViewById(R.id.iv_pause);
+        assertEquals(R.drawable.ic_vod_play_normal, shadowOf(button.getDrawable()).getCreatedFromResId());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+
+        shadowOf(work).receiveResult(play.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        boolean heard = false;
+        for (Intent sent : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            heard |= "norvetra.intent.action.MUSIC_TEMP_PLAY_FINISH".equals(sent.getAction());
+        }
+        assertTrue(heard);
+    }
+
+    static boolean clickFirstClickable(View view) {
+        if (view.hasOnClickListeners()) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickFirstClickable(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
 }
