@@ -116,24 +116,18 @@ public class MediaWorkJobsTest {
     public void theTeacherAssignsMediaHomeworkFromTheStudyTab() throws Exception {
         final Activity main = studyTab("teacher01", "t123456");
         final String assign = main.getString(R.string.w_assign_homework);
-        boolean shown = AppHost.runUntil(() -> AppHost.visibleTexts(main).contains(assign), 15000);
-        AppStartTest.show(main);
-        assertTrue(shown);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(main).contains(assign), 15000));
         assertTrue(AppHost.clickText(main.getWindow().getDecorView(), assign));
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
 
         final Activity work = startNext(main, WAssignMediaWorkActivity.class);
-        boolean ready = AppHost.runUntil(() -> work.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE, 15000);
-        System.out.println("== toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        AppStartTest.show(work);
-        assertTrue(ready);
+        assertTrue(AppHost.runUntil(() -> work.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE, 15000));
         final String desc = "Draw your cat " + System.nanoTime();
         ((EditText) work.findViewById(R.id.edit_text)).setText(desc);
         work.findViewById(R.id.image_layout).performClick();
         pickPicture(work);
         recordClip(work);
-        System.out.println("== assign shows " + AppHost.visibleTexts(work));
         assertTrue(AppHost.clickText(work.getWindow().getDecorView(), work.getString(R.string.jx_chat_send)));
         assertTrue(AppHost.runUntil(work::isFinishing, 15000));
 
@@ -281,5 +275,30 @@ public class MediaWorkJobsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aScoreTheServerRefusesKeepsTheScreenOpenAndSaysWhy() throws Exception {
+        String workId = assigned("Count to ten " + System.nanoTime());
+        String body = call("student02", "doMediaWork.ashx", "WorkID=" + workId + "&Desc=One+two+three");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"AnswerID\":(\\d+)").matcher(body);
+        assertTrue(m.find());
+        AppHost.logIn("teacher01", "t123456");
+        final Activity single = shown(AppHost.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                WSingleMediaWorkActivity.class).putExtra("work_id", Integer.parseInt(m.group(1)))));
+        final String scoreBtn = single.getString(R.string.w_score);
+        assertTrue(AppHost.runUntil(() -> shows(single, scoreBtn), 15000));
+        View scoreView = single.findViewById(R.id.media_work_score_view);
+        ((android.widget.RatingBar) scoreView.findViewById(R.id.ratingbar_item_view)).setRating(5);
+
+        // the app's account changes (a pupil logs in on this device) before the score is sent
+        AppHost.logIn("student02", "s654321");
+        final boolean[] noticed = new boolean[1];
+        com.norvetra.notice.NoticeManageCenter.getInstance().registerReceiver(intent -> noticed[0] = true,
+                new android.content.IntentFilter("norvetra.action.score"));
+        assertTrue(AppHost.clickText(single.getWindow().getDecorView(), scoreBtn));
+        assertTrue(AppHost.runUntil(() -> "Only the class teacher can score this homework".equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(!single.isFinishing() && !noticed[0]);
     }
 }
