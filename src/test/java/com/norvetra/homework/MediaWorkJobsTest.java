@@ -267,6 +267,16 @@ public class MediaWorkJobsTest {
         assertTrue(heard);
     }
 
+    /** An intent as the system hands it to another screen: a copy made through a parcel. */
+    static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     static boolean clickFirstClickable(View view) {
         if (view.hasOnClickListeners()) return view.performClick();
         if (view instanceof ViewGroup) {
@@ -300,5 +310,34 @@ public class MediaWorkJobsTest {
         assertTrue(AppHost.runUntil(() -> "Only the class teacher can score this homework".equals(
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(!single.isFinishing() && !noticed[0]);
+    }
+
+    @Test
+    public void aPictureAddedToNewHomeworkIsRemovedInTheImageEditor() throws Exception {
+        AppHost.logIn("teacher01", "t123456");
+        final Activity work = shown(AppHost.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                WAssignMediaWorkActivity.class).putExtra(WAssignMediaWorkActivity.ITEM_ID, "0")));
+        assertTrue(AppHost.runUntil(() -> work.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE, 15000));
+        for (int i = 0; i < 2; i++) {
+            work.findViewById(R.id.image_layout).performClick();
+            pickPicture(work);
+        }
+        android.widget.GridView grid = (android.widget.GridView) work.findViewById(R.id.image_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(clickFirstClickable(grid.getAdapter().getView(1, null, grid)));
+
+        ShadowActivity.IntentForResult edit = AppHost.nextStarted(work);
+        assertEquals(com.norvetra.priview.ImageBrowseActivity.class.getName(), edit.intent.getComponent().getClassName());
+        Activity editor = AppHost.start(parcelled(edit.intent));
+        com.norvetra.util.view.TopBar bar = (com.norvetra.util.view.TopBar) editor.findViewById(R.id.image_preview_topbar);
+        assertEquals("2/2", bar.getTitleView().getText().toString());
+        assertTrue(AppHost.clickText(editor.getWindow().getDecorView(), editor.getString(R.string.delete)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/1", bar.getTitleView().getText().toString());
+        editor.onBackPressed();
+
+        shadowOf(work).receiveResult(edit.intent, shadowOf(editor).getResultCode(), parcelled(shadowOf(editor).getResultIntent()));
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }
