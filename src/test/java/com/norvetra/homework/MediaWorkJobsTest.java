@@ -340,4 +340,27 @@ public class MediaWorkJobsTest {
         shadowOf(work).receiveResult(edit.intent, shadowOf(editor).getResultCode(), parcelled(shadowOf(editor).getResultIntent()));
         assertEquals(1, grid.getAdapter().getCount());
     }
+
+    @Test
+    public void aWebPageQuestionIsAnsweredThroughTheMediaDataPaths() throws Exception {
+        AppHost.logIn("student01", "s123456");
+        String params = "q" + System.nanoTime();
+        // as WebFragment.uploadMediaData starts it for a page
+        Intent intent = homeworkIntent("7", "Speaking").putExtra("media_param", params);
+        final Activity work = shown(AppHost.start(intent));
+        final String send = work.getString(R.string.jx_chat_send);
+        assertTrue(AppHost.runUntil(() -> shows(work, send), 15000));
+        assertTrue(shows(work, "Upload your answer: " + params));
+        ((EditText) answer(work).findViewById(R.id.edit_text)).setText("My spoken answer");
+        assertTrue(AppHost.clickText(work.getWindow().getDecorView(), send));
+        assertTrue(AppHost.runUntil(work::isFinishing, 15000));
+        assertEquals(params, shadowOf(work).getResultIntent().getStringExtra("media_param"));
+
+        final Activity again = shown(AppHost.start(intent));
+        assertTrue(AppHost.runUntil(() -> shows(again, "My spoken answer"), 15000));
+        // the plain homework of the same number holds no such answer
+        shown(AppHost.start(homeworkIntent("7", "Speaking")));
+        assertTrue(AppHost.runUntil(() -> "This homework does not exist".equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 15000));
+    }
 }
