@@ -218,6 +218,8 @@ public class MediaWorkJobsTest {
         View scoreView = single.findViewById(R.id.media_work_score_view);
         ((android.widget.RatingBar) scoreView.findViewById(R.id.ratingbar_item_view)).setRating(4);
         ((EditText) scoreView.findViewById(R.id.edit_text)).setText("Well read");
+        single.findViewById(R.id.image_layout).performClick();
+        pickPicture(single);
         assertTrue(AppHost.clickText(single.getWindow().getDecorView(), scoreBtn));
         assertTrue(AppHost.runUntil(single::isFinishing, 15000));
 
@@ -227,6 +229,10 @@ public class MediaWorkJobsTest {
         View scored = mine.findViewById(R.id.homework_score_view);
         assertEquals(4, (int) ((android.widget.RatingBar) scored.findViewById(R.id.ratingbar_item_view)).getRating());
         assertTrue(shows(mine, "Very good"));
+        // the picture in the teacher's comment opens in the viewer
+        android.widget.GridView grid = (android.widget.GridView) scored.findViewById(R.id.image_gridview);
+        assertTrue(clickFirstClickable(grid.getAdapter().getView(0, null, grid)));
+        assertEquals(com.norvetra.priview.ChatBrowseActivity.class.getName(), AppHost.nextStarted(mine).intent.getComponent().getClassName());
     }
 
     @Test
