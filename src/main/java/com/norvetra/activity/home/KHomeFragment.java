@@ -23,6 +23,7 @@ import com.norvetra.WebActivity2;
 import com.norvetra.activity.ercode.CaptureActivity;
 import com.norvetra.activity.ercode.QRCodeResultActivity;
 import com.norvetra.activity.followme.FollowMeActivity;
+import com.norvetra.activity.havefun.HaveFunActivity;
 import com.norvetra.activity.moments.MomentsActivity;
 import com.norvetra.activity.news.NewsActivity;
 import com.norvetra.activity.story.StoryActivity;
@@ -159,7 +160,8 @@ public class KHomeFragment extends BaseFragment {
         pushNoteTime = new CustomTimer(pushNoteHandler);
 
         // 功能列表显示
-        functionList = FuncationCache.getAllFunList(getActivity());
+        functionList = FuncationCache.getVisibleFunList(getActivity());
+        functionList.add(new KFunctionItem(200, R.drawable.fun_icon_plus));
         mFunctionAdapter = new KFunctionGridAdapter(functionList);
         functionGridView.setAdapter(mFunctionAdapter);
 
@@ -187,6 +189,8 @@ public class KHomeFragment extends BaseFragment {
                 intent.setClass(mActivity, FunctionManagerActivity.class);
                 break;
             case 201:
+                intent.setClass(mActivity, HaveFunActivity.class);
+                break;
             case 207:
             case 208:
                 intent.setClass(mActivity, WebActivity.class);

@@ -1,0 +1,174 @@
+package com.norvetra.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ihimee.chs.R;
+import com.norvetra.AppHost;
+import com.norvetra.AppStartTest;
+import com.norvetra.WebActivity;
+import com.norvetra.WebActivity2;
+import com.norvetra.activity.ercode.CaptureActivity;
+import com.norvetra.activity.ercode.QRCodeResultActivity;
+import com.norvetra.activity.followme.FollowMeActivity;
+import com.norvetra.activity.havefun.HaveFunActivity;
+import com.norvetra.activity.moments.MomentsActivity;
+import com.norvetra.activity.news.NewsActivity;
+import com.norvetra.activity.story.StoryActivity;
+import com.norvetra.activity.story.StoryDescribeActivity;
+import com.norvetra.util.view.NonScrollableGridView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home tab: banner, notices, the function grid and the screens it opens, the scan button. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    static Activity homeLoaded() throws Exception {
+        final Activity main = AppStartTest.startToMain(true);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(main).toString().contains("School sports day is coming"), 20000));
+        return main;
+    }
+
+    /** Taps the grid cell with this title (or the last cell, the "+", for null). */
+    static ShadowActivity.IntentForResult tapFunction(Activity host, NonScrollableGridView grid, String title) {
+        int count = grid.getAdapter().getCount();
+        for (int i = 0; i < count; i++) {
+            KFunctionItem item = (KFunctionItem) grid.getAdapter().getItem(i);
+            if (title == null ? i == count - 1 : title.equals(item.getTitle())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return AppHost.nextStarted(host);
+            }
+        }
+        return null;
+    }
+
+    static Activity openList(ShadowActivity.IntentForResult started, Class<?> cls, final String shows) throws Exception {
+        assertNotNull(started);
+        assertEquals(cls.getName(), started.intent.getComponent().getClassName());
+        final Activity act = AppHost.start(started.intent);
+        act.onWindowFocusChanged(true); // the window takes focus, as on a device
+        assertTrue(AppHost.visibleTexts(act).toString(),
+                AppHost.runUntil(() -> AppHost.visibleTexts(act).toString().contains(shows), 15000));
+        return act;
+    }
+
+    static Intent tapRow(Activity act, int row) {
+        ListView list = (ListView) act.findViewById(R.id.pull_list_view);
+        int pos = list.getHeaderViewsCount() + row;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        ShadowActivity.IntentForResult next = AppHost.nextStarted(act);
+        assertNotNull("the row opened nothing", next);
+        return next.intent;
+    }
+
+    @Test
+    public void theGridOpensEachFunctionAndItsItems() throws Exception {
+        Activity main = homeLoaded();
+        NonScrollableGridView grid = (NonScrollableGridView) main.findViewById(R.id.function_gridview);
+
+        Activity news = openList(tapFunction(main, grid, "News"), NewsActivity.class, "School sports day is coming");
+        Intent page = tapRow(news, 0);
+        assertEquals(WebActivity2.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("UrlPath").startsWith(System.getProperty("stub.server")));
+
+        Activity follow = openList(tapFunction(main, grid, "Follow me"), FollowMeActivity.class, "");
+        assertNotNull(tapRow(follow, 0).getComponent());
+        Activity moments = openList(tapFunction(main, grid, "Moments"), MomentsActivity.class, "");
+        assertEquals(WebActivity2.class.getName(), tapRow(moments, 0).getComponent().getClassName());
+        Activity fun = openList(tapFunction(main, grid, "Have fun"), HaveFunActivity.class, "");
+        assertEquals(WebActivity2.class.getName(), tapRow(fun, 0).getComponent().getClassName());
+
+        ShadowActivity.IntentForResult web = tapFunction(main, grid, "Website");
+        assertEquals(WebActivity.class.getName(), web.intent.getComponent().getClassName());
+        assertTrue(web.intent.getStringExtra("UrlPath").endsWith("/page/school"));
+        web = tapFunction(main, grid, "Picture books");
+        assertTrue(web.intent.getStringExtra("UrlPath").endsWith("/page/books"));
+    }
+
+    @Test
+    public void aStoryTakesACommentAndAPraiseThatALaterReadShows() throws Exception {
+        Activity main = homeLoaded();
+        NonScrollableGridView grid = (NonScrollableGridView) main.findViewById(R.id.function_gridview);
+        Activity stories = openList(tapFunction(main, grid, "Stories"), StoryActivity.class, "");
+        Intent desc = tapRow(stories, 0);
+        assertEquals(StoryDescribeActivity.class.getName(), desc.getComponent().getClassName());
+
+        final Activity story = AppHost.start(desc);
+        ((EditText) story.findViewById(R.id.text_content_edit)).setText("A lovely story");
+        story.findViewById(R.id.send_text_btn).performClick();
+        story.findViewById(R.id.praise_num_icon).performClick();
+        assertTrue(AppHost.runUntil(() -> "praiseed".equals(story.findViewById(R.id.praise_num_view).getTag()), 15000));
+
+        final Activity again = AppHost.start(desc);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(again).contains("A lovely story"), 15000));
+        assertEquals("1", ((android.widget.TextView) again.findViewById(R.id.praise_num_view)).getText().toString());
+    }
+
+    @Test
+    public void theFunctionManagerHidesAFunctionFromTheGrid() throws Exception {
+        final Activity main = homeLoaded();
+        NonScrollableGridView grid = (NonScrollableGridView) main.findViewById(R.id.function_gridview);
+        ShadowActivity.IntentForResult started = tapFunction(main, grid, null);
+        assertEquals(FunctionManagerActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        Activity manager = AppHost.start(started.intent);
+        AdapterView<?> all = (AdapterView<?>) manager.findViewById(R.id.list_view);
+        for (int i = 0; i < all.getCount(); i++) {
+            if ("News".equals(((KFunctionItem) all.getItemAtPosition(i)).getTitle())) {
+                all.getOnItemLongClickListener().onItemLongClick(all, null, i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        manager.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+
+        assertTrue(AppHost.runUntil(() -> !AppHost.visibleTexts(main).contains("News"), 5000));
+        assertTrue(AppHost.visibleTexts(main).contains("Stories"));
+        // the choice is kept: the next start shows the grid without it
+        final Activity next = AppStartTest.startToMain(false);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(next).contains("Stories"), 5000));
+        assertFalse(AppHost.visibleTexts(next).contains("News"));
+    }
+
+    @Test
+    public void theScanButtonSendsALinkToTheBrowserAndTextToTheResultScreen() throws Exception {
+        Activity main = homeLoaded();
+        main.findViewById(R.id.k_home_topbar).findViewById(R.id.topbar_right_view_btn).performClick();
+        ShadowActivity.IntentForResult scan = AppHost.nextStarted(main);
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("scan_result", "http://a.example/x"));
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://a.example/x", browser.getDataString());
+
+        main.findViewById(R.id.k_home_topbar).findViewById(R.id.topbar_right_view_btn).performClick();
+        scan = AppHost.nextStarted(main);
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("scan_result", "Room 101"));
+        ShadowActivity.IntentForResult result = AppHost.nextStarted(main);
+        assertEquals(QRCodeResultActivity.class.getName(), result.intent.getComponent().getClassName());
+        assertTrue(AppHost.visibleTexts(AppHost.start(result.intent)).contains("Room 101"));
+    }
+}
