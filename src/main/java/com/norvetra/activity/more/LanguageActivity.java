@@ -80,6 +80,7 @@ public class LanguageActivity extends BaseActivity implements
 			chineseBtn.setChecked(true);
 			break;
 		case R.id.radio_auto:
+		case R.id.auto_view:
 			autoBtn.setChecked(true);
 			break;
 		}

@@ -248,7 +248,7 @@ public class SetActivity extends BaseActivity{
 	
 	private void exitAccount(){
 		LocationStatistics.reset(getApplication());
-		MainActivityCache.clearAllCache(this, getPerson().getNickName());
+		MainActivityCache.clearAllCache(this, getPerson().getUserName());
 		LoginHelper.exitLogin(getApplication());
 		NorvetraPush.getInstance().stopPush(this);
 		Intent intent = new Intent("norvetra.intent.action.MUSIC_STOP_AND_CLEAR_PLAYLIST");
