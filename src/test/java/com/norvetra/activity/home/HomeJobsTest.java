@@ -68,8 +68,9 @@ public class HomeJobsTest {
         assertEquals(cls.getName(), started.intent.getComponent().getClassName());
         final Activity act = AppHost.start(started.intent);
         act.onWindowFocusChanged(true); // the window takes focus, as on a device
-        assertTrue(AppHost.visibleTexts(act).toString(),
-                AppHost.runUntil(() -> AppHost.visibleTexts(act).toString().contains(shows), 15000));
+        final ListView list = (ListView) act.findViewById(R.id.pull_list_view);
+        assertTrue(AppHost.visibleTexts(act).toString(), AppHost.runUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount()
+                && AppHost.visibleTexts(act).toString().contains(shows), 15000));
         return act;
     }
 
@@ -86,6 +87,15 @@ public class HomeJobsTest {
     public void theGridOpensEachFunctionAndItsItems() throws Exception {
         Activity main = homeLoaded();
         NonScrollableGridView grid = (NonScrollableGridView) main.findViewById(R.id.function_gridview);
+
+        // the banner opens its page; the notice line shows the newest notice
+        assertTrue(AppHost.visibleTexts(main).contains("School sports day is coming"));
+        CoverViewPager banner = (CoverViewPager) main.findViewById(R.id.cover_vPager);
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) banner.findViewById(R.id.view_pager);
+        pages.getChildAt(0).performClick();
+        Intent bannerPage = AppHost.nextStarted(main).intent;
+        assertEquals(WebActivity2.class.getName(), bannerPage.getComponent().getClassName());
+        assertTrue(bannerPage.getStringExtra("UrlPath").startsWith(System.getProperty("stub.server")));
 
         Activity news = openList(tapFunction(main, grid, "News"), NewsActivity.class, "School sports day is coming");
         Intent page = tapRow(news, 0);
@@ -158,6 +168,7 @@ public class HomeJobsTest {
         main.findViewById(R.id.k_home_topbar).findViewById(R.id.topbar_right_view_btn).performClick();
         ShadowActivity.IntentForResult scan = AppHost.nextStarted(main);
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertFalse(AppHost.start(scan.intent).isFinishing());
 
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("scan_result", "http://a.example/x"));
         Intent browser = shadowOf(main).getNextStartedActivity();
