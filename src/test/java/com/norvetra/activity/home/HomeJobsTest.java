@@ -97,6 +97,10 @@ public class HomeJobsTest {
         assertEquals(WebActivity2.class.getName(), bannerPage.getComponent().getClassName());
         assertTrue(bannerPage.getStringExtra("UrlPath").startsWith(System.getProperty("stub.server")));
 
+        // the notice line turns to the next notice after five seconds
+        final android.widget.TextView notice = (android.widget.TextView) main.findViewById(R.id.push_message);
+        assertTrue(AppHost.runUntil(() -> notice.getText().toString().equals("English reading week starts Monday"), 12000));
+
         Activity news = openList(tapFunction(main, grid, "News"), NewsActivity.class, "School sports day is coming");
         Intent page = tapRow(news, 0);
         assertEquals(WebActivity2.class.getName(), page.getComponent().getClassName());
@@ -165,7 +169,7 @@ public class HomeJobsTest {
     @Test
     public void theScanButtonSendsALinkToTheBrowserAndTextToTheResultScreen() throws Exception {
         Activity main = homeLoaded();
-        main.findViewById(R.id.k_home_topbar).findViewById(R.id.topbar_right_view_btn).performClick();
+        assertTrue(AppHost.clickText(main.findViewById(R.id.k_home_topbar), "Scan"));
         ShadowActivity.IntentForResult scan = AppHost.nextStarted(main);
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertFalse(AppHost.start(scan.intent).isFinishing());
@@ -175,7 +179,7 @@ public class HomeJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://a.example/x", browser.getDataString());
 
-        main.findViewById(R.id.k_home_topbar).findViewById(R.id.topbar_right_view_btn).performClick();
+        assertTrue(AppHost.clickText(main.findViewById(R.id.k_home_topbar), "Scan"));
         scan = AppHost.nextStarted(main);
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("scan_result", "Room 101"));
         ShadowActivity.IntentForResult result = AppHost.nextStarted(main);
