@@ -134,6 +134,19 @@ public class HomeJobsTest {
         story.findViewById(R.id.praise_num_icon).performClick();
         assertTrue(AppHost.runUntil(() -> "praiseed".equals(story.findViewById(R.id.praise_num_view).getTag()), 15000));
 
+        // an audio story plays in the app's player, which tells the music service to pause (the
+        // device's media player is told how long the served file lasts)
+        String audio = ((com.norvetra.activity.story.StoryItem) desc.getParcelableExtra("DescItem")).getFileUrl();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(audio),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        story.findViewById(R.id.video_play_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> shadowOf(story.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "norvetra.intent.action.MUSIC_TEMP_PLAY".equals(i.getAction())), 15000));
+        // a video story opens the video player
+        Activity video = AppHost.start(tapRow(stories, 2));
+        video.findViewById(R.id.video_play_btn).performClick();
+        assertEquals(com.norvetra.activity.study.VideoPlayActivity.class.getName(), AppHost.nextStarted(video).intent.getComponent().getClassName());
+
         final Activity again = AppHost.start(desc);
         assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(again).contains("A lovely story"), 15000));
         assertEquals("1", ((android.widget.TextView) again.findViewById(R.id.praise_num_view)).getText().toString());
