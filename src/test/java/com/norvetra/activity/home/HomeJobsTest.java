@@ -63,6 +63,16 @@ public class HomeJobsTest {
         return null;
     }
 
+    /** Whether the grid cell with this title shows its "New" tag. */
+    static boolean isNew(NonScrollableGridView grid, String title) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(((KFunctionItem) grid.getAdapter().getItem(i)).getTitle())) {
+                return grid.getAdapter().getView(i, null, grid).findViewById(R.id.new_tag).getVisibility() == View.VISIBLE;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
     static Activity openList(ShadowActivity.IntentForResult started, Class<?> cls, final String shows) throws Exception {
         assertNotNull(started);
         assertEquals(cls.getName(), started.intent.getComponent().getClassName());
@@ -101,7 +111,10 @@ public class HomeJobsTest {
         final android.widget.TextView notice = (android.widget.TextView) main.findViewById(R.id.push_message);
         assertTrue(AppHost.runUntil(() -> notice.getText().toString().equals("English reading week starts Monday"), 12000));
 
+        assertTrue(isNew(grid, "News"));
         Activity news = openList(tapFunction(main, grid, "News"), NewsActivity.class, "School sports day is coming");
+        assertFalse(isNew(grid, "News"));
+        assertTrue(isNew(grid, "Moments"));
         Intent page = tapRow(news, 0);
         assertEquals(WebActivity2.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("UrlPath").startsWith(System.getProperty("stub.server")));
