@@ -162,9 +162,8 @@ public class MeJobsTest {
             android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        // The picked photo goes through ScalePhoto and ClipActivity, whose bitmap decoding needs the
-        // JVM option --add-opens java.base/java.io=ALL-UNNAMED on this host; the cropped file comes
-        // back to the screen as ClipActivity hands it.
+        // Picking and cropping are the image picker's and ClipActivity's own jobs (their tests); the
+        // cropped file comes back to the screen as ClipActivity hands it.
         ((MySelfActivity) self).onActivityResult(103, Activity.RESULT_OK, new Intent().putExtra("resultImagePath", photo.getPath()));
         final String before = app().getPerson().getAvatar();
         assertTrue(AppHost.runUntil(() -> toastIs(self.getString(R.string.update_success)) && !before.equals(app().getPerson().getAvatar()), 15000));
