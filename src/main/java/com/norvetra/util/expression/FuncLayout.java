@@ -36,8 +36,6 @@ public class FuncLayout extends LinearLayout {
 	private int currentFuncKey = DEF_KEY;
 	/** Height of the panel in pixels. */
 	public int mHeight = 0;
-	private OnFuncChangeListener onFuncChangeListener;
-	private OnFuncKeyBoardListener onFuncKeyBoardListener;
 
 	public FuncLayout(Context context) {
 		this(context, null);
@@ -46,14 +44,6 @@ public class FuncLayout extends LinearLayout {
 	public FuncLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-	}
-
-	public void setOnFuncChangeListener(OnFuncChangeListener listener) {
-		this.onFuncChangeListener = listener;
-	}
-
-	public void setOnFuncKeyBoardListener(OnFuncKeyBoardListener listener) {
-		this.onFuncKeyBoardListener = listener;
 	}
 
 	/**
@@ -102,9 +92,6 @@ public class FuncLayout extends LinearLayout {
 		}
 		currentFuncKey = key;
 		setVisibility(true);
-		if (onFuncChangeListener != null) {
-			onFuncChangeListener.onFuncChange(key);
-		}
 	}
 
 	/**
@@ -146,17 +133,6 @@ public class FuncLayout extends LinearLayout {
 	 * Shows the panel at mHeight, or hides it.
 	 */
 	public void setVisibility(boolean visible) {
-		boolean wasVisible = getVisibility() == VISIBLE;
-		if (visible) {
-			setVisibility(VISIBLE);
-			if (!wasVisible && onFuncKeyBoardListener != null) {
-				onFuncKeyBoardListener.OnFuncPop(mHeight);
-			}
-		} else {
-			setVisibility(GONE);
-			if (wasVisible && onFuncKeyBoardListener != null) {
-				onFuncKeyBoardListener.OnFuncClose();
-			}
-		}
+		setVisibility(visible ? VISIBLE : GONE);
 	}
 }
