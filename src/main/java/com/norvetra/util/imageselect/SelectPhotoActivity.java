@@ -63,7 +63,10 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
 
     @Override
     public void checkStoragePermission() {
-        startFragment();
+        // The grant comes back on every resume: the folder list is started only the first time.
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            startFragment();
+        }
     }
 
     private void startFragment() {
