@@ -16,6 +16,7 @@ import com.ihimee.chs.R;
 import com.norvetra.AppHost;
 import com.norvetra.AppStartTest;
 import com.norvetra.util.expression.EmojiUtil;
+import com.norvetra.util.view.FlowIndicator;
 import com.norvetra.util.expression.EmojiconSpan;
 
 import org.junit.BeforeClass;
@@ -85,6 +86,12 @@ public class EmojiInputTest {
         }
         delete.performClick();
         assertEquals(smile, edit.getText().toString());
+        // the second page, with the dots below following it
+        FlowIndicator dots = (FlowIndicator) chat.findViewById(R.id.emoji_point);
+        assertEquals(pager.getAdapter().getCount(), dots.getCount());
+        assertEquals(0, dots.getCurrentPos());
+        pager.setCurrentItem(1);
+        assertEquals(1, dots.getCurrentPos());
         edit.append(" hello");
         chat.findViewById(R.id.send_text_btn).performClick();
         final String sent = smile + " hello";

@@ -1,11 +1,14 @@
 package com.norvetra.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,16 +31,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
 /**
- * The app reports where the device is (at most once an hour) as it comes to the front, and the
- * web pages' pay calls, which the payment services answer as unpaid.
+ * The app reports where the device is (at most once an hour) as it comes to the front; on a web
+ * page, its pay calls (answered unpaid by the payment services) and a pressed picture saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPayTest {
@@ -132,5 +139,43 @@ public class LocationPayTest {
         assertEquals(web.getString(R.string.weixin_appid), sent.appId);
         // no WeChat client took the order, so the page hears nothing back
         assertEquals("payDone('','4000')", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aPicturePressedOnAPageIsSavedFromTheServerIntoTheGallery() throws Exception {
+        AppHost.logIn("student01", "s123456");
+        Activity web = openSchoolNews(AppStartTest.startToMain(true));
+        WebView page = findWebView(web.getWindow().getDecorView());
+        String image = System.getProperty("stub.server") + "/files/seed_news.png";
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        // the press, as the renderer's frame hands it on (the platform WebView keeps its own
+        // long presses to itself under the host)
+        ((View) page.getParent()).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.save_image_btn).performClick();
+        final String saved = web.getString(R.string.save_position);
+        assertTrue(AppHost.runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(saved), 15000));
+        File file = new File(ShadowToast.getTextOfLatestToast().substring(saved.length()));
+        byte[] onServer;
+        try (InputStream in = new URL(image).openStream()) {
+            onServer = readAll(in);
+        }
+        assertArrayEquals(onServer, readAll(new java.io.FileInputStream(file)));
+        Intent scan = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(file.getAbsolutePath(), scan.getData().getPath());
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        try (InputStream input = in) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = input.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 }
