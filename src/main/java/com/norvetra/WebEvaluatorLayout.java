@@ -83,11 +83,8 @@ public class WebEvaluatorLayout extends RelativeLayout {
         evaluatorProgressLayout.setVisibility(View.INVISIBLE);
         evaluatorVolumeLayout.setVisibility(VISIBLE);
 
+        // SpeechEvaluatorHelper.start puts the "[word]" prefix before a "read_word" text.
         String data = originString;
-        // Only "read_word" gets the prefix, so "apple" is sent as "[word]apple". Other categories
-        // send the text unchanged. A null category throws here.
-        if (category.equals("read_word"))//单词评测加上对应前缀
-            data = "[word]" + data;
 
         speechEvaluator.start(getContext(), category, data, new SpeechEvaluatorHelper.IEvaluatorListener() {
             @Override

@@ -1,0 +1,456 @@
+package com.norvetra.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import com.norvetra.activity.study.StudyListActivity;
+import com.norvetra.activity.study.VideoPlayActivity;
+import com.norvetra.live.RecorderActivity;
+import com.norvetra.login.database.LoginCache;
+import com.norvetra.util.pay.WeixinPay;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import org.robolectric.shadows.ShadowWebView;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.ihimee.chs.R;
+import com.norvetra.AppHost;
+import com.norvetra.AppStartTest;
+import com.norvetra.WebActivity;
+import com.norvetra.activity.ercode.CaptureActivity;
+import com.norvetra.homework.WMediaWorkActivity;
+import com.norvetra.util.clip.ClipActivity;
+import com.norvetra.util.imageselect.FileItem;
+import com.norvetra.util.imageselect.SelectPhotoActivity;
+import com.norvetra.util.js.JSCallback;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The web pages (WebActivity + WebFragment over the server stand-in's pages) and the JavaScript
+ * bridge ("external") the pages call: each call as a page makes it, the screen it starts, and the
+ * answer that comes back to the page's callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    /** Logs in, starts the app and opens the server's page as the app's own openWebPage does. */
+    static Activity openPage(String path, boolean share) throws Exception {
+        AppHost.logIn("student01", "s123456");
+        Activity main = AppStartTest.startToMain(true);
+        WebActivity.openWebPage(main, System.getProperty("stub.server") + path, "Page", share);
+        ShadowActivity.IntentForResult next = AppHost.nextStarted(main);
+        assertEquals(WebActivity.class.getName(), next.intent.getComponent().getClassName());
+        return AppHost.start(next.intent);
+    }
+
+    static WebView webView(Activity web) {
+        return (WebView) ((ViewGroup) web.findViewById(R.id.web_webview)).getChildAt(0);
+    }
+
+    static JSCallback bridge(Activity web) {
+        return (JSCallback) shadowOf(webView(web)).getJavascriptInterface("external");
+    }
+
+    static String lastScript(Activity web) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView(web)).getLastEvaluatedJavascript();
+    }
+
+    static ShadowActivity.IntentForResult started(Activity web, Class<?> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult next = AppHost.nextStarted(web);
+        assertNotNull(cls.getSimpleName() + " not started", next);
+        assertEquals(cls.getName(), next.intent.getComponent().getClassName());
+        return next;
+    }
+
+    static String picture(int color) throws Exception {
+        File file = File.createTempFile("pick", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    static Intent picked(String... paths) {
+        ArrayList<FileItem> items = new ArrayList<>();
+        for (String path : paths) {
+            FileItem item = new FileItem();
+            item.setPath(path);
+            items.add(item);
+        }
+        return new Intent().putParcelableArrayListExtra("select_images", items);
+    }
+
+    @Test
+    public void aPageLoadsWithTheUsersKeyAndSharesWhatThePageGives() throws Exception {
+        Activity web = openPage("/page/school", true);
+        String url = shadowOf(webView(web)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/page/school?key=") && url.contains("&clienttype=0"));
+        assertTrue(AppHost.visibleTexts(web).contains("Page"));
+
+        // the share button asks the page, the page answers through GetShareContent
+        web.findViewById(R.id.web_topbar).findViewById(R.id.topbar_right_view_btn).performClick();
+        assertEquals("GetShareContent()", lastScript(web));
+        bridge(web).GetShareContent("{\"Title\":\"Sports day\",\"Content\":\"Come\",\"LinkUrl\":\"" + url
+                + "\",\"ShareList\":[{\"type\":\"1\"}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(AppHost.visibleTexts(web).toString(), dialog.findViewById(R.id.share_gridview) != null);
+        android.widget.GridView grid = (android.widget.GridView) dialog.findViewById(R.id.share_gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        // a device with the WeChat client: the share goes to it as a text
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.tencent.mm";
+        shadowOf(web.getPackageManager()).installPackage(client);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertEquals("Sports day\nCome\n" + url, sent.getStringExtra(Intent.EXTRA_TEXT).trim());
+    }
+
+    @Test
+    public void thePageOpensRefreshesAndClosesWindows() throws Exception {
+        Activity web = openPage("/page/school", false);
+        JSCallback js = bridge(web);
+        String page = System.getProperty("stub.server") + "/page/books";
+
+        js.OpenShareWindow(page);
+        ShadowActivity.IntentForResult next = started(web, WebActivity.class);
+        assertEquals(page, next.intent.getStringExtra("UrlPath"));
+        assertTrue(next.intent.getBooleanExtra("share", false));
+
+        js.CallTel("12345");
+        assertEquals("tel:12345", shadowOf(web).getNextStartedActivity().getDataString());
+
+        // postNotification reaches the callback of every page open
+        js.postNotification("onNotice", "3");
+        assertEquals("onNotice('3')", lastScript(web));
+
+        // the page forbids then allows pull to refresh
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) web.findViewById(R.id.refresh_layout);
+        js.allowRefreshPage("0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(refresh.isEnabled());
+        js.allowRefreshPage("1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refresh.isEnabled());
+
+        js.CloseWindow();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the native BitmapFactory.decodeFile needs java.io opened to it
+    public void screensStartedByThePageAnswerItsCallback() throws Exception {
+        Activity web = openPage("/page/school", false);
+        JSCallback js = bridge(web);
+
+        js.ScanCode("onScan", "Scan");
+        ShadowActivity.IntentForResult scan = started(web, CaptureActivity.class);
+        assertEquals("Scan", scan.intent.getStringExtra("scan_title"));
+        shadowOf(web).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("scan_result", "it's"));
+        assertEquals("onScan('it\\'s')", lastScript(web));
+
+        js.CallDoMediaWork("Read aloud", "77", "onWork");
+        ShadowActivity.IntentForResult work = started(web, WMediaWorkActivity.class);
+        assertEquals("77", work.intent.getStringExtra("work_id"));
+        shadowOf(web).receiveResult(work.intent, Activity.RESULT_OK, new Intent().putExtra("work_id", "77"));
+        assertEquals("onWork('77','0')", lastScript(web));
+
+        js.UploadMediaData("Read", "78", "a=1", "onMedia");
+        ShadowActivity.IntentForResult media = started(web, WMediaWorkActivity.class);
+        assertEquals("a=1", media.intent.getStringExtra("media_param"));
+        shadowOf(web).receiveResult(media.intent, Activity.RESULT_OK,
+                new Intent().putExtra("work_id", "78").putExtra("media_param", "a=1&b=2"));
+        assertEquals("onMedia('78','a=1&b=2')", lastScript(web));
+
+        // two pictures come back as data URLs joined by '|'
+        js.ChooseImg("onImg", "2");
+        ShadowActivity.IntentForResult pick = started(web, SelectPhotoActivity.class);
+        assertEquals(2, pick.intent.getIntExtra("MaxNumber", 0));
+        shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, picked(picture(0xffff0000), picture(0xff00ff00)));
+        String script = lastScript(web);
+        assertTrue(script, script.startsWith("onImg('data:image/png;base64,") && script.split("\\|").length == 2);
+
+        // one picture is cropped first
+        js.ChooseImg("onOne", "1");
+        pick = started(web, SelectPhotoActivity.class);
+        shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, picked(picture(0xff0000ff)));
+        ShadowActivity.IntentForResult clip = started(web, ClipActivity.class);
+        shadowOf(web).receiveResult(clip.intent, Activity.RESULT_OK,
+                new Intent().putExtra("resultImagePath", clip.intent.getStringExtra("imagePath")));
+        assertTrue(lastScript(web).startsWith("onOne('data:image/png;base64,"));
+    }
+
+    @Test
+    public void devicesAndPaymentsAnswerThePage() throws Exception {
+        final Activity web = openPage("/page/school", false);
+        JSCallback js = bridge(web);
+
+        // location: the permission is asked, the fix comes from the device
+        js.Location("onLoc");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppHost.allowPermissions(web);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) web.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(AppHost.runUntil(() -> "onLoc('0')".equals(lastScript(web)), 5000));
+
+        // Alipay answers unpaid: the page hears the status
+        js.CallAlipay("partner=1&sign=x", "onPay");
+        assertTrue(AppHost.runUntil(() -> "onPay('','4000')".equals(lastScript(web)), 5000));
+
+        // WeChat gets the order; its answer comes back as PAY_FINISH
+        js.CallWeiXinpay("p1", "wx42", "Sign=WXPay", "n", "1", "s", "onWx");
+        assertEquals("wx42", ((PayReq) WXAPIFactory.getLastReqForTest()).prepayId);
+        web.sendBroadcast(new Intent(WeixinPay.PAY_FINISH).putExtra(WeixinPay.PAY_CODE, "-2"));
+        assertEquals("onWx('','-2')", lastScript(web));
+    }
+
+    @Test
+    public void livePagesAndStudyItemsOpenTheirScreens() throws Exception {
+        Activity web = openPage("/page/school", false);
+        JSCallback js = bridge(web);
+
+        js.showStudyItem("5", "1", "Songs");
+        started(web, StudyListActivity.class);
+        js.liveplayer("Our class", "http://127.0.0.1/live.m3u8", "1", "room9");
+        started(web, VideoPlayActivity.class);
+
+        js.livepush("Our class", "rtmp://127.0.0.1/live/9", "2", "room9");
+        ShadowActivity.IntentForResult push = started(web, RecorderActivity.class);
+        Activity recorder = AppHost.start(push.intent);
+        AppHost.allowPermissions(recorder);
+        assertTrue(AppHost.visibleTexts(recorder).contains("Our class"));
+        String info = shadowOf(webView(recorder)).getLastLoadedUrl();
+        assertTrue(info, info.contains("ShowLiveInfo?roomid=room9&key="));
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.video_view).getVisibility());
+    }
+
+    @Test
+    public void theRecordPanelAndTheSpeechScoreAnswerThePage() throws Exception {
+        final Activity web = openPage("/page/school", false);
+        JSCallback js = bridge(web);
+
+        js.uploadAudio(System.getProperty("stub.server") + "/api/upload.ashx", "onAudio");
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = web.findViewById(R.id.js_record_layout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(AppHost.visibleTexts(web).contains(web.getString(R.string.jx_click_record)));
+        web.findViewById(R.id.web_js_cancel).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals("onAudio('0','','')", lastScript(web));
+
+        // scoring: the microphone hears silence, so the score service answers an error
+        js.startEvaluating("apple", "read_word", "", "onEval");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.allowPermissions(web);
+        final View evaluator = web.findViewById(R.id.js_evaluator_layout);
+        assertTrue(AppHost.runUntil(() -> evaluator.getVisibility() == View.VISIBLE, 3000));
+        web.findViewById(R.id.stop_btn_view).performClick();
+        assertTrue(AppHost.runUntil(() -> lastScript(web).startsWith("onEval('0','Error"), 8000));
+        assertEquals(View.GONE, evaluator.getVisibility());
+    }
+
+    @Test
+    public void aLogInFromThePageLogsInAndClosesIt() throws Exception {
+        final Activity web = openPage("/page/school", false);
+        bridge(web).userLogin("student02", "s654321");
+        assertTrue(AppHost.runUntil(web::isFinishing, 10000));
+        LoginCache cache = new LoginCache(web);
+        assertEquals("student02", cache.getLastLoginUser().getUserName());
+        cache.close();
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorViewAndPullToRefreshReloads() throws Exception {
+        Activity web = openPage("/page/school", true);
+        WebView view = webView(web);
+        String url = shadowOf(view).getLastLoadedUrl();
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "unreachable", url);
+        shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
+        assertTrue(AppHost.visibleTexts(web).contains(web.getString(R.string.core_reload)));
+        assertEquals(View.GONE, web.findViewById(R.id.right_btn_layout).getVisibility());
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) web.findViewById(R.id.refresh_layout);
+        // pull to refresh is offered only with the page scrolled to the top
+        view.scrollTo(0, 40);
+        assertFalse(refresh.isEnabled());
+        view.scrollTo(0, 0);
+        assertTrue(refresh.isEnabled());
+        // the user pulls the page down
+        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(refresh)).onRefresh();
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        assertFalse(AppHost.visibleTexts(web).contains(web.getString(R.string.core_reload)));
+        assertEquals(View.VISIBLE, web.findViewById(R.id.right_btn_layout).getVisibility());
+
+        // a long press on a picture offers to save it
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                System.getProperty("stub.server") + "/files/a.png"));
+        shadowOf(view).getOnLongClickListener().onLongClick(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.save_image_btn));
+    }
+}    @Test
+    public void devicesAndPaymentsAnswerThePage() throws Exception {
+        final Activity web = openPage("/page/school", false);
+        JSCallback js = bridge(web);
+
+        // location: the permission is asked, the fix comes from the device
+        js.Location("onLoc");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppHost.allowPermissions(web);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) web.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(AppHost.runUntil(() -> "onLoc('0')".equals(lastScript(web)), 5000));
+
+        // Alipay answers unpaid: the page hears the status
+        js.CallAlipay("partner=1&sign=x", "onPay");
+        assertTrue(AppHost.runUntil(() -> "onPay('','4000')".equals(lastScript(web)), 5000));
+
+        // WeChat gets the order; its answer comes back as PAY_FINISH
+        js.CallWeiXinpay("p1", "wx42", "Sign=WXPay", "n", "1", "s", "onWx");
+        assertEquals("wx42", ((PayReq) WXAPIFactory.getLastReqForTest()).prepayId);
+        web.sendBroadcast(new Intent(WeixinPay.PAY_FINISH).putExtra(WeixinPay.PAY_CODE, "-2"));
+        assertEquals("onWx('','-2')", lastScript(web));
+    }
+
+    @Test
+    public void livePagesAndStudyItemsOpenTheirScreens() throws Exception {
+        Activity web = openPage("/page/school", false);
+        JSCallback js = bridge(web);
+
+        js.showStudyItem("5", "1", "Songs");
+        started(web, StudyListActivity.class);
+        js.liveplayer("Our class", "http://127.0.0.1/live.m3u8", "1", "room9");
+        started(web, VideoPlayActivity.class);
+
+        js.livepush("Our class", "rtmp://127.0.0.1/live/9", "2", "room9");
+        ShadowActivity.IntentForResult push = started(web, RecorderActivity.class);
+        Activity recorder = AppHost.start(push.intent);
+        AppHost.allowPermissions(recorder);
+        assertTrue(AppHost.visibleTexts(recorder).contains("Our class"));
+        String info = shadowOf(webView(recorder)).getLastLoadedUrl();
+        assertTrue(info, info.contains("ShowLiveInfo?roomid=room9&key="));
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.video_view).getVisibility());
+    }
+
+    @Test
+    public void theRecordPanelAndTheSpeechScoreAnswerThePage() throws Exception {
+        final Activity web = openPage("/page/school", false);
+        JSCallback js = bridge(web);
+
+        js.uploadAudio(System.getProperty("stub.server") + "/api/upload.ashx", "onAudio");
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = web.findViewById(R.id.js_record_layout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(AppHost.visibleTexts(web).contains(web.getString(R.string.jx_click_record)));
+        web.findViewById(R.id.web_js_cancel).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals("onAudio('0','','')", lastScript(web));
+
+        // scoring: the microphone hears silence, so the score service answers an error
+        js.startEvaluating("apple", "read_word", "", "onEval");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.allowPermissions(web);
+        final View evaluator = web.findViewById(R.id.js_evaluator_layout);
+        assertTrue(AppHost.runUntil(() -> evaluator.getVisibility() == View.VISIBLE, 3000));
+        web.findViewById(R.id.stop_btn_view).performClick();
+        assertTrue(AppHost.runUntil(() -> lastScript(web).startsWith("onEval('0','Error"), 8000));
+        assertEquals(View.GONE, evaluator.getVisibility());
+    }
+
+    @Test
+    public void aLogInFromThePageLogsInAndClosesIt() throws Exception {
+        final Activity web = openPage("/page/school", false);
+        bridge(web).userLogin("student02", "s654321");
+        assertTrue(AppHost.runUntil(web::isFinishing, 10000));
+        LoginCache cache = new LoginCache(web);
+        assertEquals("student02", cache.getLastLoginUser().getUserName());
+        cache.close();
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorViewAndPullToRefreshReloads() throws Exception {
+        Activity web = openPage("/page/school", true);
+        WebView view = webView(web);
+        String url = shadowOf(view).getLastLoadedUrl();
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "unreachable", url);
+        shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
+        assertTrue(AppHost.visibleTexts(web).contains(web.getString(R.string.core_reload)));
+        assertEquals(View.GONE, web.findViewById(R.id.right_btn_layout).getVisibility());
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) web.findViewById(R.id.refresh_layout);
+        // pull to refresh is offered only with the page scrolled to the top
+        view.scrollTo(0, 40);
+        assertFalse(refresh.isEnabled());
+        view.scrollTo(0, 0);
+        assertTrue(refresh.isEnabled());
+        // the user pulls the page down
+        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(refresh)).onRefresh();
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        assertFalse(AppHost.visibleTexts(web).contains(web.getString(R.string.core_reload)));
+        assertEquals(View.VISIBLE, web.findViewById(R.id.right_btn_layout).getVisibility());
+
+        // a long press on a picture offers to save it
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                System.getProperty("stub.server") + "/files/a.png"));
+        shadowOf(view).getOnLongClickListener().onLongClick(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.save_image_btn));
+    }
+}
