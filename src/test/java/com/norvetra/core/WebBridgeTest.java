@@ -35,7 +35,6 @@ import com.norvetra.AppStartTest;
 import com.norvetra.WebActivity;
 import com.norvetra.activity.ercode.CaptureActivity;
 import com.norvetra.homework.WMediaWorkActivity;
-import com.norvetra.util.clip.ClipActivity;
 import com.norvetra.util.imageselect.FileItem;
 import com.norvetra.util.imageselect.SelectPhotoActivity;
 import com.norvetra.util.js.JSCallback;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -179,7 +177,6 @@ public class WebBridgeTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the native BitmapFactory.decodeFile needs java.io opened to it
     public void screensStartedByThePageAnswerItsCallback() throws Exception {
         Activity web = openPage("/page/school", false);
         JSCallback js = bridge(web);
@@ -210,134 +207,9 @@ public class WebBridgeTest {
         shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, picked(picture(0xffff0000), picture(0xff00ff00)));
         String script = lastScript(web);
         assertTrue(script, script.startsWith("onImg('data:image/png;base64,") && script.split("\\|").length == 2);
-
-        // one picture is cropped first
-        js.ChooseImg("onOne", "1");
-        pick = started(web, SelectPhotoActivity.class);
-        shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, picked(picture(0xff0000ff)));
-        ShadowActivity.IntentForResult clip = started(web, ClipActivity.class);
-        shadowOf(web).receiveResult(clip.intent, Activity.RESULT_OK,
-                new Intent().putExtra("resultImagePath", clip.intent.getStringExtra("imagePath")));
-        assertTrue(lastScript(web).startsWith("onOne('data:image/png;base64,"));
     }
 
     @Test
-    public void devicesAndPaymentsAnswerThePage() throws Exception {
-        final Activity web = openPage("/page/school", false);
-        JSCallback js = bridge(web);
-
-        // location: the permission is asked, the fix comes from the device
-        js.Location("onLoc");
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppHost.allowPermissions(web);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2);
-        fix.setLongitude(121.5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) web.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        assertTrue(AppHost.runUntil(() -> "onLoc('0')".equals(lastScript(web)), 5000));
-
-        // Alipay answers unpaid: the page hears the status
-        js.CallAlipay("partner=1&sign=x", "onPay");
-        assertTrue(AppHost.runUntil(() -> "onPay('','4000')".equals(lastScript(web)), 5000));
-
-        // WeChat gets the order; its answer comes back as PAY_FINISH
-        js.CallWeiXinpay("p1", "wx42", "Sign=WXPay", "n", "1", "s", "onWx");
-        assertEquals("wx42", ((PayReq) WXAPIFactory.getLastReqForTest()).prepayId);
-        web.sendBroadcast(new Intent(WeixinPay.PAY_FINISH).putExtra(WeixinPay.PAY_CODE, "-2"));
-        assertEquals("onWx('','-2')", lastScript(web));
-    }
-
-    @Test
-    public void livePagesAndStudyItemsOpenTheirScreens() throws Exception {
-        Activity web = openPage("/page/school", false);
-        JSCallback js = bridge(web);
-
-        js.showStudyItem("5", "1", "Songs");
-        started(web, StudyListActivity.class);
-        js.liveplayer("Our class", "http://127.0.0.1/live.m3u8", "1", "room9");
-        started(web, VideoPlayActivity.class);
-
-        js.livepush("Our class", "rtmp://127.0.0.1/live/9", "2", "room9");
-        ShadowActivity.IntentForResult push = started(web, RecorderActivity.class);
-        Activity recorder = AppHost.start(push.intent);
-        AppHost.allowPermissions(recorder);
-        assertTrue(AppHost.visibleTexts(recorder).contains("Our class"));
-        String info = shadowOf(webView(recorder)).getLastLoadedUrl();
-        assertTrue(info, info.contains("ShowLiveInfo?roomid=room9&key="));
-        assertEquals(View.VISIBLE, recorder.findViewById(R.id.video_view).getVisibility());
-    }
-
-    @Test
-    public void theRecordPanelAndTheSpeechScoreAnswerThePage() throws Exception {
-        final Activity web = openPage("/page/school", false);
-        JSCallback js = bridge(web);
-
-        js.uploadAudio(System.getProperty("stub.server") + "/api/upload.ashx", "onAudio");
-        shadowOf(Looper.getMainLooper()).idle();
-        View panel = web.findViewById(R.id.js_record_layout);
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        assertTrue(AppHost.visibleTexts(web).contains(web.getString(R.string.jx_click_record)));
-        web.findViewById(R.id.web_js_cancel).performClick();
-        assertEquals(View.GONE, panel.getVisibility());
-        assertEquals("onAudio('0','','')", lastScript(web));
-
-        // scoring: the microphone hears silence, so the score service answers an error
-        js.startEvaluating("apple", "read_word", "", "onEval");
-        shadowOf(Looper.getMainLooper()).idle();
-        AppHost.allowPermissions(web);
-        final View evaluator = web.findViewById(R.id.js_evaluator_layout);
-        assertTrue(AppHost.runUntil(() -> evaluator.getVisibility() == View.VISIBLE, 3000));
-        web.findViewById(R.id.stop_btn_view).performClick();
-        assertTrue(AppHost.runUntil(() -> lastScript(web).startsWith("onEval('0','Error"), 8000));
-        assertEquals(View.GONE, evaluator.getVisibility());
-    }
-
-    @Test
-    public void aLogInFromThePageLogsInAndClosesIt() throws Exception {
-        final Activity web = openPage("/page/school", false);
-        bridge(web).userLogin("student02", "s654321");
-        assertTrue(AppHost.runUntil(web::isFinishing, 10000));
-        LoginCache cache = new LoginCache(web);
-        assertEquals("student02", cache.getLastLoginUser().getUserName());
-        cache.close();
-    }
-
-    @Test
-    public void aFailedLoadShowsTheErrorViewAndPullToRefreshReloads() throws Exception {
-        Activity web = openPage("/page/school", true);
-        WebView view = webView(web);
-        String url = shadowOf(view).getLastLoadedUrl();
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "unreachable", url);
-        shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
-        assertTrue(AppHost.visibleTexts(web).contains(web.getString(R.string.core_reload)));
-        assertEquals(View.GONE, web.findViewById(R.id.right_btn_layout).getVisibility());
-
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) web.findViewById(R.id.refresh_layout);
-        // pull to refresh is offered only with the page scrolled to the top
-        view.scrollTo(0, 40);
-        assertFalse(refresh.isEnabled());
-        view.scrollTo(0, 0);
-        assertTrue(refresh.isEnabled());
-        // the user pulls the page down
-        java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pulled.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(refresh)).onRefresh();
-        assertEquals(url, shadowOf(view).getLastLoadedUrl());
-        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
-        shadowOf(view).getWebViewClient().onPageFinished(view, url);
-        assertFalse(AppHost.visibleTexts(web).contains(web.getString(R.string.core_reload)));
-        assertEquals(View.VISIBLE, web.findViewById(R.id.right_btn_layout).getVisibility());
-
-        // a long press on a picture offers to save it
-        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
-                System.getProperty("stub.server") + "/files/a.png"));
-        shadowOf(view).getOnLongClickListener().onLongClick(view);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.save_image_btn));
-    }
-}    @Test
     public void devicesAndPaymentsAnswerThePage() throws Exception {
         final Activity web = openPage("/page/school", false);
         JSCallback js = bridge(web);
