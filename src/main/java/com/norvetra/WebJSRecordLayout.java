@@ -164,6 +164,8 @@ public class WebJSRecordLayout extends LinearLayout implements View.OnClickListe
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_out);
         this.setAnimation(animation);
         this.setVisibility(GONE);
+        // Background music paused by startRecord plays on once the panel closes.
+        getContext().sendBroadcast(new Intent("norvetra.intent.action.MUSIC_TEMP_PLAY_FINISH"));
     }
 
     public void closeRecordFuncation() {
@@ -174,7 +176,7 @@ public class WebJSRecordLayout extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Follows the record button's branches, except it never starts a new recording.
+     * Stops a running recording or playback when the page is left; it starts nothing.
      */
     public void onPause() {
         if (TextUtils.isEmpty(recordPath) && audioRecord.isRecording())
@@ -182,12 +184,6 @@ public class WebJSRecordLayout extends LinearLayout implements View.OnClickListe
         else if (songPlayer.getPlayerState()) {
             recordBtn.setImageResource(R.drawable.record_play_icon_normal);
             songPlayer.stop();
-        } else {
-            songPlayer.setAudioPath(recordPath);
-            songPlayer.play();
-            recordBtn.setImageResource(R.drawable.recprd_stop_icon_normal);
-            currentPlayTime = 0;
-            mHandler.post(timeRunnable);
         }
     }
 

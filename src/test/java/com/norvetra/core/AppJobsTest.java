@@ -119,6 +119,9 @@ public class AppJobsTest {
         Intent music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MusicService.class.getName(), music.getComponent().getClassName());
         ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // not on Wi-Fi: the user is asked once more
+        assertTrue(AppHost.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续升级"));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
         assertTrue(start.getStringExtra("url").endsWith("/files/app-99.0.apk"));

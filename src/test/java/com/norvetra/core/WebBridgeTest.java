@@ -39,6 +39,8 @@ import com.norvetra.util.imageselect.FileItem;
 import com.norvetra.util.imageselect.SelectPhotoActivity;
 import com.norvetra.util.js.JSCallback;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -267,9 +270,20 @@ public class WebBridgeTest {
         View panel = web.findViewById(R.id.js_record_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertTrue(AppHost.visibleTexts(web).contains(web.getString(R.string.jx_click_record)));
+        // leaving the page and coming back starts no playback of a recording there is none of
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(web);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(web);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppHost.visibleTexts(web).contains(web.getString(R.string.jx_click_record)));
         web.findViewById(R.id.web_js_cancel).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("onAudio('0','','')", lastScript(web));
+        // background music paused for the recording may play on
+        boolean musicOn = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            musicOn |= "norvetra.intent.action.MUSIC_TEMP_PLAY_FINISH".equals(sent.getAction());
+        }
+        assertTrue(musicOn);
 
         // scoring: the microphone hears silence, so the score service answers an error
         js.startEvaluating("apple", "read_word", "", "onEval");
