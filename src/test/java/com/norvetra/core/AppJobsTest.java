@@ -2,6 +2,7 @@ package com.norvetra.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ihimee.chs.R;
 import com.norvetra.AppHost;
@@ -130,6 +132,9 @@ public class AppJobsTest {
         // what the server hands out is no app signed like this one: it is not installed
         assertTrue(AppHost.runUntil(() -> shadowOf(service).isStoppedBySelf(), 15000));
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(main.getString(R.string.download_failed_msg), shadowOf(manager).getNotification(10086).tickerText);
+        View notice = shadowOf(manager).getNotification(10086).contentView.apply(main, null);
+        assertEquals(main.getString(R.string.download_failed_msg),
+                ((TextView) notice.findViewById(com.zalnotra.R.id.title)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
