@@ -33,6 +33,7 @@ import com.ihimee.chs.R;
 import com.norvetra.AppHost;
 import com.norvetra.AppStartTest;
 import com.norvetra.WebActivity;
+import com.norvetra.WebActivity2;
 import com.norvetra.activity.ercode.CaptureActivity;
 import com.norvetra.homework.WMediaWorkActivity;
 import com.norvetra.util.imageselect.FileItem;
@@ -338,5 +339,29 @@ public class WebBridgeTest {
         shadowOf(view).getOnLongClickListener().onLongClick(view);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.save_image_btn));
+    }
+
+    @Test
+    public void theSecondWebScreenSharesItsOwnTitleToQQ() throws Exception {
+        Activity main = AppStartTest.startToMain(true);
+        String url = System.getProperty("stub.server") + "/page/news";
+        Intent intent = new Intent(main, WebActivity2.class).putExtra("PageTitle", "School news")
+                .putExtra("UrlPath", url).putExtra("ShareTitle", "News").putExtra("ShareContent", "This week");
+        Activity web = AppHost.start(intent);
+        assertTrue(AppHost.visibleTexts(web).contains("School news"));
+        assertTrue(shadowOf(webView(web)).getLastLoadedUrl().startsWith(url + "?"));
+
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.tencent.mobileqq";
+        shadowOf(web.getPackageManager()).installPackage(client);
+        web.findViewById(R.id.topbar_right_view_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.GridView grid = (android.widget.GridView) dialog.findViewById(R.id.share_gridview);
+        assertEquals(5, grid.getAdapter().getCount());
+        grid.performItemClick(null, 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", sent.getPackage());
+        assertEquals("News\nThis week\n" + url, sent.getStringExtra(Intent.EXTRA_TEXT).trim());
     }
 }
