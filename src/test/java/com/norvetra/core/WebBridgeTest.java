@@ -32,6 +32,7 @@ import android.webkit.WebView;
 import com.ihimee.chs.R;
 import com.norvetra.AppHost;
 import com.norvetra.AppStartTest;
+import com.norvetra.MyApplication;
 import com.norvetra.WebActivity;
 import com.norvetra.WebActivity2;
 import com.norvetra.activity.ercode.CaptureActivity;
@@ -147,6 +148,15 @@ public class WebBridgeTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("Sports day\nCome\n" + url, sent.getStringExtra(Intent.EXTRA_TEXT).trim());
+    }
+
+    @Test
+    public void aKeyPlaceholderInTheAddressIsFilledAndTheRestAdded() throws Exception {
+        Activity web = openPage("/page/report?key=[NORVETRA-KEY]", false);
+        String key = ((MyApplication) web.getApplication()).getKey();
+        String url = shadowOf(webView(web)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/page/report?key=" + key + "&core=" + web.getString(R.string.platform_versions_str)
+                + "&clienttype=0&lang=en"));
     }
 
     @Test
