@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -35,6 +36,8 @@ import com.norvetra.AppStartTest;
 import com.norvetra.MyApplication;
 import com.norvetra.WebActivity;
 import com.norvetra.WebActivity2;
+import com.norvetra.notice.NoticeAction;
+import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.activity.ercode.CaptureActivity;
 import com.norvetra.homework.WMediaWorkActivity;
 import com.norvetra.util.imageselect.FileItem;
@@ -373,5 +376,21 @@ public class WebBridgeTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mobileqq", sent.getPackage());
         assertEquals("News\nThis week\n" + url, sent.getStringExtra(Intent.EXTRA_TEXT).trim());
+    }
+
+    @Test
+    public void aHomeworkTheWebPageMadeIsAnnouncedWhenThePageCloses() throws Exception {
+        Activity web = openPage("/page/school", false);
+        final Intent[] heard = new Intent[1];
+        NoticeManageCenter.NoticeReceiver study = intent -> heard[0] = intent;
+        NoticeManageCenter.getInstance().registerReceiver(study, new IntentFilter(NoticeAction.CREATE_HOMEWORK_SUCCESS));
+        bridge(web).onHomeworkResult("15", "3", "0");
+        bridge(web).onHomeworkResult("16", "3", "1");
+        bridge(web).CloseWindow();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(web);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("16", heard[0].getStringExtra("homework_item_id"));
+        assertEquals(3, heard[0].getIntExtra("homework_item_type", 0));
+        NoticeManageCenter.getInstance().unregisterReceiver(study);
     }
 }
