@@ -172,6 +172,7 @@ public class IhimeeClient {
     }
 
     public static void cancelAll() {
+        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
     }
 
 }
