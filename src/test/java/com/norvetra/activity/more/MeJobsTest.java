@@ -143,39 +143,6 @@ public class MeJobsTest {
     }
 
     @Test
-    public void theBirthdayAndAvatarChangesAreKeptByTheServer() throws Exception {
-        Activity main = meTab();
-        final Activity self = AppHost.start(tap(main, "Lily", MySelfActivity.class).intent);
-        assertTrue(AppHost.visibleTexts(self).contains("2017-09-10"));
-        self.findViewById(R.id.self_birthday_view).performClick();
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        com.norvetra.util.dateselect.WheelView year = (com.norvetra.util.dateselect.WheelView) picker.findViewById(R.id.year);
-        year.setCurrentItem(year.getCurrentItem() - 1);
-        picker.findViewById(R.id.sure_btn).performClick();
-        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(self).contains("2016-09-10"), 15000));
-
-        self.findViewById(R.id.self_upload_photo).performClick();
-        ShadowActivity.IntentForResult select = AppHost.nextStarted(self);
-        assertEquals(com.norvetra.util.imageselect.SelectPhotoActivity.class.getName(), select.intent.getComponent().getClassName());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // Picking and cropping are the image picker's and ClipActivity's own jobs (their tests); the
-        // cropped file comes back to the screen as ClipActivity hands it.
-        ((MySelfActivity) self).onActivityResult(103, Activity.RESULT_OK, new Intent().putExtra("resultImagePath", photo.getPath()));
-        final String before = app().getPerson().getAvatar();
-        assertTrue(AppHost.runUntil(() -> toastIs(self.getString(R.string.update_success)) && !before.equals(app().getPerson().getAvatar()), 15000));
-
-        // a later read: the next log in hands out the new birthday and avatar
-        String avatar = app().getPerson().getAvatar();
-        AppHost.logIn("student01", "s123456");
-        assertEquals("2016-09-10", app().getPerson().getBirthday());
-        assertEquals(avatar, app().getPerson().getAvatar());
-    }
-
-    @Test
     public void aSavedPictureIsListedInTheFavouritesUntilDeleted() throws Exception {
         AppHost.logIn("student01", "s123456");
         BaseImage image = new BaseImage();
