@@ -209,8 +209,14 @@ class Talk {
         if (ch.type == 6) {
             return o("Id", ch.id, "Type", 6, "RecallChatId", ch.recallOf);
         }
+        String sender = String.valueOf(ch.senderId), receiver = String.valueOf(ch.receiverId);
+        if (ch.mail) {
+            // the mailbox's staff side is one party to the app, "0" (the id a pupil writes to)
+            if (ch.senderId != ch.mailStudentId) sender = "0";
+            if (ch.receiverId != ch.mailStudentId) receiver = "0";
+        }
         Map<String, Object> m = o("Id", ch.id, "Type", ch.type, "Content", ch.content,
-                "SenderId", String.valueOf(ch.senderId), "ReceiverId", String.valueOf(ch.receiverId),
+                "SenderId", sender, "ReceiverId", receiver,
                 "AddTime", Store.time(ch.time), "Url", r.url(ch.url), "Duration", ch.duration,
                 "Width", ch.width, "Height", ch.height, "SmallImg", r.url(ch.small));
         if (ch.type == 7) m.put("BookId", ch.bookId);

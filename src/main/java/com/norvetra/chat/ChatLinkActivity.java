@@ -132,7 +132,8 @@ public class ChatLinkActivity extends BaseActivity {
 		String dbname = Helper.formatDatabaseName(mailBox, mySelfId);
 		chatCache = new ChatCache(this, dbname);
 
-		mAdapter = new ChatLinkAdapter(this, chatList, chatCache, mySelfId);
+		// Mailbox rows are kept under "0" for the staff side, as ChatActivity stores them.
+		mAdapter = new ChatLinkAdapter(this, chatList, chatCache, mailBox == 18 ? "0" : mySelfId);
 		listView.setAdapter(mAdapter);
 		listView.setGroupIndicator(null);
 	}
