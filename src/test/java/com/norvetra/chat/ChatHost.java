@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -40,7 +41,13 @@ public final class ChatHost {
         ShadowActivity.IntentForResult next = AppHost.nextStarted(from);
         assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
         assertTrue(next.intent.getComponent().getClassName(), next.intent.getComponent().getClassName().equals(expected.getName()));
-        return show(next.intent);
+        // Android hands the new screen a copy of the intent, made when it was started
+        Parcel parcel = Parcel.obtain();
+        next.intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return show(copy);
     }
 
     /** Logs in, starts the app to its main screen and taps an entry of the School tab. */

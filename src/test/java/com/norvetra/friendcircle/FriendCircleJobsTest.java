@@ -2,11 +2,15 @@ package com.norvetra.friendcircle;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,8 +23,10 @@ import android.widget.PopupWindow;
 import com.ihimee.chs.R;
 import com.norvetra.AppHost;
 import com.norvetra.chat.ChatHost;
+import com.norvetra.friendcircle.model.DynamicItem;
 import com.norvetra.service.VideoUploadService;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,17 +53,20 @@ public class FriendCircleJobsTest {
 
     private static VideoUploadService upload;
 
-    /** Creates the upload service the feed binds to, as Android would on its first bind. */
-    private static void uploadServiceRuns() {
+    @Before
+    public void uploadServiceRuns() {
         upload = Robolectric.buildService(VideoUploadService.class).create().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VideoUploadService.class), upload.onBind(new Intent()));
     }
 
-    /** Hands the upload the feed started to the running service, as Android would. */
+    /** Hands the upload the feed started to the running service, as Android would (the feed's bind is not a start). */
     private static void runStartedService() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull("no upload started", started);
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("no upload started", started);
+        } while (!started.hasExtra("dynamic_id"));
         upload.onStartCommand(started, 0, 1);
     }
 
@@ -94,7 +103,6 @@ public class FriendCircleJobsTest {
 
     @Test
     public void aPupilPostsTextTheTeacherCommentsAndPraisesAndThePupilSeesTheNews() throws Exception {
-        uploadServiceRuns();
         Activity circle = ChatHost.openFromSchoolTab("student01", "s123456", "Class circle", FriendCircleActivity.class);
         waitPost(circle, "Our class garden today!");
         waitPost(circle, "I read three books this week.");
@@ -109,6 +117,17 @@ public class FriendCircleJobsTest {
         shadowOf(circle).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         runStartedService();
         waitPost(circle, "We planted tomatoes.");
+        // the upload's notice tells the user the post went out
+        NotificationManager notices = (NotificationManager) upload.getSystemService(Context.NOTIFICATION_SERVICE);
+        String released = circle.getString(R.string.release_success);
+        assertTrue(AppHost.runUntil(() -> {
+            for (Notification n : shadowOf(notices).getAllNotifications()) {
+                if (n.tickerText != null && released.contentEquals(n.tickerText)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000));
 
         AppHost.logIn("teacher01", "t123456");
         Activity teacher = feed();
@@ -124,6 +143,41 @@ public class FriendCircleJobsTest {
         AppHost.logIn("student01", "s123456");
         Activity back = feed();
         waitPost(back, "We planted tomatoes.");
-        com.norvetra.AppStartTest.show(back);
+        // the header tells of the teacher's comment and praise and opens the message list
+        ListView list = (ListView) back.findViewById(R.id.pull_refresh_list);
+        list.setSelection(0);
+        ChatHost.waitShows(back, String.format(back.getString(R.string.dyanmic_new_messages), 2));
+        back.findViewById(R.id.new_msg_layout).performClick();
+        ChatHost.next(back, NewMessageActivity.class);
+        // (the feed empties its message list right after the start; Android has copied the intent by
+        // then, the host has not, so the list's rows are not checked here)
+        // a message opens its post in details mode, as the message list starts it
+        View post = row(back, "We planted tomatoes.");
+        DynamicItem item = (DynamicItem) list.getItemAtPosition(list.getPositionForView(post));
+        Activity details = ChatHost.show(new Intent(back, FriendCircleActivity.class).putExtra(FriendCircleActivity.DYNAMIC_ID, item.getDynamicID()));
+        post = waitPost(details, "We planted tomatoes.");
+        assertTrue(ChatHost.findPart(post, "Well done!") != null);
+        assertNull(row(details, "Our class garden today!"));
+
+        // Lily deletes her post; it is gone from the feed and from the server
+        post = row(back, "We planted tomatoes.");
+        post.findViewById(R.id.album_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> row(back, "We planted tomatoes.") == null, 15000));
+        Activity later = feed();
+        waitPost(later, "Our class garden today!");
+        assertNull(row(later, "We planted tomatoes."));
+    }
+
+    @Test
+    public void aTapOnAnAvatarShowsThatUsersPostsOnly() throws Exception {
+        AppHost.logIn("teacher01", "t123456");
+        Activity teacher = feed();
+        View post = waitPost(teacher, "I read three books this week.");
+        post.findViewById(R.id.avatar).performClick();
+        Activity lilys = ChatHost.next(teacher, FriendCircleActivity.class);
+        ChatHost.waitShows(lilys, "Lily");
+        waitPost(lilys, "I read three books this week.");
+        assertNull(row(lilys, "Our class garden today!"));
     }
 }
