@@ -966,7 +966,7 @@ public class ChatActivity extends BaseActivity {
         int sumItemSize = 0;
         for (int i = 0; i < mChatList.size(); i++) {
             ChatItem item = mChatList.get(i);
-            if (item.getFileType() == ChatFileType.CHAT_PHOTO.value) {
+            if (item.getFileType() == ChatFileType.CHAT_PHOTO.value || item.getFileType() == ChatFileType.CHAT_IMAGE_TASK.value) {
                 BaseImage image = new BaseImage();
                 image.setBigImage(item.getPath());
                 image.setSmallImage(item.getSmallImage());

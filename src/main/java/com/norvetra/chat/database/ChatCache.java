@@ -108,7 +108,7 @@ public class ChatCache {
                 for (ChatItem item : chatList) {
                     // For this type the local file comes from formatAudioUrl, the same mapping
                     // ChatPlayManager uses for cached audio.
-                    if (item.getFileType()==ChatFileType.CHAT_VIDEO.value) {
+                    if (item.getFileType()==ChatFileType.CHAT_SOUND.value) {
                         String localPath = Helper.formatAudioUrl(item.getPath());
                         deleteLocalFile(localPath);
                     } else if (item.getFileType()==ChatFileType.CHAT_PHOTO.value) {//图片
@@ -127,7 +127,7 @@ public class ChatCache {
     public void deleteChatItem(ChatItem item){
         if (!isClosed()) {
             chatTable.deleteByChatId(item.getChatID());
-            if(item.getFileType()==ChatFileType.CHAT_VIDEO.value){
+            if(item.getFileType()==ChatFileType.CHAT_SOUND.value){
                 String localPath = Helper.formatAudioUrl(item.getPath());
                 deleteLocalFile(localPath);
             }else if(item.getFileType()==ChatFileType.CHAT_PHOTO.value){//删除图片地址
