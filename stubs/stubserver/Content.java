@@ -358,31 +358,50 @@ class Content {
     // ---------------- word cards ----------------
 
     private static List<Object> wordCards(Req r, Store.WordSet ws) {
-        // Four card templates (1 picture choice, 2 meaning choice, 3 listen and choose, 4 spell)
-        // made from the set's words; the other words are the wrong options.
+        // Four card templates (1 picture choice, 2 meaning choice, 3 listen and choose: four
+        // options each, the word and three others of the set; 4 spell: the word with its second
+        // letter blanked as "_" and six letters to choose from).
         List<Object> cards = list();
         int n = ws.words.size();
         for (int i = 0; i < n; i++) {
             Store.Word w = ws.words.get(i);
             int template = 1 + (i % 4);
             List<Object> options = list();
-            int answer = 0;
-            for (int j = 0; j < n; j++) {
-                int k = (i + j) % n; // rotate so the right answer is not always first
-                Store.Word x = ws.words.get(k);
-                if (k == i) answer = j;
-                options.add(o("Title", template == 2 ? x.definition : x.word, "PictureUrl", r.url(x.picture),
-                        "Value", j));
-            }
             List<Object> answers = list();
-            answers.add(o("Value", answer));
+            String content = w.word;
+            if (template == 4) {
+                String missing = w.word.substring(1, 2);
+                content = w.word.substring(0, 1) + "_" + w.word.substring(2);
+                List<String> letters = new ArrayList<>();
+                for (char c = 'a'; letters.size() < 5; c++) {
+                    if (!missing.equals(String.valueOf(c))) letters.add(String.valueOf(c));
+                }
+                int answer = i % 6;
+                letters.add(answer, missing);
+                for (int j = 0; j < letters.size(); j++) {
+                    options.add(o("Title", letters.get(j), "PictureUrl", "", "Value", j));
+                }
+                answers.add(o("Value", answer));
+            } else {
+                // the word at place i % 4, the other words of the set around it
+                List<Store.Word> others = new ArrayList<>();
+                for (int j = 1; j < n; j++) others.add(ws.words.get((i + j) % n));
+                int answer = i % Math.min(4, n);
+                int next = 0;
+                for (int j = 0; j < Math.min(4, n); j++) {
+                    Store.Word x = j == answer ? w : others.get(next++);
+                    options.add(o("Title", template == 2 ? x.definition : x.word, "PictureUrl", r.url(x.picture),
+                            "Value", j));
+                }
+                answers.add(o("Value", answer));
+            }
             Map<String, Object> detail = o("Content", w.word, "AudioUrl", r.url("/files/seed_word.wav"),
                     "Definition", w.definition,
                     "Example", o("Annotation", w.example, "AudioAddress", r.url("/files/seed_word.wav"),
                             "Translation", w.translation),
                     "ExplainPicture", r.url(w.picture), "Tips", "", "SimilarWord", "", "TipsPicture", r.url(w.picture),
                     "VideoInfo", o());
-            cards.add(o("TemplateType", template, "Content", template == 4 ? w.definition : w.word,
+            cards.add(o("TemplateType", template, "Content", content,
                     "AudioUrl", r.url("/files/seed_word.wav"), "SelectOpt", o("Option", options, "Answer", answers),
                     "Detail", detail));
         }

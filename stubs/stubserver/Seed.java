@@ -36,6 +36,7 @@ class Seed {
         s.writeFile("seed_cat.png", Media.png(200, 200, 0x8D6E63));
         s.writeFile("seed_dog.png", Media.png(200, 200, 0x5D4037));
         s.writeFile("seed_bird.png", Media.png(200, 200, 0x29B6F6));
+        s.writeFile("seed_fish.png", Media.png(200, 200, 0xFF7043));
     }
 
     static void fill(Store s) {
@@ -54,6 +55,7 @@ class Seed {
         // study items: a category with items inside, and one item of each kind at the top
         study(s, 11, 0, 0, 2, "Unit 1 Animals", "/files/seed_cover.png", "", "", "Songs and books about animals", now);
         study(s, 12, 0, 0, 1, "Good Morning Song", "/files/seed_cover.png", "/files/seed_song.wav", "00:03", "Sing along", now);
+        study(s, 17, 0, 0, 1, "ABC Song", "/files/seed_cover.png", "/files/seed_story.wav", "00:04", "Sing the letters", now);
         study(s, 13, 0, 0, 0, "Hello Video", "/files/seed_cover.png", "/files/seed_video.mp4", "00:00", "Say hello", now);
         study(s, 14, 0, 0, 4, "The Little Cat", "/files/seed_cover.png", "", "", "A picture book", now);
         study(s, 15, 0, 0, 7, "Animal Words", "/files/seed_cat.png", "", "", "Word cards", now);
@@ -69,7 +71,7 @@ class Seed {
             b.audioUrl = "/files/seed_book.wav";
             b.imgUrl = "/files/seed_cover.png";
             b.pages.add(page("/files/seed_page1.png", "This is a little cat.", 0));
-            b.pages.add(page("/files/seed_page2.png", "The cat likes to play.", 2000));
+            b.pages.add(page("/files/seed_page2.png", "The cat likes to play.", 2));
             b.time = now;
             d.books.put(b.id, b);
         }
@@ -79,6 +81,7 @@ class Seed {
         ws.words.add(word("cat", "a small animal that says meow", "The cat is sleeping.", "猫在睡觉。", "/files/seed_cat.png"));
         ws.words.add(word("dog", "an animal that barks", "My dog can run fast.", "我的狗跑得很快。", "/files/seed_dog.png"));
         ws.words.add(word("bird", "an animal with wings that can fly", "The bird sings.", "鸟儿在唱歌。", "/files/seed_bird.png"));
+        ws.words.add(word("fish", "an animal that lives in water", "The fish can swim.", "鱼会游泳。", "/files/seed_fish.png"));
         d.wordSets.put(ws.id, ws);
 
         story(s, 31, 1, "The Lion and the Mouse", "A little mouse helps a big lion.", "/files/seed_story.wav", "00:04", now);

@@ -86,7 +86,7 @@ class Store {
 
     static class Page {
         String photo, text;
-        int time;
+        int time; // the page's start in the book audio, in seconds
     }
 
     static class Book {
