@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ihimee.chs.R;
 import com.norvetra.AppHost;
 import com.norvetra.AppStartTest;
+import com.norvetra.MyApplication;
+import com.norvetra.activity.study.VideoPlayActivity;
+import com.norvetra.activity.study.database.StudyPictureCache;
+import com.norvetra.activity.study.model.StudyPictureItem;
+import com.norvetra.sharesdk.ShareDialog;
 import com.norvetra.activity.study.download.IItemDownload;
 import com.norvetra.activity.study.download.ItemDownloadManager;
 import com.norvetra.activity.study.model.StudyItem;
@@ -22,10 +29,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** Picture books from the Study tab: download, cover, dubbing with the microphone, save, replay and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +48,6 @@ public class PictureBookJobsTest {
 
     @Before
     public void mediaDevice() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the device plays any media file; the seeded book audio lasts 4 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
     }
@@ -77,12 +85,24 @@ public class PictureBookJobsTest {
         return opened;
     }
 
+    static String read(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(System.getProperty("stub.server") + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     @Test
     public void aDownloadedBookIsDubbedSavedReplayedAndShared() throws Exception {
         Activity main = studyTab();
         Activity cover = downloadAndOpen(main, "The Little Cat", "14", 4);
         assertEquals(StudyPictureBookActivity.class, cover.getClass());
         assertTrue(AppHost.visibleTexts(cover).contains("The Little Cat"));
+
+        // Watch plays the book's video, looping
+        cover.findViewById(R.id.pic_book_watch_btn).performClick();
+        Intent watch = AppHost.nextStarted(cover).intent;
+        assertEquals(VideoPlayActivity.class.getName(), watch.getComponent().getClassName());
+        assertTrue(watch.getBooleanExtra("LoopPlay", false));
 
         cover.findViewById(R.id.pic_book_dubbing_btn).performClick();
         final Activity book = AppHost.start(AppHost.nextStarted(cover).intent);
@@ -97,6 +117,30 @@ public class PictureBookJobsTest {
         assertTrue(AppHost.runUntil(() -> latestDialogWith(R.id.pic_save_btn) != null, 20000));
         AppStartTest.show(book);
         latestDialogWith(R.id.pic_save_btn).findViewById(R.id.pic_save_btn).performClick();
-        AppStartTest.show(book);
+        assertEquals(book.getString(R.string.study_save_already), ShadowToast.getTextOfLatestToast());
+        book.finish();
+        cover.finish();
+
+        // My picture books lists the saved dubbing; a tap replays it, turning its pages by itself
+        assertTrue(AppHost.clickText(main.getWindow().getDecorView(), "My picture books"));
+        final Activity mine = AppHost.start(AppHost.nextStarted(main).intent);
+        ListView list = (ListView) mine.findViewById(R.id.list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(AppHost.visibleTexts(mine).contains("The Little Cat"));
+        StudyPictureItem saved = (StudyPictureItem) list.getAdapter().getItem(0);
+        shadowOf(list).performItemClick(0);
+        final Activity replay = AppHost.start(AppHost.nextStarted(mine).intent);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(replay).contains("The cat likes to play."), 10000));
+
+        // sharing uploads the dubbing: the server then serves it as a book of its own
+        replay.findViewById(R.id.picture_share_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 15000));
+        String personId = ((MyApplication) RuntimeEnvironment.getApplication()).getPerson().getId();
+        StudyPictureCache cache = new StudyPictureCache(replay, personId);
+        String shareUrl = cache.queryShareUrlById(Integer.valueOf(saved.getId()));
+        cache.close();
+        assertTrue(shareUrl, shareUrl.contains("/page/book?id="));
+        String page = read(shareUrl.substring(shareUrl.indexOf("/page/")));
+        assertTrue(page, page.contains("The cat likes to play.") && page.contains("<audio") && !page.contains("seed_book.wav"));
     }
 }
