@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.ihimee.chs.R;
@@ -52,7 +53,7 @@ public class PictureBookJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
     }
 
-    static Activity studyTab() throws Exception {
+    public static Activity studyTab() throws Exception {
         AppHost.logIn("student01", "s123456");
         final Activity main = AppStartTest.startToMain(true);
         ((ViewGroup) main.findViewById(R.id.bottom_nav_layout)).getChildAt(1).performClick();
@@ -60,14 +61,24 @@ public class PictureBookJobsTest {
         return main;
     }
 
-    static Dialog latestDialogWith(int id) {
+    public static Dialog latestDialogWith(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
     }
 
+    /** Scrolls the study list (as a user swipes) until the title shows. */
+    public static void scrollTo(Activity main, String title) throws Exception {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount() && !AppHost.visibleTexts(main).contains(title); i++) {
+            list.scrollToPosition(i);
+            AppHost.runUntil(() -> false, 100);
+        }
+    }
+
     /** Taps the book, downloads it and taps it again: the cover page the app opens. */
-    static Activity downloadAndOpen(Activity main, String title, String id, int type) throws Exception {
+    public static Activity downloadAndOpen(Activity main, String title, String id, int type) throws Exception {
         View root = main.getWindow().getDecorView();
+        scrollTo(main, title);
         assertTrue(AppHost.clickText(root, title));
         Dialog download = latestDialogWith(R.id.dialog_sure_btn);
         assertNotNull("no download offer", download);
