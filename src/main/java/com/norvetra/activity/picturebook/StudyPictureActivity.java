@@ -542,6 +542,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 
 	public static void startStudyPicture(Activity activity, PictureBook mPictureBook, String resID, String coverURL, boolean isShowRecord) {
 		PictureBundle mPictureBundle = new PictureBundle();
+		mPictureBundle.setId("-1");
 		mPictureBundle.setAudioUrl(mPictureBook.getAudioUrl());
 		mPictureBundle.setResID(resID);
 		mPictureBundle.setName(mPictureBook.getName());
@@ -805,8 +806,8 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 				showShareDialog(pictureBundle.getShareUrl());
 			} else {
 				StudyPictureCache mStudyPictureCache = new StudyPictureCache(this, getPerson().getId());
-				// The bundle id is parsed as an int. startCachePicture sets it from code, and a
-				// preview passes "-1".
+				// The bundle id is parsed as an int. startCachePicture sets it from code; a
+				// preview and startStudyPicture pass "-1" (no cached recording).
 				String shareUrl = mStudyPictureCache.queryShareUrlById(Integer.valueOf(pictureBundle.getId()));
 				StudyPictureItem bookItem = mStudyPictureCache.getStudyItem(pictureBundle.getId());
 				mStudyPictureCache.close();

@@ -849,7 +849,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
                 } else {
 
                     PictureItem recordItem = recordContentList.get(currentPos);
-                    recordItem.setTime(audioRecord.getCurrentTime());
+                    recordItem.setTime(audioRecord.getCurrentTime() / 1000);
                 }
 
 

@@ -14,6 +14,7 @@ import com.norvetra.activity.picturebook.PictureBook;
 import com.norvetra.activity.picturebook.StudyPictureActivity;
 import com.norvetra.activity.picturebook.StudyPictureBookManager;
 import com.norvetra.activity.study.database.StudyCache;
+import com.norvetra.activity.study.download.ItemDownloadManager;
 import com.norvetra.activity.study.download.ItemDownloadByMedia;
 import com.norvetra.activity.study.model.StudyCacheAdapter;
 import com.norvetra.activity.study.model.StudyItem;
@@ -241,9 +242,10 @@ public class StudyCacheActivity extends BaseActivity implements
 						if (item.getFileType2() == StudyItemType.PICTURE_BOOK) {
 							StudyPictureBookManager.getInstance()
 									.deletePictureBook(item.getId());
+						} else if (item.getFileType2() == StudyItemType.WORD) {
+							ItemDownloadManager.getInstance().deleteResource(item);
 						} else {
-							// Items other than picture books keep their content in one file keyed
-							// by item id.
+							// Audio and video keep their content in one file keyed by item id.
 							String path = FileManager.getInstance()
 									.getStudyFilePath(item.getId());
 							File file = new File(path);

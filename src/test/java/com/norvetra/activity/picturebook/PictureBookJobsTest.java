@@ -51,6 +51,18 @@ public class PictureBookJobsTest {
     public void mediaDevice() {
         // the device plays any media file; the seeded book audio lasts 4 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        forgetDownloads();
+    }
+
+    /** The download folder outlives a test's app: each test starts with nothing downloaded. */
+    public static void forgetDownloads() {
+        int[][] items = {{12, 1}, {13, 0}, {14, 4}, {15, 7}, {17, 1}, {21, 1}, {22, 4}};
+        for (int[] i : items) {
+            StudyItem item = new StudyItem();
+            item.setId(String.valueOf(i[0]));
+            item.setFileType(i[1]);
+            ItemDownloadManager.getInstance().deleteResource(item);
+        }
     }
 
     public static Activity studyTab() throws Exception {
@@ -153,5 +165,51 @@ public class PictureBookJobsTest {
         assertTrue(shareUrl, shareUrl.contains("/page/book?id="));
         String page = read(shareUrl.substring(shareUrl.indexOf("/page/")));
         assertTrue(page, page.contains("The cat likes to play.") && page.contains("<audio") && !page.contains("seed_book.wav"));
+    }
+
+    @Test
+    public void fromDownloadsABookIsSharedAndDeletedWordCardsAreGone() throws Exception {
+        Activity main = studyTab();
+        downloadAndOpen(main, "The Little Cat", "14", 4).finish();
+        downloadAndOpen(main, "Animal Words", "15", 7).finish();
+
+        assertTrue(AppHost.clickText(main.getWindow().getDecorView(), "Downloads"));
+        final Activity downloads = AppHost.start(AppHost.nextStarted(main).intent);
+        ListView list = (ListView) downloads.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        int book = "The Little Cat".equals(((StudyItem) list.getAdapter().getItem(0)).getTitle()) ? 0 : 1;
+
+        // the downloaded book plays from Downloads, and its share tab uploads and offers the share
+        shadowOf(list).performItemClick(book);
+        final Activity player = AppHost.start(AppHost.nextStarted(downloads).intent);
+        player.findViewById(R.id.picture_share_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 15000));
+        player.finish();
+
+        // deleting the word cards there leaves them no longer downloaded
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1 - book, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        StudyItem words = new StudyItem();
+        words.setId("15");
+        words.setFileType(7);
+        assertEquals(IItemDownload.DownloadState.UN_DOWNLOAD, ItemDownloadManager.getInstance().getStudyItemState(words));
+    }
+
+    @Test
+    public void aRecordingGoneOnAfterContinueIsStillSavedOnTheLastPage() throws Exception {
+        Activity main = studyTab();
+        Activity cover = downloadAndOpen(main, "The Little Cat", "14", 4);
+        cover.findViewById(R.id.pic_book_dubbing_btn).performClick();
+        final Activity book = AppHost.start(AppHost.nextStarted(cover).intent);
+        book.findViewById(R.id.picture_record_btn).performClick();
+        AppHost.runUntil(() -> shadowOf(book).getLastRequestedPermission() != null, 5000);
+        AppHost.allowPermissions(book);
+
+        // tapping record again on the first page asks; "continue" goes on recording
+        book.findViewById(R.id.picture_record_btn).performClick();
+        AppHost.runUntil(() -> latestDialogWith(R.id.pic_continue_btn) != null, 3000);
+        latestDialogWith(R.id.pic_continue_btn).findViewById(R.id.pic_continue_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> latestDialogWith(R.id.pic_save_btn) != null, 20000));
     }
 }

@@ -57,6 +57,7 @@ public class StudyJobsTest {
     public void devices() {
         // the device plays any media file for 3 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        com.norvetra.activity.picturebook.PictureBookJobsTest.forgetDownloads();
         // the system creates the music service when the app binds it, in the app's process
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MusicService.class).create().get();

@@ -127,8 +127,8 @@ public class PicBookTabView extends TableLayout {
     }
 
     /**
-     * Changes only the highlight. Except for NORMAL it leaves checkView alone, so getModelType()
-     * does not follow. SHARE and AUTO_MODEL are ignored, and RECORD is ignored unless isRecord.
+     * Selects the tab as a tap would, so getModelType() follows. SHARE and AUTO_MODEL are
+     * ignored, and RECORD is ignored unless isRecord.
      */
     public void setSelectItem(int modelType) {
         switch (modelType) {
@@ -138,11 +138,13 @@ public class PicBookTabView extends TableLayout {
             case PLAY:
                 cancelSelected();
                 playView.setSelected(true);
+                checkView = playView;
                 break;
             case RECORD:
                 if (isRecord) {
                     cancelSelected();
                     recordView.setSelected(true);
+                    checkView = recordView;
                 }
                 break;
         }
