@@ -55,8 +55,8 @@ public class StudyJobsTest {
 
     @Before
     public void devices() {
-        // the device plays any media file for 3 s
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the device plays any media file, for a minute
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         com.norvetra.activity.picturebook.PictureBookJobsTest.forgetDownloads();
         // the system creates the music service when the app binds it, in the app's process
         Application app = RuntimeEnvironment.getApplication();
@@ -131,6 +131,7 @@ public class StudyJobsTest {
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         Activity video = AppHost.start(play);
         assertTrue(AppHost.visibleTexts(video).toString(), AppHost.visibleTexts(video).size() > 0);
+        AppHost.runUntil(() -> false, 1000);
 
         // a fresh list from the server no longer marks the video new
         studyList((FragmentActivity) main).onRefresh();
@@ -151,14 +152,15 @@ public class StudyJobsTest {
 
         player.findViewById(R.id.next).performClick();
         assertEquals("ABC Song", notificationText());
+        assertEquals("00:04", ((TextView) player.findViewById(R.id.totalTimeTextView)).getText().toString());
 
         // each track started is counted on the server: a fresh list no longer marks the next song new
         final View root = main.getWindow().getDecorView();
         assertEquals(View.VISIBLE, row(root, "ABC Song").findViewById(R.id.new_imageview).getVisibility());
+        AppHost.runUntil(() -> false, 1000); // the count goes out while the user looks at the player
         studyList((FragmentActivity) main).onRefresh();
         assertTrue(AppHost.runUntil(() -> row(root, "ABC Song") != null
                 && row(root, "ABC Song").findViewById(R.id.new_imageview).getVisibility() == View.GONE, 10000));
-        assertEquals("00:04", ((TextView) player.findViewById(R.id.totalTimeTextView)).getText().toString());
     }
 
     @Test
@@ -185,5 +187,33 @@ public class StudyJobsTest {
         AppHost.runUntil(() -> false, 500);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(IItemDownload.DownloadState.UN_DOWNLOAD, ItemDownloadManager.getInstance().getStudyItemState(song));
+    }
+
+    @Test
+    public void aTeacherAssignsHomeworkFromTheStudyTabsMenu() throws Exception {
+        Activity main = studyTab("teacher01", "t123456");
+        assertTrue(AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.w_assign_homework)));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView choices = findList(menu.getWindow().getDecorView());
+        assertEquals(2, choices.getAdapter().getCount());
+        shadowOf(choices).performItemClick(0);
+        Intent assign = AppHost.nextStarted(main).intent;
+        assertEquals("com.norvetra.homework.WAssignMediaWorkActivity", assign.getComponent().getClassName());
+
+        assertTrue(AppHost.clickText(main.getWindow().getDecorView(), main.getString(R.string.w_assign_homework)));
+        shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(1);
+        Intent web = AppHost.nextStarted(main).intent;
+        assertTrue(web.getStringExtra("UrlPath"), web.getStringExtra("UrlPath").contains("/api/v3/homework/AssignWebWork?key="));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
