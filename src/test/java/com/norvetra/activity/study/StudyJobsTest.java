@@ -148,6 +148,10 @@ public class StudyJobsTest {
         final Activity player = AppHost.start(AppHost.nextStarted(main).intent);
         assertEquals(MusicPlayActivity.class, player.getClass());
         assertEquals("Good Morning Song", notificationText());
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification playing = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(MusicPlayActivity.class.getName(),
+                shadowOf(playing.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(AppHost.visibleTexts(player).containsAll(java.util.Arrays.asList("Good Morning Song", "ABC Song")));
 
         player.findViewById(R.id.next).performClick();
