@@ -186,6 +186,11 @@ public class StudyJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(AppHost.visibleTexts(downloads).contains("Good Morning Song"));
 
+        // a tap plays it in the music service and opens the player
+        shadowOf(list).performItemClick(0);
+        assertEquals("Good Morning Song", notificationText());
+        assertEquals(MusicPlayActivity.class.getName(), AppHost.nextStarted(downloads).intent.getComponent().getClassName());
+
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_btn).performClick();
         AppHost.runUntil(() -> false, 500);
