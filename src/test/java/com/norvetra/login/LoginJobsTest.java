@@ -104,9 +104,12 @@ public class LoginJobsTest {
         type(register, R.id.name, "Amy");
         type(register, R.id.age, "8");
         AppHost.clickText(register.getWindow().getDecorView(), register.getString(R.string.core_submit));
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(AppHost.clickText(dialog.getWindow().getDecorView(), register.getString(R.string.sure_str)));
+        // the success dialog (not the loading one) shows the server's password; the user taps OK
+        final String sure = register.getString(R.string.sure_str);
+        assertTrue(AppHost.runUntil(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && AppHost.clickText(dialog.getWindow().getDecorView(), sure);
+        }, 15000));
         assertTrue(AppHost.runUntil(register::isFinishing, 15000));
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertTrue(loggedIn());
