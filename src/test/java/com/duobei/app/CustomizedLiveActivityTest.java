@@ -13,17 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ihimee.chs.R;
-import com.lanberio.common.DBYHelper;
 import com.lanberio.util.Constants;
+import com.norvetra.AppHost;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,27 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.LiveRoutes;
-
 @RunWith(RobolectricTestRunner.class)
 public class CustomizedLiveActivityTest {
 
-    private HttpServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        LiveRoutes.register(server);
-        server.start();
-        System.setProperty("stub.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        // as MyApplication does at start
-        DBYHelper.getInstance().initDBY(RuntimeEnvironment.getApplication(), false, true);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("stub.server");
-        server.stop(0);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -10,44 +10,26 @@ import android.os.Looper;
 
 import com.lanberio.bean.ChatBean;
 import com.lanberio.callback.PlaybackMessageCallback;
-import com.lanberio.common.DBYHelper;
 import com.lanberio.widget.PlaybackPlayerView;
+import com.norvetra.AppHost;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.LiveRoutes;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackPlayerTest {
 
-    private HttpServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        LiveRoutes.register(server);
-        server.start();
-        System.setProperty("stub.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        DBYHelper.getInstance().initDBY(RuntimeEnvironment.getApplication(), false, true);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("stub.server");
-        server.stop(0);
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

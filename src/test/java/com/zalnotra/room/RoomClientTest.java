@@ -11,17 +11,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.sun.net.httpserver.HttpServer;
 import com.velmeren.media.TKMediaConfiguration;
 import com.velmeren.media.TKMediaEngine;
 import com.velmeren.room.RoomUser;
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.R;
+import com.norvetra.AppHost;
 import com.zalnotra.viewutils.FullScreenControlUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +35,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -46,21 +46,20 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import stubserver.RoomRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomClientTest {
 
-    private HttpServer server;
     private Activity activity;
     private final List<Integer> codes = new ArrayList<>();
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        RoomRoutes.register(server);
-        server.start();
-        System.setProperty("stub.server", "http://127.0.0.1:" + server.getAddress().getPort());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         RoomClient.getInstance().regiestInterface(codes::add, null);
     }
@@ -68,8 +67,6 @@ public class RoomClientTest {
     @After
     public void tearDown() {
         TKRoomManager.getInstance().leaveRoom();
-        System.clearProperty("stub.server");
-        server.stop(0);
     }
 
     @Test
