@@ -112,6 +112,16 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Lets the requests still in flight answer before a test ends, so that no answer reaches the
+     * next test's app.
+     */
+    public static void settle() throws Exception {
+        final okhttp3.Dispatcher dispatcher = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        runUntil(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The launcher intent, as the home screen sends it. */
     public static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 
 import com.ihimee.chs.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class AppStartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     public static void show(Activity activity) {

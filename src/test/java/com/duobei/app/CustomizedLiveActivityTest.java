@@ -19,6 +19,7 @@ import com.norvetra.AppHost;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class CustomizedLiveActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -17,6 +17,7 @@ import com.norvetra.AppHost;
 import com.norvetra.WebActivity;
 import com.norvetra.util.js.JSCallback;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class WebJoinLiveTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     @Test

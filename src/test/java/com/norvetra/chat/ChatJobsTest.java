@@ -16,6 +16,7 @@ import com.norvetra.AppHost;
 import com.norvetra.util.imageselect.FileItem;
 import com.norvetra.util.imageselect.SelectPhotoActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ChatJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     private static void send(Activity chat, String text) {

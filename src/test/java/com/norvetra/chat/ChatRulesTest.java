@@ -15,6 +15,7 @@ import com.norvetra.chat.model.ChatFileType;
 import com.norvetra.chat.model.ChatItem;
 import com.norvetra.util.Helper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class ChatRulesTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     private static File file(String path) throws Exception {

@@ -48,7 +48,8 @@ public class AppJobsTest {
     }
 
     @After
-    public void noNewVersion() {
+    public void noNewVersion() throws Exception {
+        AppHost.settle();
         System.clearProperty("stub.server.latestVersion");
     }
 

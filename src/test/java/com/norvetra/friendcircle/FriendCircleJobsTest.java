@@ -27,6 +27,7 @@ import com.norvetra.friendcircle.model.DynamicItem;
 import com.norvetra.service.VideoUploadService;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class FriendCircleJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     private static Activity feed() throws Exception {

@@ -18,6 +18,7 @@ import com.norvetra.AppStartTest;
 import com.norvetra.MyApplication;
 import com.norvetra.RegisterActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class LoginJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     private static Activity openLoginFromStudyTab(Activity main, ShadowActivity.IntentForResult[] started) throws Exception {

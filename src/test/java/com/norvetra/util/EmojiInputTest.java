@@ -19,6 +19,7 @@ import com.norvetra.util.expression.EmojiUtil;
 import com.norvetra.util.view.FlowIndicator;
 import com.norvetra.util.expression.EmojiconSpan;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class EmojiInputTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     private static Activity openMailbox(Activity main) throws Exception {

@@ -9,6 +9,7 @@ import com.norvetra.base.BasePath;
 import com.norvetra.util.audiopaly.AudioPlayerCallback;
 import com.norvetra.util.audiopaly.VoicePlayerManager;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class VoiceClipTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

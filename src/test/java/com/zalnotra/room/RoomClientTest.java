@@ -65,7 +65,8 @@ public class RoomClientTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHost.settle();
         TKRoomManager.getInstance().leaveRoom();
     }
 

@@ -28,6 +28,7 @@ import com.norvetra.activity.story.StoryActivity;
 import com.norvetra.activity.story.StoryDescribeActivity;
 import com.norvetra.util.view.NonScrollableGridView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class HomeJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     static Activity homeLoaded() throws Exception {

@@ -20,6 +20,7 @@ import com.norvetra.chat.ChatActivity;
 import com.norvetra.chat.ChatLinkActivity;
 import com.norvetra.friendcircle.FriendCircleActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SchoolJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     static Activity schoolTab(String user, String pwd) throws Exception {

@@ -23,6 +23,7 @@ import com.norvetra.activity.more.favorite.MyAlbumActivity;
 import com.norvetra.priview.AlbumBrowseActivity;
 import com.norvetra.priview.DynamicBrowseActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class MeJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     private static MyApplication app() {

@@ -18,6 +18,7 @@ import com.norvetra.AppHost;
 import com.norvetra.MyApplication;
 import com.norvetra.util.LanguageUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class MoreScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+    }
+
+    @After
+    public void settle() throws Exception {
+        AppHost.settle();
     }
 
     private static Activity open(Class<? extends Activity> cls) throws Exception {

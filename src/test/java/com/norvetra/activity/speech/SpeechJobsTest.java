@@ -58,7 +58,8 @@ public class SpeechJobsTest {
     }
 
     @After
-    public void microphoneOff() {
+    public void microphoneOff() throws Exception {
+        AppHost.settle();
         ShadowAudioRecord.clearSource();
     }
 
