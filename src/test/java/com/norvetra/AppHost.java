@@ -79,6 +79,19 @@ public final class AppHost {
         return m.find() ? m.group(1) : null;
     }
 
+    /** Posts a form to the server stand-in, as another device would, and returns its answer. */
+    public static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("stub.server") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
     /** Runs the main looper (advancing the clock) until the condition holds or realMillis pass. */
     public static boolean runUntil(Callable<Boolean> condition, long realMillis) throws Exception {
         long end = System.currentTimeMillis() + realMillis;
@@ -203,7 +216,8 @@ public final class AppHost {
         return view != null && view.performClick();
     }
 
-    private static View findText(View view, String text) {
+    /** The shown TextView with exactly this text under view, or null. */
+    public static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

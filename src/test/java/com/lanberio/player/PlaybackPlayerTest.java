@@ -3,17 +3,14 @@ package com.lanberio.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.lanberio.bean.ChatBean;
 import com.lanberio.callback.PlaybackMessageCallback;
 import com.lanberio.widget.PlaybackPlayerView;
 import com.norvetra.AppHost;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,13 +36,8 @@ public class PlaybackPlayerTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+        if (!AppHost.runUntil(condition, 15000)) {
+            fail("timed out");
         }
     }
 

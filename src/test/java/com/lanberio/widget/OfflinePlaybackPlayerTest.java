@@ -3,20 +3,18 @@ package com.lanberio.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.lanberio.bean.ChatBean;
 import com.lanberio.callback.OfflinePlaybackMessageCallback;
 import com.lanberio.common.DBYHelper;
 import com.lanberio.util.LanbeRioClient;
+import com.norvetra.AppHost;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -46,13 +44,8 @@ public class OfflinePlaybackPlayerTest {
     private static final long START = 1700000000000L;
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
+        if (!AppHost.runUntil(condition, 15000)) {
+            fail("timed out");
         }
     }
 

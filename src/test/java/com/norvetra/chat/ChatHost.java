@@ -83,7 +83,7 @@ public final class ChatHost {
 
     /** Long-presses the view that shows the text. */
     public static void longPress(View root, String text) {
-        View view = find(root, text);
+        View view = AppHost.findText(root, text);
         while (view != null && !view.isLongClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -117,7 +117,7 @@ public final class ChatHost {
     }
 
     static boolean has(View view, String text) {
-        return find(view, text) != null;
+        return AppHost.findText(view, text) != null;
     }
 
     /** The shown text view whose text contains the part. */
@@ -131,24 +131,6 @@ public final class ChatHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findPart(((ViewGroup) view).getChildAt(i), part);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -93,7 +93,7 @@ public class FriendCircleJobsTest {
             list.setSelection(p);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (ChatHost.find(list.getChildAt(i), text) != null) {
+                if (AppHost.findText(list.getChildAt(i), text) != null) {
                     return list.getChildAt(i);
                 }
             }

@@ -3,10 +3,8 @@ package com.zalnotra.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -30,14 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.tkwebrtc.RendererCommon;
 import org.tkwebrtc.SurfaceViewRenderer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +37,6 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomClientTest {
@@ -71,7 +62,7 @@ public class RoomClientTest {
     }
 
     @Test
-    public void joinReportsTheServersRoomCheck() {
+    public void joinReportsTheServersRoomCheck() throws Exception {
         assertEquals(0, join("20002", null, 2, "Lily"));
         assertEquals("20002", TKRoomManager.getInstance().getRoomSerial());
         assertEquals(4110, join("20001", null, 2, "Tom"));
@@ -153,7 +144,7 @@ public class RoomClientTest {
         return shown;
     }
 
-    private int join(String serial, String password, int role, String nickname) {
+    private int join(String serial, String password, int role, String nickname) throws Exception {
         Map<String, Object> map = new HashMap<>();
         map.put("host", RoomClient.webServer);
         map.put("port", 80);
@@ -172,36 +163,14 @@ public class RoomClientTest {
     }
 
     private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("stub.server") + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-        }
-        String answer = buf.toString("UTF-8");
+        String answer = AppHost.post(path, form);
         assertTrue(answer, new JSONObject(answer).getInt("result") == 0);
         return answer;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        if (!AppHost.runUntil(condition::getAsBoolean, 15000)) {
+            fail("timed out");
         }
     }
 }
