@@ -91,7 +91,9 @@ public class ChatJobsTest {
         ChatHost.waitShows(thread, "The swings are broken.");
         send(thread, "We will fix them.");
         ChatHost.waitShows(thread, "We will fix them.");
-        // back in the mailbox, Lily's row shows the last message kept on the phone
+        // once the answer is sent, back in the mailbox, Lily's row shows the last message kept
+        // on the phone
+        AppHost.settle();
         ShadowActivity.IntentForResult opened = new ShadowActivity.IntentForResult(thread.getIntent(), 101, null);
         thread.finish();
         shadowOf(mailbox).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
