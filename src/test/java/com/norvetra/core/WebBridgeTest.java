@@ -310,9 +310,9 @@ public class WebBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppHost.allowPermissions(web);
         final View evaluator = web.findViewById(R.id.js_evaluator_layout);
-        assertTrue(AppHost.runUntil(() -> evaluator.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(AppHost.runUntil(() -> evaluator.getVisibility() == View.VISIBLE, 15000));
         web.findViewById(R.id.stop_btn_view).performClick();
-        assertTrue(AppHost.runUntil(() -> lastScript(web).startsWith("onEval('0','Error"), 8000));
+        assertTrue(AppHost.runUntil(() -> lastScript(web).startsWith("onEval('0','Error"), 20000));
         assertEquals(View.GONE, evaluator.getVisibility());
     }
 

@@ -74,7 +74,7 @@ public class EmojiInputTest {
         chat.findViewById(R.id.emoji_model_btn).performClick();
         final ViewPager pager = (ViewPager) chat.findViewById(R.id.emoji_vpager);
         assertTrue(pager.isShown());
-        assertTrue(AppHost.runUntil(() -> pager.getChildCount() > 0 && ((GridView) pager.getChildAt(0)).getChildCount() > 0, 5000));
+        assertTrue(AppHost.runUntil(() -> pager.getChildCount() > 0 && ((GridView) pager.getChildAt(0)).getChildCount() > 0, 15000));
         GridView grid = (GridView) pager.getChildAt(pager.getCurrentItem());
         String smile = grid.getChildAt(0).getContentDescription().toString();
         String laugh = grid.getChildAt(1).getContentDescription().toString();

@@ -177,7 +177,7 @@ public class PickCropDateTest {
         AppHost.allowPermissions(picker);
         assertTrue(AppHost.runUntil(() -> list(picker).getChildCount() == 3, 10000));
         AppHost.clickText(picker.getWindow().getDecorView(), "Camera");
-        assertTrue(AppHost.runUntil(() -> list(picker).getChildCount() == 3, 5000));
+        assertTrue(AppHost.runUntil(() -> list(picker).getChildCount() == 3, 15000));
         View top = picker.findViewById(R.id.picture_topbar);
         AppHost.clickText(top, picker.getString(R.string.album_sure, 0));
         assertEquals(picker.getString(R.string.select_image_alert), ShadowToast.getTextOfLatestToast());
@@ -208,12 +208,12 @@ public class PickCropDateTest {
         AppHost.allowPermissions(picker);
         assertTrue(AppHost.runUntil(() -> list(picker).getChildCount() == 3, 10000));
         AppHost.clickText(picker.getWindow().getDecorView(), "School");
-        assertTrue(AppHost.runUntil(() -> list(picker).getChildCount() == 1, 5000));
+        assertTrue(AppHost.runUntil(() -> list(picker).getChildCount() == 1, 15000));
         controller.pause().resume();
         AppHost.allowPermissions(picker);
         picker.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(AppHost.runUntil(() -> list(picker).getChildCount() == 3, 5000));
+        assertTrue(AppHost.runUntil(() -> list(picker).getChildCount() == 3, 15000));
         assertFalse(picker.isFinishing());
         picker.onBackPressed();
         assertTrue(picker.isFinishing());

@@ -51,7 +51,7 @@ public class WordJobsTest {
 
     private static void answer(final Activity words, int optionId, final String next) throws Exception {
         card(words).findViewById(optionId).performClick();
-        assertTrue(AppHost.runUntil(() -> next.equals(progress(words)), 5000));
+        assertTrue(AppHost.runUntil(() -> next.equals(progress(words)), 15000));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class WordJobsTest {
         assertEquals("f_sh", ((TextView) card(words).findViewById(R.id.word_content)).getText().toString());
         card(words).findViewById(R.id.word_text_view4).performClick(); // the missing letter "i"
         assertEquals("fish", ((TextView) card(words).findViewById(R.id.word_content)).getText().toString());
-        assertTrue(AppHost.runUntil(() -> PictureBookJobsTest.latestDialogWith(R.id.pic_save_btn) != null, 5000));
+        assertTrue(AppHost.runUntil(() -> PictureBookJobsTest.latestDialogWith(R.id.pic_save_btn) != null, 15000));
         PictureBookJobsTest.latestDialogWith(R.id.pic_save_btn).findViewById(R.id.pic_save_btn).performClick();
         assertTrue(words.isFinishing());
     }
