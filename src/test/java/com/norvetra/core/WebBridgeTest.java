@@ -306,8 +306,9 @@ public class WebBridgeTest {
         assertTrue(musicOn);
 
         // scoring: the microphone hears silence, so the score service answers an error
+        final Object before = shadowOf(web).getLastRequestedPermission();
         js.startEvaluating("apple", "read_word", "", "onEval");
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.runUntil(() -> shadowOf(web).getLastRequestedPermission() != before, 15000));
         AppHost.allowPermissions(web);
         final View evaluator = web.findViewById(R.id.js_evaluator_layout);
         assertTrue(AppHost.runUntil(() -> evaluator.getVisibility() == View.VISIBLE, 15000));
