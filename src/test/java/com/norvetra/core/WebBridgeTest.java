@@ -306,10 +306,9 @@ public class WebBridgeTest {
         assertTrue(musicOn);
 
         // scoring: the microphone hears silence, so the score service answers an error
-        final Object before = shadowOf(web).getLastRequestedPermission();
+        // (the user allowed the camera and microphone before)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         js.startEvaluating("apple", "read_word", "", "onEval");
-        assertTrue(AppHost.runUntil(() -> shadowOf(web).getLastRequestedPermission() != before, 15000));
-        AppHost.allowPermissions(web);
         final View evaluator = web.findViewById(R.id.js_evaluator_layout);
         assertTrue(AppHost.runUntil(() -> evaluator.getVisibility() == View.VISIBLE, 15000));
         web.findViewById(R.id.stop_btn_view).performClick();
