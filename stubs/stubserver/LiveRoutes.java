@@ -28,10 +28,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -354,12 +352,12 @@ public final class LiveRoutes {
         public void handle(HttpExchange ex) throws IOException {
             try {
                 Map<String, String> params = new LinkedHashMap<>();
-                parse(ex.getRequestURI().getRawQuery(), params);
+                Req.parseForm(ex.getRequestURI().getRawQuery(), params);
                 if ("POST".equals(ex.getRequestMethod())) {
-                    String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+                    String body = new String(Req.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
                     String type = ex.getRequestHeaders().getFirst("Content-Type");
                     if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                        parse(body, params);
+                        Req.parseForm(body, params);
                     } else {
                         params.put("", body);
                     }
@@ -371,28 +369,6 @@ public final class LiveRoutes {
                 ex.close();
             }
         }
-    }
-
-    static void parse(String raw, Map<String, String> into) throws UnsupportedEncodingException {
-        if (raw == null || raw.isEmpty()) {
-            return;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            into.put(k, v);
-        }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static void sendJson(HttpExchange ex, int code, String json) throws IOException {

@@ -66,7 +66,7 @@ class Req {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
@@ -75,6 +75,11 @@ class Req {
     }
 
     private void parseUrlEncoded(String s) {
+        parseForm(s, params);
+    }
+
+    /** Query or url-encoded form fields into the map (a field that won't decode is kept as sent). */
+    static void parseForm(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
@@ -82,9 +87,9 @@ class Req {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             try {
-                params.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+                into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
             } catch (Exception e) {
-                params.put(k, v);
+                into.put(k, v);
             }
         }
     }
