@@ -1,5 +1,6 @@
 // Stand-in for the LiteAV SDK's TXCloudVideoView (the player's and pusher's render view), which is not
-// served here: a plain FrameLayout holding a SurfaceView that the TXVodPlayer stand-in draws into.
+// served here: a plain FrameLayout holding a SurfaceView that the TXVodPlayer stand-in draws into and
+// the TXLivePusher stand-in shows as its camera preview.
 package com.tencent.rtmp.ui;
 
 import android.content.Context;

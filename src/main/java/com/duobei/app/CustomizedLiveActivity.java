@@ -193,7 +193,7 @@ public class CustomizedLiveActivity extends AppCompatActivity {
 
         @Override
         public void connectFail(String msg) {
-            showStatus(getString(R.string.lanberio_live_connect_fail, msg));
+            showStatus(msg);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.norvetra.live;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -26,6 +27,8 @@ import com.norvetra.util.view.TopBar;
 import com.norvetra.util.view.TopBarClickListener;
 import com.ihimee.chs.R;
 import com.tencent.rtmp.ITXLivePushListener;
+import com.tencent.rtmp.TXLivePushConfig;
+import com.tencent.rtmp.TXLivePusher;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.text.SimpleDateFormat;
@@ -42,6 +45,7 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
 
     private LiveInfo appInfo;
     private TXCloudVideoView mCaptureView;
+    private TXLivePusher mLivePusher;
 
     private WebFragment mWebFragment;
     private TextView mNetBusyTips;
@@ -121,6 +125,10 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
 
             @Override
             public void rightBtnClick() {
+                if (mLivePusher != null) {
+                    mLivePusher.switchCamera();
+                    mFrontCamera = !mFrontCamera;
+                }
             }
         });
     }
@@ -179,6 +187,10 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
         });
         mLogViewStatus.setText("Log File Path:" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/txRtmpLog");
         mFrontCamera = isFrontCamera();
+        TXLivePushConfig config = new TXLivePushConfig();
+        config.setFrontCamera(mFrontCamera);
+        mLivePusher = new TXLivePusher(this);
+        mLivePusher.setConfig(config);
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -252,10 +264,21 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
     private boolean startPublishRtmp() {
         mCaptureView.setVisibility(View.VISIBLE);
         appendEventLog(0, "点击推流按钮！");
-        return true;
+        mLivePusher.setPushListener(this);
+        mLivePusher.startCameraPreview(mCaptureView);
+        return mLivePusher.startPusher(appInfo.getPushUrl()) == 0;
     }
 
     private void stopPublishRtmp() {
+        if (mLivePusher == null) {
+            return;
+        }
+        mLivePusher.stopPusher();
+        mLivePusher.stopCameraPreview(true);
+        mLivePusher.setPushListener(null);
+        Intent intent = new Intent(LivePlayerUtils.STOP_LIVE);
+        intent.putExtra(LivePlayerUtils.ROOM_ID, appInfo.getRoomID());
+        sendBroadcast(intent);
     }
 
     //显示网络状态差的界面

@@ -29,6 +29,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ihimee.chs.R;
 import com.norvetra.AppHost;
@@ -270,6 +271,9 @@ public class WebBridgeTest {
         js.liveplayer("Our class", "http://127.0.0.1/live.m3u8", "1", "room9");
         started(web, VideoPlayActivity.class);
 
+        // a callback name the page gave earlier is the one told when the live stops
+        js.ScanCode("onLive", "Scan");
+        started(web, CaptureActivity.class);
         js.livepush("Our class", "rtmp://127.0.0.1/live/9", "2", "room9");
         ShadowActivity.IntentForResult push = started(web, RecorderActivity.class);
         Activity recorder = AppHost.start(push.intent);
@@ -278,6 +282,19 @@ public class WebBridgeTest {
         String info = shadowOf(webView(recorder)).getLastLoadedUrl();
         assertTrue(info, info.contains("ShowLiveInfo?roomid=room9&key="));
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.video_view).getVisibility());
+        assertTrue(AppHost.visibleTexts(recorder).contains("直播视频已开始推送"));
+        recorder.findViewById(R.id.show_log_btn).performClick();
+        String log = ((TextView) recorder.findViewById(R.id.logViewEvent)).getText().toString();
+        assertTrue(log, log.contains("connected to 127.0.0.1") && log.contains("push begun"));
+        // the camera button switches to the back camera, which is kept for the next live
+        recorder.findViewById(R.id.top_bar).findViewById(R.id.topbar_right_view_btn).performClick();
+        recorder.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        assertTrue(recorder.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(recorder);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(recorder);
+        assertFalse(recorder.getSharedPreferences("CAMERA", Context.MODE_PRIVATE).getBoolean("camera_tag", true));
+        assertEquals("onLive('2','','room9')", lastScript(web));
     }
 
     @Test
