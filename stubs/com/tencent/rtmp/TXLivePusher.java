@@ -1,7 +1,7 @@
 // Stand-in for the LiteAV SDK's TXLivePusher (a live pusher device: camera + live stream), which is
 // not served here: the camera is a virtual one (front or back, as the config says) whose preview is
-// the TXCloudVideoView's surface, and it reports camera opened (1003) when the preview starts.
-// Pushing to an rtmp:// address reports connected (1001) and push begun (1002), then the net status
+// the TXCloudVideoView's surface. Pushing to an rtmp:// address reports connected (1001) and push
+// begun (1003), the codes RecorderActivity reads, then the net status
 // every 2 s (the preview's size and the server's host; nothing is encoded and the stream carries no
 // frames, so CPU, speeds, rates and frame rate read 0); any other address reports the disconnect
 // event (-1307).
@@ -17,8 +17,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 public class TXLivePusher {
     public static final int PUSH_EVT_CONNECT_SUCC = 1001;
-    public static final int PUSH_EVT_PUSH_BEGIN = 1002;
-    public static final int PUSH_EVT_OPEN_CAMERA_SUCC = 1003;
+    public static final int PUSH_EVT_PUSH_BEGIN = 1003;
     public static final int PUSH_ERR_NET_DISCONNECT = -1307;
 
     private static final int STATUS_INTERVAL_MS = 2000;
@@ -64,7 +63,6 @@ public class TXLivePusher {
     public void startCameraPreview(TXCloudVideoView view) {
         previewView = view;
         view.getSurfaceView(); // the preview surface
-        postEvent(PUSH_EVT_OPEN_CAMERA_SUCC, (config.frontCamera ? "front" : "back") + " camera opened");
     }
 
     public void stopCameraPreview(boolean clearLastFrame) {
@@ -82,7 +80,7 @@ public class TXLivePusher {
         }
         serverHost = Uri.parse(url).getHost();
         postEvent(PUSH_EVT_CONNECT_SUCC, "connected to " + serverHost);
-        postEvent(PUSH_EVT_PUSH_BEGIN, "push begun");
+        postEvent(PUSH_EVT_PUSH_BEGIN, "push begun from the " + (config.frontCamera ? "front" : "back") + " camera");
         handler.removeCallbacks(statusTask);
         handler.postDelayed(statusTask, STATUS_INTERVAL_MS);
         return 0;
