@@ -14,7 +14,7 @@ import com.norvetra.activity.study.StudyListActivity;
 import com.norvetra.activity.study.VideoPlayActivity;
 import com.norvetra.live.RecorderActivity;
 import com.norvetra.login.database.LoginCache;
-import com.norvetra.util.pay.WeixinPay;
+import com.ihimee.chs.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.robolectric.shadows.ShadowWebView;
@@ -253,10 +253,10 @@ public class WebBridgeTest {
         js.CallAlipay("partner=1&sign=x", "onPay");
         assertTrue(AppHost.runUntil(() -> "onPay('','4000')".equals(lastScript(web)), 5000));
 
-        // WeChat gets the order; its answer comes back as PAY_FINISH
+        // WeChat gets the order and answers unpaid through the app's answer screen
         js.CallWeiXinpay("p1", "wx42", "Sign=WXPay", "n", "1", "s", "onWx");
         assertEquals("wx42", ((PayReq) WXAPIFactory.getLastReqForTest()).prepayId);
-        web.sendBroadcast(new Intent(WeixinPay.PAY_FINISH).putExtra(WeixinPay.PAY_CODE, "-2"));
+        assertTrue(AppHost.start(started(web, WXPayEntryActivity.class).intent).isFinishing());
         assertEquals("onWx('','-2')", lastScript(web));
     }
 

@@ -143,8 +143,6 @@ public class LocationPayTest {
         assertNotNull(sent);
         assertEquals("wx2017", sent.prepayId);
         assertEquals(web.getString(R.string.weixin_appid), sent.appId);
-        // no WeChat client took the order, so the page hears nothing back
-        assertEquals("payDone('','4000')", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test

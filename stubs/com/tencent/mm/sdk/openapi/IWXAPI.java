@@ -4,6 +4,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -12,4 +14,7 @@ public interface IWXAPI {
 
     /** Whether the request was handed to the WeChat client. */
     boolean sendReq(BaseReq req);
+
+    /** Reads the answer the WeChat client put in the intent and hands it to the handler. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
