@@ -6,6 +6,8 @@
 package stubserver;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -74,9 +76,14 @@ class Accounts {
         });
         m.on("GetNewVersion.ashx", false, (r, u) -> {
             // The newest version is a setting of the stand-in (stub.server.latestVersion); unset,
-            // every client is up to date.
+            // every client is up to date. Its file is the one stub.server.updateApk names, else the
+            // build's resource package (this app's manifest and resources, not signed).
             String latest = System.getProperty("stub.server.latestVersion", "");
             boolean newer = !latest.isEmpty() && compareVersions(r.p("Version"), latest) < 0;
+            if (newer && s.file("app-" + latest + ".apk") == null) {
+                s.writeFile("app-" + latest + ".apk", Files.readAllBytes(
+                        Paths.get(System.getProperty("stub.server.updateApk", "target/resources.ap_"))));
+            }
             r.ok(o("UpdateType", newer ? 1 : 0, "Version", latest,
                     "UpdateUrl", newer ? r.url("/files/app-" + latest + ".apk") : ""));
         });

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server: content - news, follow-me, moments, have-fun, audio stories
- * with comments and praise, study items and study situation, picture books (with the users'
- * uploaded recordings) and word cards.
+ * with comments and praise, study items and study situation, the web pages' uploads, picture
+ * books (with the users' uploaded recordings) and word cards.
  */
 package stubserver;
 
@@ -173,6 +173,21 @@ class Content {
             r.ok(o("Data", wordCards(r, ws)));
         });
         m.on("UploadPictureBook.ashx", true, (r, u) -> uploadBook(r, s, u));
+        m.on("uploadPageFiles.ashx", true, (r, u) -> {
+            // a web page's uploads: the pictures it let the user pick or the clip of its record panel
+            List<Object> files = list();
+            for (int i = 1; i <= r.pi("PhotoNum", 0); i++) {
+                Req.Part f = r.file("PicFile" + i);
+                if (f != null) files.add(r.url(s.putFile(f.fileName, f.data)));
+            }
+            Req.Part clip = r.file("File");
+            if (clip != null) files.add(r.url(s.putFile(clip.fileName, clip.data)));
+            if (files.isEmpty()) {
+                r.fail("没有上传文件", "No file was sent");
+                return;
+            }
+            r.ok(o("Files", files));
+        });
     }
 
     // ---------------- helpers used by other areas ----------------
@@ -231,9 +246,10 @@ class Content {
             for (Store.StudyRecord rec : s.d.studyRecords) {
                 if (rec.userId == u.id && rec.studyId == i.id) studied = true;
             }
+            // the app plays a file and opens a web page (type 3) by this address
             boolean file = i.type == 0 || i.type == 1;
             items.add(o("Id", String.valueOf(i.id), "ImgUrl", r.url(i.image), "Url", r.url(i.url), "Title", i.title,
-                    "Duration", i.duration, "Type", i.type, "DownLoadUrl", file ? r.url(i.url) : "",
+                    "Duration", i.duration, "Type", i.type, "DownLoadUrl", file || i.type == 3 ? r.url(i.url) : "",
                     "IsNew", (i.type == 2 || studied) ? 0 : 1, "Desc", i.desc, "Time", Store.time(i.time)));
         }
         // homework the teacher assigned under this item, for the teacher and the class

@@ -65,8 +65,17 @@ class Pages {
         } else if (p.equals("/page/quiz")) {
             Store.StudyItem i = Content.studyItem(s, r.pl("id", -1));
             if (i != null) {
+                // the pictures and the clip go through the app's bridge to the uploads route; the
+                // page shows what the server stored
+                String up = esc(r.url("/api/uploadPageFiles.ashx"));
                 r.html(i.title, "<p>Which animal says \"meow\"?</p><ol><li>dog</li><li>cat</li><li>bird</li></ol>"
-                        + "<details><summary>Answer</summary>cat</details>");
+                        + "<details><summary>Answer</summary>cat</details><p><button onclick=\"external.uploadImages('"
+                        + up + "','shown','3')\">Photos of your pet</button> <button onclick=\"external.uploadAudio('"
+                        + up + "','shown')\">Say \"cat\"</button></p><div id=up></div><script>function shown(c) {"
+                        + " var n = arguments.length; if (c != '1') return; JSON.parse(arguments[n - 1]).Result.Files"
+                        + ".forEach(function (f) { document.getElementById('up').innerHTML += n == 2"
+                        + " ? '<p><img style=\"max-width:100%\" src=\"' + f + '\"></p>' : '<p><audio controls src=\"' + f"
+                        + " + '\"></audio></p>'; }); }</script>");
                 return;
             }
         } else if (p.equals("/page/report")) {

@@ -1,6 +1,8 @@
 package com.norvetra.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +25,7 @@ import com.norvetra.AppStartTest;
 import com.norvetra.LogoActivity;
 import com.norvetra.MainActivity;
 import com.norvetra.WebActivity;
+import com.norvetra.base.BasePath;
 import com.norvetra.service.MusicService;
 import com.norvetra.service.UpdateService;
 
@@ -35,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -130,8 +137,11 @@ public class AppJobsTest {
         assertTrue(start.getStringExtra("url").endsWith("/files/app-99.0.apk"));
 
         UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
-        // what the server hands out is no app signed like this one: it is not installed
+        // what the server hands out downloads in full, but is no app signed like this one: it is not installed
         assertTrue(AppHost.runUntil(() -> shadowOf(service).isStoppedBySelf(), 15000));
+        assertArrayEquals(Files.readAllBytes(Paths.get("target/resources.ap_")),
+                Files.readAllBytes(Paths.get(BasePath.CACHE_PATH, start.getStringExtra("url").hashCode() + ".apk")));
+        assertFalse(new File(BasePath.RESOURCE_PATH, "app-99.0.apk").exists());
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         View notice = shadowOf(manager).getNotification(10086).contentView.apply(main, null);
         assertEquals(main.getString(R.string.download_failed_msg),

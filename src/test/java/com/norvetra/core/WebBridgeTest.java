@@ -24,6 +24,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -39,6 +41,7 @@ import com.norvetra.WebActivity2;
 import com.norvetra.notice.NoticeAction;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.activity.ercode.CaptureActivity;
+import com.norvetra.activity.picturebook.ShadowMicRecorder;
 import com.norvetra.homework.WMediaWorkActivity;
 import com.norvetra.util.imageselect.FileItem;
 import com.norvetra.util.imageselect.SelectPhotoActivity;
@@ -46,16 +49,21 @@ import com.norvetra.util.js.JSCallback;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -230,6 +238,25 @@ public class WebBridgeTest {
         shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, picked(picture(0xffff0000), picture(0xff00ff00)));
         String script = lastScript(web);
         assertTrue(script, script.startsWith("onImg('data:image/png;base64,") && script.split("\\|").length == 2);
+
+        // pictures the page uploads are stored by the server, whose answer reaches the page
+        js.uploadImages(System.getProperty("stub.server") + "/api/uploadPageFiles.ashx", "onUp", "3");
+        ShadowActivity.IntentForResult upload = started(web, SelectPhotoActivity.class);
+        shadowOf(web).receiveResult(upload.intent, Activity.RESULT_OK, picked(picture(0xff0000ff)));
+        assertTrue(AppHost.runUntil(() -> lastScript(web).startsWith("onUp('1','{"), 10000));
+        byte[] stored = firstStored(lastScript(web));
+        Bitmap served = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        int pixel = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) < 8 && Color.green(pixel) < 8 && Color.blue(pixel) > 247);
+    }
+
+    /** The first file named in the server's answer (the page callback's last argument), as the server serves it. */
+    static byte[] firstStored(String script) throws Exception {
+        String answer = script.substring(script.lastIndexOf(",'{") + 2, script.length() - 2);
+        String url = new JSONObject(answer).getJSONObject("Result").getJSONArray("Files").getString(0);
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
@@ -281,11 +308,12 @@ public class WebBridgeTest {
     }
 
     @Test
+    @Config(shadows = ShadowMicRecorder.class)
     public void theRecordPanelAndTheSpeechScoreAnswerThePage() throws Exception {
         final Activity web = openPage("/page/school", false);
         JSCallback js = bridge(web);
 
-        js.uploadAudio(System.getProperty("stub.server") + "/api/upload.ashx", "onAudio");
+        js.uploadAudio(System.getProperty("stub.server") + "/api/uploadPageFiles.ashx", "onAudio");
         shadowOf(Looper.getMainLooper()).idle();
         View panel = web.findViewById(R.id.js_record_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -304,6 +332,17 @@ public class WebBridgeTest {
             musicOn |= "norvetra.intent.action.MUSIC_TEMP_PLAY_FINISH".equals(sent.getAction());
         }
         assertTrue(musicOn);
+
+        // a clip recorded with the microphone is sent to the server, whose answer reaches the page
+        js.uploadAudio(System.getProperty("stub.server") + "/api/uploadPageFiles.ashx", "onAudio");
+        shadowOf(Looper.getMainLooper()).idle();
+        web.findViewById(R.id.web_js_record_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        web.findViewById(R.id.web_js_record_btn).performClick();
+        web.findViewById(R.id.web_js_send).performClick();
+        assertTrue(AppHost.runUntil(() -> lastScript(web).startsWith("onAudio('1','2','{"), 10000));
+        assertTrue(lastScript(web), new String(firstStored(lastScript(web)), "ISO-8859-1").startsWith("#!AMR"));
+        assertEquals(View.GONE, panel.getVisibility());
 
         // scoring: the microphone hears silence, so the score service answers an error
         // (the user allowed the camera and microphone before)

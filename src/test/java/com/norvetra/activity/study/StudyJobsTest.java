@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Study tab: its list from the server, categories, video, songs in the music service, downloads. */
+/** The Study tab: its list from the server, categories, web pages, video, songs in the music service, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyJobsTest {
 
@@ -117,7 +117,7 @@ public class StudyJobsTest {
     }
 
     @Test
-    public void theStudyTabListsTheServersItemsAndACategoryOpensItsOwn() throws Exception {
+    public void theStudyTabListsTheServersItemsAndACategoryAndAWebPageOpenTheirOwn() throws Exception {
         Activity main = studyTab("student01", "s123456");
         assertTrue(AppHost.visibleTexts(main).containsAll(java.util.Arrays.asList("Unit 1 Animals", "Hello Video", "The Little Cat")));
         assertTrue(AppHost.clickText(main.getWindow().getDecorView(), "Unit 1 Animals"));
@@ -125,6 +125,14 @@ public class StudyJobsTest {
         assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(category).contains("Old MacDonald"), 15000));
         assertTrue(AppHost.visibleTexts(category).contains("Unit 1 Animals"));
         assertFalse(AppHost.visibleTexts(category).contains("Hello Video"));
+        // a web page item opens its page
+        com.norvetra.activity.picturebook.PictureBookJobsTest.scrollTo(main, "Animal Quiz");
+        assertTrue(AppHost.clickText(main.getWindow().getDecorView(), "Animal Quiz"));
+        Activity quiz = AppHost.start(AppHost.nextStarted(main).intent);
+        assertTrue(AppHost.visibleTexts(quiz).contains("Animal Quiz"));
+        String page = shadowOf((android.webkit.WebView) ((ViewGroup) quiz.findViewById(R.id.web_webview)).getChildAt(0))
+                .getLastLoadedUrl();
+        assertTrue(page, page.startsWith(System.getProperty("stub.server") + "/page/quiz?id=16&key="));
     }
 
     @Test
