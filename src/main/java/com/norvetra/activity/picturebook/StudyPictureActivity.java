@@ -484,14 +484,15 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void start() {
-			// Recording always begins on page 0. The first page is logged at 0 seconds.
+			// Recording always begins on page 0. The first page is logged at 0 seconds, by
+			// onPageSelected when the pager turns back to it, otherwise here.
 			if (mPager.getCurrentItem() != 0) mPager.setCurrentItem(0);
 			startTimer();//当前第几页，timer 本页总时间，歌曲总时间,秒
 			PictureItem item = imageContent.get(mPager.getCurrentItem());
 			// Times stored for recorded pages are in seconds, unlike the millisecond offsets of
 			// the source pages.
 			PictureItem recordItem = getRecordLabel(item.getPhoto(), item.getText(), 0);
-			recordContentList.add(recordItem);
+			if (recordContentList.isEmpty()) recordContentList.add(recordItem);
 		}
 
 		@Override

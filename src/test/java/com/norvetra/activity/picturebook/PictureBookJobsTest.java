@@ -138,6 +138,9 @@ public class PictureBookJobsTest {
         AppStartTest.show(book);
         assertTrue(AppHost.visibleTexts(book).contains("This is a little cat."));
 
+        // played first, the book stands on its second page when record is tapped
+        book.findViewById(R.id.picture_play_btn).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(book).contains("The cat likes to play."), 10000));
         book.findViewById(R.id.picture_record_btn).performClick();
         AppHost.runUntil(() -> shadowOf(book).getLastRequestedPermission() != null, 5000);
         AppHost.allowPermissions(book);
@@ -170,7 +173,10 @@ public class PictureBookJobsTest {
         cache.close();
         assertTrue(shareUrl, shareUrl.contains("/page/book?id="));
         String page = read(shareUrl.substring(shareUrl.indexOf("/page/")));
-        assertTrue(page, page.contains("The cat likes to play.") && page.contains("<audio") && !page.contains("seed_book.wav"));
+        assertTrue(page, page.contains("<audio") && !page.contains("seed_book.wav"));
+        // each page's text once, in order
+        int first = page.indexOf("This is a little cat."), second = page.indexOf("The cat likes to play.");
+        assertTrue(page, first == page.lastIndexOf("This is a little cat.") && first < second && second == page.lastIndexOf("The cat likes to play."));
     }
 
     @Test
