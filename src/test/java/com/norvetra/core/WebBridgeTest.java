@@ -366,7 +366,9 @@ public class WebBridgeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         js.startEvaluating("apple", "read_word", "", "onEval");
         final View evaluator = web.findViewById(R.id.js_evaluator_layout);
-        assertTrue(AppHost.runUntil(() -> evaluator.getVisibility() == View.VISIBLE, 15000));
+        // the host's microphone hands its silence at once, so the answer may come before the panel is seen
+        assertTrue(AppHost.runUntil(() -> evaluator.getVisibility() == View.VISIBLE
+                || lastScript(web).startsWith("onEval"), 15000));
         web.findViewById(R.id.stop_btn_view).performClick();
         assertTrue(AppHost.runUntil(() -> lastScript(web).startsWith("onEval('0','Error"), 20000));
         assertEquals(View.GONE, evaluator.getVisibility());
