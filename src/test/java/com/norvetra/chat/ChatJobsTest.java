@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,7 +123,7 @@ public class ChatJobsTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         alert.findViewById(R.id.sure_btn).performClick();
         shadowOf(chat).receiveResult(pick.intent, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
-        AppHost.runUntil(() -> false, 2000);
+        assertTrue(AppHost.runUntil(() -> "已转发".equals(ShadowToast.getTextOfLatestToast()), 15000));
         chat.finish();
 
         AppHost.logIn("student02", "s654321");
