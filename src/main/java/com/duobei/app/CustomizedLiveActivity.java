@@ -154,8 +154,13 @@ public class CustomizedLiveActivity extends AppCompatActivity {
         }
 
         @Override
-        public void handleAnnounceMessage(String announce) {
-            roomInfoView.setText(getString(R.string.lanberio_live_announce, announce));
+        public void handleAnnounceMessage(final String announce) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    roomInfoView.setText(getString(R.string.lanberio_live_announce, announce));
+                }
+            });
         }
 
         @Override

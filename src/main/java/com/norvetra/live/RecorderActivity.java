@@ -227,7 +227,7 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
     }
 
     protected String getNetStatusString(Bundle status) {
-        String netStatus = String.format("%-14s %-14s %-12s\n%-14s %-14s %-12s\n%-14s %-14s %-12s\n%-14s %-12s",
+        String netStatus = String.format("%-14s %-14s %-12s\n%-14s %-14s %-12s\n%-14s %-12s",
                 "CPU:" + status.getString("CPU_USAGE"),
                 "RES:" + status.getInt("VIDEO_WIDTH") + "*" + status.getInt("VIDEO_HEIGHT"),
                 "SPD:" + status.getInt("NET_SPEED") + "Kbps",

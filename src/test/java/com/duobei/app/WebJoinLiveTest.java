@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,8 +24,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -58,9 +63,31 @@ public class WebJoinLiveTest {
 
         ShadowActivity.IntentForResult next = AppHost.nextStarted(web);
         assertEquals(CustomizedLiveActivity.class.getName(), next.intent.getComponent().getClassName());
-        final Activity live = AppHost.start(next.intent);
+        // the room's announcement reaches the room-info text on the screen's thread; later room events replace it
+        ActivityController<CustomizedLiveActivity> controller =
+                Robolectric.buildActivity(CustomizedLiveActivity.class, next.intent).create();
+        final Activity live = controller.get();
+        final StringBuilder roomTexts = new StringBuilder();
+        ((TextView) live.findViewById(R.id.live_room_info)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    roomTexts.append(s).append('\n');
+                }
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
         final TextView status = (TextView) live.findViewById(R.id.live_status);
-        assertTrue(AppHost.runUntil(() -> "已进入教室".equals(status.getText().toString()), 15000));
+        assertTrue(AppHost.runUntil(() -> "已进入教室".equals(status.getText().toString())
+                && roomTexts.indexOf("公告：欢迎来到英语口语直播课") >= 0, 15000));
         System.out.println("== live class shows: " + AppHost.visibleTexts(live));
         live.finish();
     }

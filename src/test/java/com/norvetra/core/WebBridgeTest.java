@@ -313,6 +313,10 @@ public class WebBridgeTest {
         recorder.findViewById(R.id.show_log_btn).performClick();
         String log = ((TextView) recorder.findViewById(R.id.logViewEvent)).getText().toString();
         assertTrue(log, log.contains("connected to 127.0.0.1") && log.contains("push begun"));
+        // the push runs on past its net status, which names the push server
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String status = ((TextView) recorder.findViewById(R.id.logViewStatus)).getText().toString();
+        assertTrue(status, status.contains("SVR:127.0.0.1"));
         // the camera button switches to the back camera, which is kept for the next live
         recorder.findViewById(R.id.top_bar).findViewById(R.id.topbar_right_view_btn).performClick();
         recorder.onBackPressed();
