@@ -54,8 +54,8 @@ public class AnalysisCollectUtils {
 
     private float playSpeed;
     /**
-     * Ranges recorded since the last report. Each periodic report copies this list and then clears
-     * it.
+     * Ranges recorded since the last report. Each periodic report copies this list and then removes
+     * the copied entries.
      */
     private volatile List<TimeRange> rangeList = new ArrayList<TimeRange>();
     private boolean isPause = false;
@@ -139,15 +139,15 @@ public class AnalysisCollectUtils {
      * Only the first seek in a report cycle closes the stretch played so far as a "continue"
      * range. seekCount is reset by each playback report.
      */
-    public void seek(long oldPosition, long newPosition) {
+    public synchronized void seek(long oldPosition, long newPosition) {
         if (0 == seekCount) {
             TimeRange range = new TimeRange(oldCurrentTime, oldPosition, "continue");//正常播放
             seekCount++;
             rangeList.add(range);
         }
-        // This range's end is recomputed at report time from the next range's start, or from
-        // currentTime if it is last.
-        TimeRange seekRange = new TimeRange(newPosition, currentTime, "seek");//跳跃
+        // This range stores where playback left before the seek as its end. At report time a
+        // middle range ends at the next range's stored end, or at currentTime if it is last.
+        TimeRange seekRange = new TimeRange(newPosition, oldPosition, "seek");//跳跃
         rangeList.add(seekRange);
     }
 
@@ -174,12 +174,14 @@ public class AnalysisCollectUtils {
      */
     public void collectCodeStatusInfo(int code, String value) {
         if (mStatusCodeInfoMap != null) {
-            mStatusCodeInfoMap.put(code, value);
+            synchronized (mStatusCodeInfoMap) {
+                mStatusCodeInfoMap.put(code, value);
+            }
             sendAnalysisMessageDelayed(NATIVE_STATUS, 0, 0, null, STATUSCODE_DIFF_TIME);
         }
     }
 
-    private void doLiveAnalysis() {
+    private synchronized void doLiveAnalysis() {
 
         if (first == 0) {//判断是否是首次
             TimeRange timeRange = new TimeRange(courseStartTime, pauseCurrentTime + mTimeDiff, "seek");
@@ -257,7 +259,8 @@ public class AnalysisCollectUtils {
      * A time of 0 or less posts at once. Calls after stop() do nothing.
      */
     private void sendAnalysisMessageDelayed(int what, int arg1, int arg2, Object obj, int time) {
-        if (sendHandler != null) {
+        Handler handler = sendHandler;
+        if (handler != null) {
             Message message = Message.obtain();
             message.what = what;
             message.arg1 = arg1;
@@ -265,9 +268,9 @@ public class AnalysisCollectUtils {
             message.obj = obj;
             if (time > 0) {
 
-                sendHandler.sendMessageDelayed(message, time);
+                handler.sendMessageDelayed(message, time);
             } else {
-                sendHandler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }
     }
@@ -401,9 +404,9 @@ public class AnalysisCollectUtils {
         private void sendLiveAnalysis() {
             if (!initNormalProperty()) return;
             try {
-                // Takes a snapshot so the list can be cleared after building the report. It also
-                // resets the per-cycle live counters.
-                synchronized (this) {
+                // Takes a snapshot so the copied entries can be removed after building the report.
+                // It also resets the per-cycle live counters.
+                synchronized (AnalysisCollectUtils.this) {
                     backCount = 0;
                     first++;
                     isFirstSend = false;//直播第一次没数据是正常的
@@ -463,10 +466,12 @@ public class AnalysisCollectUtils {
                     array.put(object);
                     mJsonObject.put("range", array);
                 }
-                // Both lists are cleared even when paused, so paused periods are never reported
-                // later.
+                // Pause times and the copied ranges are dropped even when paused, so paused
+                // periods are never reported later.
                 puaseList.clear();
-                rangeList.clear();
+                synchronized (AnalysisCollectUtils.this) {
+                    rangeList.subList(0, inRangeList.size()).clear();
+                }
 
                 if (!isPause) {//播放中
                     OkhttpUtils.getInstance().
@@ -491,7 +496,7 @@ public class AnalysisCollectUtils {
         private void sendPlaybackAnalysis() {
             if (!initNormalProperty()) return;
             try {
-                synchronized (this) {
+                synchronized (AnalysisCollectUtils.this) {
                     seekCount = 0;
                     inRangeList.clear();
                     inRangeList.addAll(rangeList);
@@ -524,8 +529,8 @@ public class AnalysisCollectUtils {
                                 object.put("type", inRangeList.get(i).getType());
                             } else {
                                 object.put("from", courseStartTime + inRangeList.get(i).getFrom());
-                                // A middle seek range ends where the next range starts.
-                                object.put("to", courseStartTime + inRangeList.get(i + 1).getFrom());
+                                // A middle seek range ends where playback left before the next seek.
+                                object.put("to", courseStartTime + inRangeList.get(i + 1).getTo());
                                 object.put("type", inRangeList.get(i).getType());
                             }
                         }
@@ -543,7 +548,9 @@ public class AnalysisCollectUtils {
 
                 }
                 //记录上一次
-                rangeList.clear();
+                synchronized (AnalysisCollectUtils.this) {
+                    rangeList.subList(0, inRangeList.size()).clear();
+                }
                 // The next cycle starts where this report ended.
                 oldCurrentTime = currentTime;
                 seekCount = 0;
@@ -601,12 +608,14 @@ public class AnalysisCollectUtils {
             try {
                 // Takes an arbitrary entry. If the map is empty, next() throws and nothing is
                 // sent.
-                int key = mStatusCodeInfoMap.keySet().iterator().next();
-                // The stored value must be JSON object text. Otherwise nothing is sent.
-                JSONObject object = new JSONObject(mStatusCodeInfoMap.get(key));
-                mJsonObject.put("errorType", key + "");
-                mJsonObject.put("info", object);
-                mStatusCodeInfoMap.remove(key);
+                synchronized (mStatusCodeInfoMap) {
+                    int key = mStatusCodeInfoMap.keySet().iterator().next();
+                    // The stored value must be JSON object text. Otherwise nothing is sent.
+                    JSONObject object = new JSONObject(mStatusCodeInfoMap.get(key));
+                    mJsonObject.put("errorType", key + "");
+                    mJsonObject.put("info", object);
+                    mStatusCodeInfoMap.remove(key);
+                }
             } catch (Exception e) {
                 cquit = true;
             }
