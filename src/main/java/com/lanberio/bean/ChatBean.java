@@ -233,10 +233,12 @@ public class ChatBean implements Parcelable,Cloneable{
         if(obj == null){
             return false;
         }else{
-            // Any non-null argument is cast to ChatBean, and this instance's uid must be non-null,
-            // or the call throws.
+            // Only another ChatBean can match; a null uid matches only a null uid.
+            if(!(obj instanceof ChatBean)){
+                return false;
+            }
             ChatBean msg = (ChatBean) obj;
-            return (uid.equals(msg.getUid()) && timestamp == msg.getTimestamp());
+            return ((uid == null ? msg.getUid() == null : uid.equals(msg.getUid())) && timestamp == msg.getTimestamp());
 
         }
 
