@@ -1,9 +1,13 @@
 package com.lanberio.bean;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PlayInfoBean implements Serializable {
@@ -16,7 +20,7 @@ public class PlayInfoBean implements Serializable {
      * The constructors replace this default with the caller's list as passed. Later changes by the
      * caller show through getEventList, and a null argument stays null.
      */
-    private List<JSONObject> eventList = new ArrayList<>();
+    private transient List<JSONObject> eventList = new ArrayList<>();
 
     private PPTBean pptBean;
     /**
@@ -127,6 +131,36 @@ public class PlayInfoBean implements Serializable {
 
     public void setAudioUrl(String audioUrl) {
         this.audioUrl = audioUrl;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        ArrayList<String> events = null;
+        if (eventList != null) {
+            events = new ArrayList<>();
+            for (JSONObject event : eventList) {
+                events.add(event == null ? null : event.toString());
+            }
+        }
+        out.writeObject(events);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        ArrayList<String> events = (ArrayList<String>) in.readObject();
+        if (events == null) {
+            eventList = null;
+            return;
+        }
+        eventList = new ArrayList<>();
+        for (String event : events) {
+            try {
+                eventList.add(event == null ? null : new JSONObject(event));
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        }
     }
 
 }
