@@ -220,7 +220,7 @@ public class DBYHelper {
         if (checkSaveFilePermissions() && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separatorChar + "dby-android-sdk";
         } else {
-            if (context == null) return;
+            if (context == null || context.getExternalCacheDir() == null) return;
             filepath = context.getExternalCacheDir().getAbsolutePath();
         }
         LogUtils.init(filepath);
@@ -294,17 +294,19 @@ public class DBYHelper {
 
     /**
      * The URL is built like CLIENT_CONFIG + "/config-" + "12" + ".json", giving
-     * ".../config-12.json". The response is parsed first and then cached for offline use. A failed
-     * request falls back to the cache.
+     * ".../config-12.json". The response is parsed first and then cached for offline use, and the
+     * version is stored after that. A failed request falls back to the cache.
      */
     private void getJsonFromUrl() {
-        String url = Constants.CLIENT_CONFIG + "/config-" + mVersioncode + ".json";// json
+        final String version = mVersioncode;
+        String url = Constants.CLIENT_CONFIG + "/config-" + version + ".json";// json
         OkhttpUtils.getInstance().get(url, new OkhttpUtils.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
                 String strings = obj.toString();
                 JsonUtils.paseurlfromjson(strings);
                 FileUtil.writeFile(context, configFileName, strings);
+                PreferencesUtils.putString(context, VERSIONCODE, version);
             }
 
             @Override
@@ -319,8 +321,8 @@ public class DBYHelper {
     private void getVersionCode() {
         String versionurl = Constants.CLIENT_CONFIG + "/version.txt";
         // The trimmed remote version is compared with the stored one. If none is stored or it
-        // differs, the new version is stored and its config downloaded. If they are equal, the
-        // cached file is parsed.
+        // differs, its config is downloaded and the new version is stored once that succeeds. If
+        // they are equal, the cached file is parsed.
         OkhttpUtils.getInstance().get(versionurl, new OkhttpUtils.ResultCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -328,11 +330,9 @@ public class DBYHelper {
                 mVersioncode = PreferencesUtils.getString(context, VERSIONCODE);
                 if (TextUtils.isEmpty(mVersioncode)) {
                     mVersioncode = strings;
-                    PreferencesUtils.putString(context, VERSIONCODE, mVersioncode);
                     getJsonFromUrl();
                 } else if (!mVersioncode.equals(strings)) {
                     mVersioncode = strings;
-                    PreferencesUtils.putString(context, VERSIONCODE, strings);
                     getJsonFromUrl();
                 } else if (mVersioncode.equals(strings)) {
                     try {
