@@ -211,12 +211,12 @@ public class DBYSDK {
 
     public  void  statusLogCallback(String log){
         long timetemp = System.currentTimeMillis();
-        // The timestamp moves on every call, sent or not, so a log goes out only after more than
-        // 2000 ms without calls; calls at t, t+1500 and t+3000 send only the first.
+        // The timestamp moves only when a log is sent, so at most one log goes out per 2000 ms;
+        // calls at t, t+1500 and t+3000 send the first and the last.
         if (timetemp - logTimeLast > 2000) {// 报状态信息时候才发送报文给 分析间隔两秒
             CppStatusLogUtils.sendLog2Server(log);
+            logTimeLast = timetemp;
         }
-        logTimeLast = timetemp;
     }
 
 
@@ -566,16 +566,22 @@ private void showPrettyLog(String levelall,String  messageall){
     LogUtils.e(temp.toString());
 }
     /**
-     * webCallback must be set before this and the next two hooks run, since they use it directly.
+     * This and the next two hooks do nothing while webCallback is unset.
      */
     private void clientStatusSet(String jsonStringUid) {
-        webCallback.sendclientStatusSet(jsonStringUid);
+        if (webCallback != null) {
+            webCallback.sendclientStatusSet(jsonStringUid);
+        }
     }
     private void clientBroadcastEvent(String arg) {
-        webCallback.sendclientBroadcastEvent(arg);
+        if (webCallback != null) {
+            webCallback.sendclientBroadcastEvent(arg);
+        }
     }
     private void clientRetrieveStatus(String arg) {
-        webCallback.sendclientRetrieveStatus(arg);
+        if (webCallback != null) {
+            webCallback.sendclientRetrieveStatus(arg);
+        }
     }
 
 
