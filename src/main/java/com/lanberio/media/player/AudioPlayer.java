@@ -39,7 +39,7 @@ public class AudioPlayer {
     /**
      * 播放线程退出标识
      */
-    private boolean mPlayThreadExitFlag = false;
+    private volatile boolean mPlayThreadExitFlag = false;
     /**
      * Holds the chunk size until startPlayer replaces it. 640 bytes is 20 ms: 16000 samples/s × 2
      * bytes × 1 channel = 32000 bytes/s.
@@ -78,6 +78,8 @@ public class AudioPlayer {
         // The track gets twice the platform minimum buffer. If it could not be initialized, start
         // fails before any thread is launched.
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+            mAudioTrack.release();
+            mAudioTrack = null;
             return false;
         }
 
@@ -121,6 +123,11 @@ public class AudioPlayer {
             mPlayThreadExitFlag = true;
             // 唤醒等待数据的播放线程，使其退出
             mPlayAudioThread.notifyNewDataArrive();
+            try {
+                mPlayAudioThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mPlayAudioThread = null;
         }
         audioQueue.clear();
@@ -191,7 +198,9 @@ public class AudioPlayer {
                         // and the exit flag.
                         if (size == 0) {
                             synchronized (SYNC) {
-                                SYNC.wait();
+                                if (audioQueue.isEmpty() && !mPlayThreadExitFlag) {
+                                    SYNC.wait();
+                                }
                             }
                             continue;
                         }
