@@ -2,6 +2,7 @@ package com.lanberio.media.publisher;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.util.Log;
 import android.view.Surface;
@@ -26,6 +27,9 @@ public class VideoPublisher implements SurfaceHolder.Callback, Camera.PreviewCal
     private FrameCallback cb;
 
     private SurfaceView mCameraView;
+
+    // 无预览视图时使用的离屏预览目标
+    private SurfaceTexture mPreviewTexture;
 
     private byte[] buffer;
 
@@ -179,6 +183,9 @@ public class VideoPublisher implements SurfaceHolder.Callback, Camera.PreviewCal
         try {
             if (mCameraView != null) {
                 mCamera.setPreviewDisplay(mCameraView.getHolder());
+            } else {
+                mPreviewTexture = new SurfaceTexture(0);
+                mCamera.setPreviewTexture(mPreviewTexture);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -217,6 +224,10 @@ public class VideoPublisher implements SurfaceHolder.Callback, Camera.PreviewCal
                 mCamera.stopPreview();
                 mCamera.release();
                 mCamera = null;
+            }
+            if (mPreviewTexture != null) {
+                mPreviewTexture.release();
+                mPreviewTexture = null;
             }
 
         } catch (Exception e) {
