@@ -74,7 +74,7 @@ public class ChatModule {
                 allChatMsg.addAll(newChatMsgs.subList(0, addedCount));
             }
             // This is how many of the oldest entries to drop so the remaining new messages fit.
-            int updatedCount = newMsgLength - addedCount;
+            int updatedCount = newMsgLength + oldAllChatMsg - chatMsgCountLimit;
 
             Iterator<ChatBean> iterator = allChatMsg.iterator();
             int len = 0;
