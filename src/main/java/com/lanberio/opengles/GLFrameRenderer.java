@@ -154,7 +154,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
      * queued bean wraps the same arrays and shows the latest copy. Nothing is queued until the
      * program has initialised.
      */
-    public void update(ByteBuffer bufferY, ByteBuffer bufferU, ByteBuffer bufferV, ByteBuffer rgb) {
+    synchronized public void update(ByteBuffer bufferY, ByteBuffer bufferU, ByteBuffer bufferV, ByteBuffer rgb) {
 
         if (prog.initScuuesss()) {
             if (byteBuffersQueue.size() > MAX_STORE_FRAMES) {
