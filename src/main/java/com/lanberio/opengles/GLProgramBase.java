@@ -114,6 +114,8 @@ public abstract class GLProgramBase {
         int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
         int pixelShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (vertexShader == 0 || pixelShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(pixelShader);
             return 0;
         }
         int program = GLES20.glCreateProgram();
@@ -131,6 +133,8 @@ public abstract class GLProgramBase {
                 program = 0;
             }
         }
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(pixelShader);
         return program;
     }
 
