@@ -611,7 +611,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 case 35://投票开始
                     voteResult = new JSONObject();
                     JSONObject jsonStart = (JSONObject) msg.obj;
-                    int startType = jsonStart.optInt("qt");
+                    int startType = jsonStart != null ? jsonStart.optInt("qt") : 0;
                     if (cb != null) {
                         cb.voteStart(QuestionType.questionMap.get(startType));
                     }
