@@ -373,10 +373,14 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 		}
 		checkResult = playbackBean.checkParam();
 		if (checkResult == -1) {
-			cb.statusCode(300000, "");
+			if (cb != null) {
+				cb.statusCode(300000, "");
+			}
 		} else {
 			playstart = false;
-			cb.loadStart();
+			if (cb != null) {
+				cb.loadStart();
+			}
 			sendAsyThreadMessage(4096, 0, 0, null);
 		}
 	}
@@ -386,9 +390,14 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	/**
 	 * Downloads the playback index file from playbackBean.path into a temporary directory. A copy
 	 * is kept per room under the private cache, keyed by a tag saved in preferences under jroomId.
-	 * Whichever path is taken, playback starts from the cached copy through realStart.
+	 * Whichever path is taken, playback starts from the cached copy through realStart. Without
+	 * external cache storage, 100001 is reported instead.
 	 */
 	private void startLocalDownLoad(){
+		if(mContext.getExternalCacheDir() == null){
+			sendMessage2Main(280, 100001, 0, null);
+			return;
+		}
 		startedChangeURL = true ;
 		// The temp path is worked out only once. The directory itself is deleted after each
 		// download, so mkdirs below recreates it every time.
@@ -415,10 +424,11 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 
 					File privateStore = new File(mContext
 							.getExternalCacheDir().getAbsolutePath() + Constants.ONLINE_PLAY_BACK_LOGPATH_PRIVATE) ;
-					// If the private store cannot be created, the outcome is only logged and
-					// playback is not started.
+					// If the private store cannot be created, the outcome is logged, reported as
+					// 100001, and playback is not started.
 					if(null != privateStore && !privateStore.exists() && !privateStore.mkdirs()){
 						LogUtils.d(logType , "down load completed create real private store false");
+						sendMessage2Main(280, 100001, 0, null);
 					}else{
 						/*** 如果下载的文件 Tag  和上次不一致  则下载新的替换老文件  否则使用 缓存的老文件*/
 						String tag= FileUtil.getTag(response1);
@@ -764,6 +774,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 				case 0:
 				playstart = true;
 				playing = true;
+				isdostop = false;
 				cb.connected();
 				mBeginTime = sdk.getBeginTime() ;
 				mEndTime = sdk.getEndTime() ;
