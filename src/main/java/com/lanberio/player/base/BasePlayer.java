@@ -124,6 +124,15 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 
     private long receiveChatLastTime = 0;
 
+    private final Runnable chatRefreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (chatMsgRefreshCallback != null) {
+                chatMsgRefreshCallback.refreshChatMsg(chatModule.getAllChatMsg());
+            }
+        }
+    };
+
     protected String mApiId;
 
     protected String roomId, userId;
@@ -418,7 +427,10 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     private void dealDynamicVideoRender(ByteBuffer bufferY, ByteBuffer bufferU, ByteBuffer bufferV, int width, int height, ByteBuffer rgbBffer, int videoHandle) {
         // Frames for a handle without a bound surface, or whose renderer has not finished
         // initialising, are dropped.
-        GLFrameSurface glFrameSurface = allVideoGLSurfaceViews.get(videoHandle);
+        GLFrameSurface glFrameSurface;
+        synchronized (this) {
+            glFrameSurface = allVideoGLSurfaceViews.get(videoHandle);
+        }
         if (glFrameSurface != null) {
             GLFrameRenderer render = glFrameSurface.getOpenGLRender();
             if (render.isInitSuccess()) {
@@ -491,10 +503,11 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     protected void notifyChatMsg2UI() {
         //通知 UI 更新
         receiveChatNow = SystemClock.elapsedRealtime();
-        // Throttle on elapsed realtime: the UI refresh is posted only when at least
-        // getChatMsgFreshTime() ms have passed since the last post. Example with 1000 ms: messages
-        // at t=0, 400 and 1200 post at 0 and 1200. The message at 400 reaches the UI only with the
-        // post at 1200. With receiveChatLastTime starting at 0, the first message posts at once.
+        // Throttle on elapsed realtime: the UI refresh is posted at once only when at least
+        // getChatMsgFreshTime() ms have passed since the last post; otherwise one trailing refresh
+        // is scheduled for the end of the interval. Example with 1000 ms: messages at t=0, 400 and
+        // 1200 post at 0, 1000 (trailing) and 1200. With receiveChatLastTime starting at 0, the
+        // first message posts at once.
         if (receiveChatNow - receiveChatLastTime >= chatModule.getChatMsgFreshTime()) {
             mHandler.post(new Runnable() {
                 @Override
@@ -505,6 +518,9 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                 }
             });
             receiveChatLastTime = receiveChatNow;
+        } else {
+            mHandler.removeCallbacks(chatRefreshRunnable);
+            mHandler.postDelayed(chatRefreshRunnable, chatModule.getChatMsgFreshTime() - (receiveChatNow - receiveChatLastTime));
         }
     }
 
@@ -570,8 +586,8 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     @Override
     public int initAudioPcm(String uid) {
         getLogInfo("normal", "initAudioPcm", "uid" + uid);
-        // One AudioPlayer is created and reused by later calls. destroyPcmPlayer stops it but
-        // keeps the instance.
+        // One AudioPlayer is created and reused by later calls until destroyPcmPlayer stops and
+        // drops it.
         if (ap == null) {
             ap = new AudioPlayer();
             ap.startPlayer();
@@ -592,6 +608,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
         LogUtils.e(logType, "AudioPlayer destroyPcmPlayer :" + System.currentTimeMillis() + ",handle : " + audioPointer);
         if (ap != null) {
             ap.stopPlayer();
+            ap = null;
         }
     }
 
@@ -672,24 +689,27 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                 // The view-bind setup is posted to mHandler, so the surface enters
                 // allVideoGLSurfaceViews only when this runnable runs. Frames pushed for the
                 // handle before then find no surface in dealDynamicVideoRender and are dropped.
-                // The runnable reads videoCount when it runs, not when it was posted.
+                // The runnable uses the handle captured when it was posted.
+                final int bindHandle = videoCount;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         GLFrameSurface video = null;
                         if (videoRenderViewBind != null) {
-                            video = videoRenderViewBind.bindVideoView(uid, videoCount, roleType);
+                            video = videoRenderViewBind.bindVideoView(uid, bindHandle, roleType);
                         }
                         if (video == null) {
                             // Thrown inside the posted runnable, so it surfaces on the handler's
                             // thread, not to the initVideoPlay caller.
                             throw new IllegalArgumentException("bindVideoView get null");
                         }
-                        initDynamicBindingView(video, videoCount, uid, roleType);
+                        initDynamicBindingView(video, bindHandle, uid, roleType);
                         if (allVideoGLSurfaceViews != null) {
-                            allVideoGLSurfaceViews.put(videoCount, video);
+                            synchronized (BasePlayer.this) {
+                                allVideoGLSurfaceViews.put(bindHandle, video);
+                            }
                         }
-                        LogUtils.d(logType, "VideoPlayer initVideoPlay role : " + roleType + ",handle : " + videoCount + ",uid:" + uid);
+                        LogUtils.d(logType, "VideoPlayer initVideoPlay role : " + roleType + ",handle : " + bindHandle + ",uid:" + uid);
                     }
                 });
             } else {
@@ -719,7 +739,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
      * Matches on RenderInfo.renderHandle, which initDynamicBindingView sets to the same value used
      * as the map key. Returns null when nothing matches.
      */
-    public GLFrameSurface getVideoGLFrameSurfaceByHandle(int handle) {
+    public synchronized GLFrameSurface getVideoGLFrameSurfaceByHandle(int handle) {
         Iterator<Integer> it = allVideoGLSurfaceViews.keySet().iterator();
         while (it.hasNext()) {
             int renderHandle = it.next();
@@ -739,7 +759,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
      * Returns the first handle whose RenderInfo uid matches, or -1 when none matches or userId is
      * empty.
      */
-    private int getVideoHandle(String userId) {
+    private synchronized int getVideoHandle(String userId) {
         int videoHandle = -1;
         if (!TextUtils.isEmpty(userId)) {
             Iterator<Integer> it = allVideoGLSurfaceViews.keySet().iterator();
@@ -807,11 +827,18 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
         if (isUsedVideoViewBind()) {
             // 销毁时清空上一次的缓存
             videoFirstFrame.clear();
+            GLFrameSurface boundSurface;
+            synchronized (this) {
+                boundSurface = allVideoGLSurfaceViews.get(handle);
+            }
             if (videoRenderViewBind != null) {
-                videoRenderViewBind.hideBindVideo(allVideoGLSurfaceViews.get(handle));
+                videoRenderViewBind.hideBindVideo(boundSurface);
             }
             if (allVideoGLSurfaceViews != null) {
-                GLFrameSurface removedSurface = allVideoGLSurfaceViews.remove(handle);
+                GLFrameSurface removedSurface;
+                synchronized (this) {
+                    removedSurface = allVideoGLSurfaceViews.remove(handle);
+                }
                 if (removedSurface != null) {
                     removedSurface.getOpenGLRender().releaseFinal();
                 }
@@ -996,12 +1023,18 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
             // join. Both also report 150 with arg1 as text.
             case 150:
                 if (msg.arg1 < 0) {
-                    mBaseCallback.connectFail("进入教室失败(code=" + msg.arg1 + ")");
+                    if (mBaseCallback != null) {
+                        mBaseCallback.connectFail("进入教室失败(code=" + msg.arg1 + ")");
+                    }
                 } else {
                     startDBYSuccess();
-                    mBaseCallback.connected();
+                    if (mBaseCallback != null) {
+                        mBaseCallback.connected();
+                    }
                 }
-                mBaseCallback.statusCode(150, "" + msg.arg1);
+                if (mBaseCallback != null) {
+                    mBaseCallback.statusCode(150, "" + msg.arg1);
+                }
                 break;
             default:
                 break;
@@ -1107,7 +1140,9 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 
                 case 12:
                     mBaseCallback.handleClearChat();
-                    mPlayerViewListener.presentationClean();
+                    if (mPlayerViewListener != null) {
+                        mPlayerViewListener.presentationClean();
+                    }
                     LogUtils.d(logType, "APPS_RECONNECT ");
                     break;
                 case 100:
@@ -1405,11 +1440,17 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
             renderer_student.releaseFinal();
             renderer_student = null;
         }
+        if (renderer_local_video != null) {
+            renderer_local_video.releaseFinal();
+            renderer_local_video = null;
+        }
         if (allVideoGLSurfaceViews != null) {
-            Iterator<GLFrameSurface> itr = allVideoGLSurfaceViews.values().iterator();
-            while (itr.hasNext()) {
-                GLFrameSurface surface = itr.next();
-                surface.getOpenGLRender().releaseFinal();
+            synchronized (this) {
+                Iterator<GLFrameSurface> itr = allVideoGLSurfaceViews.values().iterator();
+                while (itr.hasNext()) {
+                    GLFrameSurface surface = itr.next();
+                    surface.getOpenGLRender().releaseFinal();
+                }
             }
         }
     }
