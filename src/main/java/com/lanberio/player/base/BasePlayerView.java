@@ -68,6 +68,9 @@ public class BasePlayerView extends RelativeLayout implements PlayerViewListener
 					pptPageCallback.getPPTView().post(new Runnable() {
 						@Override
 						public void run() {
+							if (pptPageCallback == null) {
+								return;
+							}
 							pptScrollpostion();
 							pptPageCallback.getmPPTDrawView().startRedraw();
 							// Set last, so drawLine keeps receiving false until the redraw has
