@@ -157,7 +157,7 @@ public class DBYCrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 		}
 		
-		FormBody reqBody = new FormBody.Builder().addEncoded(KEY, errorMsg).build();
+		FormBody reqBody = new FormBody.Builder().add(KEY, errorMsg).build();
 		OkhttpUtils.getInstance().post(logPath, reqBody, new OkhttpUtils.DefaultResultCallback<>());
     	
 		return true;
