@@ -55,10 +55,8 @@ public class JsonUtils {
             if (cls != null) {
                 if (gson != null) {
                     try {
-                        // T is erased here, so Gson builds its default types (objects become
-                        // maps), not cls. cls is only checked for null.
-                        list = gson.fromJson(gsonString, new TypeToken<List<T>>() {
-                        }.getType());
+                        // T is erased at runtime, so the element type is built from cls.
+                        list = gson.fromJson(gsonString, TypeToken.getParameterized(List.class, cls).getType());
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
