@@ -233,9 +233,10 @@ public class LanbeRioClient {
         try {
             String audioName = "";
             JSONArray audios = playInfo.optJSONArray("audios");
-            if (audios.length() > 0)
+            if (audios != null && audios.length() > 0)
                 audioName = audios.getString(0);
-            audioName = audioName.replace("mp3", "amr");
+            if (audioName.endsWith("mp3"))
+                audioName = audioName.substring(0, audioName.length() - 3) + "amr";
             return audioName;
         } catch (JSONException e) {
             e.printStackTrace();
