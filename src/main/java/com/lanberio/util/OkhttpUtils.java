@@ -279,7 +279,13 @@ public class OkhttpUtils {
                         if (url.contains(Constants.ONLINE_PLAY_BACK_LAST_NAME)){
                             successCallback(callback, response);
                         }else {
-                            String string = response.body().string();
+                            String string;
+                            try {
+                                string = response.body().string();
+                            } catch (IOException e) {
+                                failcallback(callback, e);
+                                return;
+                            }
                             successCallback(callback, strs, string);
                         }
                     } else {
