@@ -19,20 +19,25 @@ public class SortUtil {
             @Override
             public int compare(URLBean lhs, URLBean rhs) {
                 int flag = 0;
-                try {
-                    int weight1 = Integer.parseInt(lhs.weight);
-                    int weight2 = Integer.parseInt(rhs.weight);
-                    if (weight1 > weight2) {
-                        flag = -1;
-                    } else if (weight1 < weight2) {
-                        flag = 1;
-                    }
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
+                int weight1 = parseWeight(lhs);
+                int weight2 = parseWeight(rhs);
+                if (weight1 > weight2) {
+                    flag = -1;
+                } else if (weight1 < weight2) {
+                    flag = 1;
                 }
                 return flag;
             }
         });
+    }
+
+    private static int parseWeight(URLBean bean) {
+        try {
+            return Integer.parseInt(bean.weight);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return Integer.MIN_VALUE;
+        }
     }
 
     /**
