@@ -2,6 +2,7 @@ package com.lanberio.util.log;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 
 import com.lanberio.util.CommonUtils;
@@ -101,7 +102,11 @@ public class FileLog {
                 closeIo(outWriter);
                 // Tears down the thread after an IO failure; the next printFile creates a fresh
                 // one.
-                releaseHandler();
+                synchronized (DATE_FORMAT) {
+                    if ((sHandler != null) && (sHandler.getLooper() == Looper.myLooper())) {
+                        releaseHandler();
+                    }
+                }
             }
             return true;
         }
@@ -119,16 +124,14 @@ public class FileLog {
 
     private Handler getHandler() {
         // The thread is started lazily and reused, so bursts of logging do not spawn threads.
-        if (null == sHandler) {
-            synchronized (Object.class) {
-                if (null == sHandler) {
-                    final HandlerThread logThread = new HandlerThread("file-logger");
-                    logThread.start();
-                    sHandler = new Handler(logThread.getLooper(), new LogWriterCallback());
-                }
+        synchronized (DATE_FORMAT) {
+            if (null == sHandler) {
+                final HandlerThread logThread = new HandlerThread("file-logger");
+                logThread.start();
+                sHandler = new Handler(logThread.getLooper(), new LogWriterCallback());
             }
+            return sHandler;
         }
-        return sHandler;
     }
 
     public void printFile(String str2Write) {
