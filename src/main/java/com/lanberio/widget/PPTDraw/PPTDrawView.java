@@ -172,7 +172,12 @@ public class PPTDrawView extends View implements DuobeiNativeViewCallback.DrawVi
         Message msg = Message.obtain();
         msg.what = EventManager.DRAW_WATERMARK;
         msg.arg1 = argv;
-        eventManager.msgHandler.sendMessageDelayed(msg, argv);
+        EventManager manager = eventManager;
+        Handler handler = null == manager ? null : manager.msgHandler;
+        if (null == handler) {
+            return;
+        }
+        handler.sendMessageDelayed(msg, argv);
     }
 
     @Override
@@ -191,7 +196,12 @@ public class PPTDrawView extends View implements DuobeiNativeViewCallback.DrawVi
 
     @Override
     public void draw(List<DrawObj> drawObjList) {
-        drawLine((ArrayList) drawObjList, Color.RED);
+        if (!remoteTeacher.allColorsDatas.containsKey(Color.RED)) {
+            LinkedBlockingQueue<DrawObj> datas = new LinkedBlockingQueue();
+            remoteTeacher.allColorsDatas.put(Color.RED, datas);
+        }
+        remoteTeacher.allColorsDatas.get(Color.RED).addAll(drawObjList);
+        startRedraw();
     }
 
     /***
