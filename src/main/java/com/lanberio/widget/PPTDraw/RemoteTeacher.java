@@ -63,6 +63,7 @@ public class RemoteTeacher {
                     // Text uses each item's own color; the path uses the map key as its color.
                     drawPaint.setColor(drawObj.getColor());
                     drawPaint.setStyle(Paint.Style.FILL);
+                    drawPaint.setTextSize(14.0F * canvasWidth * 3.0F / 4.0F / 480.0F);
                     // Coordinates are scaled from a 640x480 space, with the height taken as
                     // canvasWidth*3/4. For example, canvasWidth 1280 gives x factor 2 and y factor
                     // 960/480 = 2, so (100,50) maps to (200,100).
