@@ -33,6 +33,9 @@ public class MediaPlayerProxy implements MediaPlayerListener {
             player.release();
         }
         player = new MediaPlayerFactory().createMediaPlayer(context, playUrl, offlinePlayerBase, type);
+        if (container != null) {
+            player.setVideoVideoContainer(container);
+        }
     }
 
     @Override
