@@ -53,8 +53,8 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
     private ExecutorService executorService = Executors.newFixedThreadPool(1);
     private EventThread eventThread;
     // 该标识与是否调用start()关联
-    private boolean isPlayerStart = false;
-    private boolean shouldWait = false;
+    private volatile boolean isPlayerStart = false;
+    private volatile boolean shouldWait = false;
     protected OfflinePlaybackPresenter playbackPresenter;
     protected OfflinePlaybackMessageCallback cb;
     protected long baseTime = -1L;
@@ -221,7 +221,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
         // offset. The value is reset afterwards so a later prepare does not reuse an old restart
         // position.
         if (m_restart_seek_time != INVALUED_TIME) {
-            mediaPlayerListener.seek(m_restart_seek_time);
+            mediaPlayerListener.seek(m_restart_seek_time + playInfoBean.getAudioStartTime());
         } else {
             // The audio start offset is narrowed to int before seeking.
             mediaPlayerListener.seek((int) playInfoBean.getAudioStartTime());
@@ -530,6 +530,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
             mediaPlayerListenerForStudent.setPlaybackSpeed(speed);
             handleEvent(Integer.valueOf(1), 369);
         } catch (Exception e) {
+            isPlayStudentComplete = true;
             e.printStackTrace();
         }
     }
@@ -722,6 +723,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
                     return;
                 }
                 dispatchEvent(temp);
+                temp.put(DEAL, true);
                 playi++;
             }
         } catch (Exception e) {
