@@ -121,9 +121,11 @@ public class AmrMediaPlayer implements MediaPlayerListener {
     private void createAmrMediaPlayer(String playUrl) {
         // Android 8.0 及以上将 amr 后缀替换为 m4a
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Every "amr" in the URL is replaced, not just the suffix. For example,
-            // ".../amr/a.amr" becomes ".../m4a/a.m4a".
-            playUrl = playUrl.replace("amr", "m4a");
+            // Only the trailing "amr" suffix is replaced. For example,
+            // ".../amr/a.amr" becomes ".../amr/a.m4a".
+            if (playUrl.endsWith("amr")) {
+                playUrl = playUrl.substring(0, playUrl.length() - 3) + "m4a";
+            }
         }
         amrMediaPlayer = new MediaPlayer();
         amrMediaPlayer.setPlaybackSpeed(1.0F);
@@ -136,8 +138,13 @@ public class AmrMediaPlayer implements MediaPlayerListener {
             amrMediaPlayer.setOnSeekCompleteListener(offlinePlayerBase.onSeekCompleteListener);
             amrMediaPlayer.prepareAsync();
         } catch (IOException e) {
-            // An IOException is only printed, and amrMediaPlayer stays assigned.
+            // An IOException is printed, the unprepared player is released and cleared, and the
+            // failure is reported as 277 and 276.
             e.printStackTrace();
+            amrMediaPlayer.release();
+            amrMediaPlayer = null;
+            offlinePlayerBase.handleEvent(e, 277);
+            offlinePlayerBase.handleEvent(e, 276);
         }
     }
 }
