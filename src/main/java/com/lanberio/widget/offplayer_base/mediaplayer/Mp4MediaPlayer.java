@@ -148,6 +148,7 @@ public class Mp4MediaPlayer implements MediaPlayerListener {
                     //直播跳转新进程
                     Mp4MediaPlayer.this.clearStartPosition();
                     // Rebuilds the player from the same URL with the saved position cleared.
+                    Mp4MediaPlayer.this.mp4MediaPlayer.release();
                     Mp4MediaPlayer.this.createMp4MediaPlayer(playUrl);
                 } else {
                     Mp4MediaPlayer.this.updateStartPosition();
