@@ -126,7 +126,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
         mBottomNavBar = (BottomNavBar) findViewById(R.id.bottom_nav_layout);
         mBottomNavBar.setOnClickBottomNavListener(this);
         mBottomNavBar.setOnClickBottomNavStateListener(this);
-        setCurrBackground(0);
+        setCurrBackground(mTabHost.getCurrentTab());
     }
 
     @Override
@@ -358,7 +358,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
         if (ParseJSON.baseModel(this, baseModel)) {
             JSONArray jsonArray = result.optJSONArray("Result");
             android.util.SparseIntArray array = new android.util.SparseIntArray();
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.optJSONObject(i);
                 array.put(jsonObj.optInt("Id"), jsonObj.optInt("New"));
             }
