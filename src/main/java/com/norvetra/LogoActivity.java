@@ -112,7 +112,9 @@ public class LogoActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                initConfigData();
+                if(!isFinishing() && !isDestroyed()){
+                    initConfigData();
+                }
             }
         },2000);
     }
@@ -318,6 +320,7 @@ public class LogoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adTimer.cancel();
         // Cancels requests the client issued for this activity, so their callbacks do not run
         // after destroy.
         IhimeeClient.cancel(LogoActivity.this);
