@@ -180,7 +180,16 @@ public class WebActivity extends BaseFragmentActivity {
             } else {
                 ArrayList<PlatformModel> platformList = new ArrayList<>();
                 for (int i = 0; i < platformListArray.length(); i++) {
-                    int id = Integer.valueOf(platformListArray.optJSONObject(i).optString("type"));
+                    JSONObject item = platformListArray.optJSONObject(i);
+                    if (item == null) {
+                        continue;
+                    }
+                    int id;
+                    try {
+                        id = Integer.valueOf(item.optString("type"));
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
                     PlatformModel model = mShareUtil.getPlatformByID(id);
                     if (model != null) {
                         platformList.add(model);
