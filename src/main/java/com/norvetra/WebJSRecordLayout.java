@@ -169,6 +169,8 @@ public class WebJSRecordLayout extends LinearLayout implements View.OnClickListe
     }
 
     public void closeRecordFuncation() {
+        if (audioRecord.isRecording())
+            audioRecord.stop();
         onClickResetRecord();
         if (recordListener != null)
             recordListener.onRecordClear();
@@ -194,8 +196,9 @@ public class WebJSRecordLayout extends LinearLayout implements View.OnClickListe
     private void onClickResetRecord() {
         if (songPlayer.getPlayerState()) {
             songPlayer.stop();
-            FileManager.getInstance().deleteSingleFile(recordPath);
         }
+        if (!TextUtils.isEmpty(recordPath))
+            FileManager.getInstance().deleteSingleFile(recordPath);
         circleProgressBar.setVisibility(GONE);
 
         recordPath = null;
@@ -243,9 +246,14 @@ public class WebJSRecordLayout extends LinearLayout implements View.OnClickListe
         @Override
         public void success(String filePath, int time) {
             oldTime = DEF_VALUE;
-            // time is in milliseconds. The integer division truncates before Math.round, so 2999
-            // ms becomes 2 s.
-            int round = Math.round(time / 1000);
+            if (getVisibility() != VISIBLE) {
+                recordAlertView.setTextColor(Color.parseColor("#FF7e7e7e"));
+                FileManager.getInstance().deleteSingleFile(filePath);
+                return;
+            }
+            // time is in milliseconds. Dividing by 1000f keeps the fraction for Math.round, so 2999
+            // ms becomes 3 s, not 2.
+            int round = Math.round(time / 1000f);
             recordPath = filePath;
             // Restores the grey colour after the red countdown in progress.
             recordAlertView.setTextColor(Color.parseColor("#FF7e7e7e"));
@@ -363,6 +371,7 @@ public class WebJSRecordLayout extends LinearLayout implements View.OnClickListe
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Helper.toast(getContext(), "录音文件无效");
+            sendRecordSuccess();
             return;
         }
         IhimeeClient.post(getContext(), audioHttpURL, params, new RequestInterface() {
