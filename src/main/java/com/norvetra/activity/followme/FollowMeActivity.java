@@ -142,6 +142,10 @@ public class FollowMeActivity extends BaseActivity implements AdapterView.OnItem
 			}
 			refreshLayout.setLoadMoreEnabled(items.size() >= 15);
 			if (items.size() == 0) {
+				if (page == 1) {
+					list.clear();
+					adapter.notifyDataSetChanged();
+				}
 				Helper.toast(FollowMeActivity.this, R.string.no_content);
 				return;
 			} else {
