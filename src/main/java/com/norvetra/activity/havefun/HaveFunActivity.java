@@ -131,7 +131,7 @@ public class HaveFunActivity extends BaseActivity implements
 		if (ParseJSON.baseModel(HaveFunActivity.this, model)) {
 			refreshLayout
 					.setLoadMoreEnabled(model.getList().size() >= 15);
-			if (model.getList().size() == 0 && model.getTopList().size() == 0) {
+			if (page != 1 && model.getList().size() == 0 && model.getTopList().size() == 0) {
 				return;
 			}
 			ArrayList<KMessageItem> topList = model.getTopList();
@@ -172,7 +172,11 @@ public class HaveFunActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		HaveFunItem item = list.get(position - mListView.getHeaderViewsCount());
+		int index = position - mListView.getHeaderViewsCount();
+		if (index < 0) {
+			return;
+		}
+		HaveFunItem item = list.get(index);
 		Intent mIntent = new Intent(HaveFunActivity.this, WebActivity2.class);
 		mIntent.putExtra("ShareTitle",
 				getString(R.string.k_title_activity_havefun));
