@@ -28,17 +28,17 @@ public class CustomTimer
         this.tag = tag;
     }
 
-    public int getCurrentPosition()
+    public synchronized int getCurrentPosition()
     {
         // -1 means started but not yet ticked, and it is reported as 0.
         if (mCurrentPosition == -1)
         {
-            mCurrentPosition = 0;
+            return 0;
         }
         return mCurrentPosition;
     }
 
-    public void setCurrentPosition(int position)
+    public synchronized void setCurrentPosition(int position)
     {
         mCurrentPosition = position;
     }
@@ -88,12 +88,15 @@ public class CustomTimer
             @Override
             public void run()
             {
-                mCurrentPosition++;
-                if (mCurrentPosition >= itemSize)
+                synchronized (CustomTimer.this)
                 {
-                    mCurrentPosition = 0;
+                    mCurrentPosition++;
+                    if (mCurrentPosition >= itemSize)
+                    {
+                        mCurrentPosition = 0;
+                    }
+                    mHandler.sendEmptyMessage(mCurrentPosition);
                 }
-                mHandler.sendEmptyMessage(mCurrentPosition);
             }
         };
         mTimer.schedule(mTimeTask, delay, period);
