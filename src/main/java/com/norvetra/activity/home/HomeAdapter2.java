@@ -52,12 +52,16 @@ public class HomeAdapter2 extends BaseRecyclerAdapter<HomeItem>
         @Override
         public void setValue(HomeItem homeItem)
         {
-            // The URL is parsed and set only when it is non-empty; otherwise iconView is left
-            // unchanged.
+            // The URL is parsed and set only when it is non-empty; otherwise iconView is
+            // cleared.
             if (!TextUtils.isEmpty(homeItem.getImageURL()))
             {
                 Uri uri = Uri.parse(homeItem.getImageURL());
                 iconView.setImageURI(uri);
+            }
+            else
+            {
+                iconView.setImageURI((Uri) null);
             }
             titleView.setText(homeItem.getTitle());
             // Both branches set the visibility, because holders are reused across rows. A count of
