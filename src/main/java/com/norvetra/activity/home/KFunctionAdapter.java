@@ -67,7 +67,6 @@ public class KFunctionAdapter extends BaseAdapter {
             mHolder.tagView.setVisibility(View.GONE);
         }
 
-        mHolder.tagView.setVisibility(View.GONE);
         mHolder.iconView.setImageResource(item.getIconID());
         return convertView;
     }
