@@ -60,18 +60,19 @@ public class CachePictureBookManager implements IPictureBookDirManager {
 	
 	/**
 	 * Copies the audio and photos into the book's directory and rewrites their paths in
-	 * mPictureBook itself, then writes the JSON document. Only the document write decides the
-	 * return value.
+	 * mPictureBook itself, then writes the JSON document. Returns false when the directory cannot
+	 * be prepared or the document write fails.
 	 */
 	public boolean savePictureBook(String pictureID, CPictureBook mPictureBook) {
 		String fileDir = getFileDir(pictureID);
 		try {
-			// A failure here is only printed, and the copies below are still attempted.
+			// A failure here stops the save before any file is copied or deleted.
 			FileManager.getInstance().createDir(fileDir);
 			//标记目录中的文件为私有文件的特殊命名
 			FileManager.getInstance().createFile(fileDir+".nomedia");
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		Helper.log("savePictrue after0:"+mPictureBook.getAudioUrl()+", isExist:"+FileManager.getInstance().isFileExist(mPictureBook.getAudioUrl()));	
 		//音频：
