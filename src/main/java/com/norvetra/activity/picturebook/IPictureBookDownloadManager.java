@@ -106,6 +106,10 @@ public class IPictureBookDownloadManager {
         } else if (!TextUtils.isEmpty(url)) {
             // 开始下载
             RequestCall mRequestCall = OkHttpUtils.get().url(url).build();
+            // These run before execute, because onBefore is called inside execute, so the
+            // callbacks reach the listener that started this download.
+            registerListener(mRequestInfo.tag, mlistener);
+            requestHandleList.put(mRequestInfo.tag, mRequestCall);
             mRequestCall.execute(new StringCallback() {
                 @Override
                 public void onBefore(Request request){
@@ -158,10 +162,6 @@ public class IPictureBookDownloadManager {
                     }
                 }
             });
-            // These run after execute, so the callbacks only reach listeners that are already in
-            // httpListenerList when the callbacks run.
-            registerListener(mRequestInfo.tag, mlistener);
-            requestHandleList.put(mRequestInfo.tag, mRequestCall);
         } else {
             // Positions 0 to size-1 are photos, and position == size is the book audio. For
             // example, with 3 items: photo 0, 1, 2, then audio at position 3.
@@ -229,8 +229,11 @@ public class IPictureBookDownloadManager {
                                 // The book info file is written only after every file has
                                 // succeeded. After that, listeners are told and the tag is
                                 // cleared.
-                                savePictureBook(filePath, mRequestInfo.mPictureBook);
-                                updateSuccess(mRequestInfo.tag);
+                                if (savePictureBook(filePath, mRequestInfo.mPictureBook)) {
+                                    updateSuccess(mRequestInfo.tag);
+                                } else {
+                                    updateError(mRequestInfo.tag, "");
+                                }
                             }
                         }
 
@@ -250,12 +253,13 @@ public class IPictureBookDownloadManager {
      * 停止
      */
     public void cancel(String tagUrl) {
-        // The stored call is cancelled, then the listeners and the handle for this tag are
-        // dropped.
+        // The stored call is cancelled, then the listeners are told and the listeners and the
+        // handle for this tag are dropped.
         if (requestHandleList.containsKey(tagUrl)) {
             RequestCall mRequestHandle = requestHandleList.get(tagUrl);
             mRequestHandle.cancel();
         }
+        updateCancel(tagUrl);
         deleteCallback(tagUrl);
     }
 
