@@ -450,8 +450,14 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 				int cu = mPager.getCurrentItem();
 				Helper.log(TAG,"currentItemPos:" + cu);
 				// Switching to auto while the audio is paused on a middle page advances one page.
-				// onPageSelected then restarts the timer and the audio.
+				// The timer and the audio are then restarted here, since onPageSelected may take
+				// this turn for an auto turn.
 				mPager.setCurrentItem(mPager.getCurrentItem() + 1);
+				startTimer();
+				songPlayer.seekTo(imageContent.get(mPager.getCurrentItem()).getDuration());
+				if (!songPlayer.getPlayerState()) {
+					songPlayer.play();
+				}
 			}
 		}
 	}
@@ -857,6 +863,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 					mParams.put("BookAudioFile", tFile);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					removeCustomDialog();
 					Helper.toast(StudyPictureActivity.this, "本地资源已删除，无法分享");
 					return ;
 				}
@@ -873,6 +880,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 							pictureBookCheckAndUpload(mParams);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							removeCustomDialog();
 							Helper.toast(StudyPictureActivity.this, "本地资源已删除，无法分享");
 						}
 					}
@@ -882,6 +890,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 						pictureBookCheckAndUpload(mParams);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						removeCustomDialog();
 						Helper.toast(StudyPictureActivity.this, "本地资源已删除，无法分享");
 					}
 				}
