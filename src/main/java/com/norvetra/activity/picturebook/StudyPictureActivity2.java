@@ -1156,7 +1156,9 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
     }
 
     private void stopSharePlay(){
-        resetMenu(PlayType.NORMAL);
+        if (currentState != PlayType.NORMAL) {
+            resetMenu(PlayType.NORMAL);
+        }
         stopPlay();
     }
     private void showShareAlertDialog(){
@@ -1248,6 +1250,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Helper.toast(StudyPictureActivity2.this, "本地资源已删除，无法分享");
+                    removeCustomDialog();
                     return;
                 }
 
@@ -1267,6 +1270,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             Helper.toast(StudyPictureActivity2.this, "本地资源已删除，无法分享");
+                            removeCustomDialog();
                         }
                     }
                 } else {
@@ -1276,6 +1280,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         Helper.toast(StudyPictureActivity2.this, "本地资源已删除，无法分享");
+                        removeCustomDialog();
                     }
                 }
             }
