@@ -160,12 +160,14 @@ public class PicBookTabView extends TableLayout {
     }
 
     /**
-     * The auto and share tabs are never cleared here.
+     * The auto tab is never cleared here.
      */
     private void cancelSelected() {
         playView.setSelected(false);
         if (isRecord) {
             recordView.setSelected(false);
+        } else {
+            shareView.setSelected(false);
         }
     }
 
