@@ -279,7 +279,8 @@ public class SpeechWordView extends LinearLayout implements View.OnClickListener
 
         @Override
         public void onError(SpeechError error) {
-
+            startRecord(false);
+            Helper.toast(getContext(), error.getErrorDescription());
         }
 
         // The record icon is reset on every result callback, but only the last one is parsed. An
@@ -321,12 +322,12 @@ public class SpeechWordView extends LinearLayout implements View.OnClickListener
         int score = (int) (mResult.total_score * 20);
         setScoreView(score);
         // Only the first sentence's words are used. Each word is matched case-insensitively
-        // against the whole title, so every occurrence gets that word's colour.
+        // against the whole title, so every whole-word occurrence gets that word's colour.
         List<Word> wordList = mResult.sentences.get(0).words;
         String title = mSpeechItem.getTitle();
         SpannableStringBuilder mStrBuilder = new SpannableStringBuilder(title);
         for (Word word : wordList) {
-            Pattern patten = Pattern.compile(word.content, Pattern.CASE_INSENSITIVE); //正则表达式，该位置含义是忽略大小写
+            Pattern patten = Pattern.compile("\\b" + Pattern.quote(word.content) + "\\b", Pattern.CASE_INSENSITIVE); //正则表达式，该位置含义是忽略大小写
             Matcher matcher = patten.matcher(title);
             while (matcher.find()) {
                 String key = matcher.group();
