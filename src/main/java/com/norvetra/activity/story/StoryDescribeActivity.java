@@ -287,9 +287,9 @@ public class StoryDescribeActivity extends BaseActivity {
 				.parseStoryItemDesc(jsonObject);
 		if (ParseJSON.baseModel(this, model)) {
 			ArrayList<StoryItemDesc> itemList = model.getList();
+			commentList.clear();
+			praiseList.clear();
 			if (itemList.size() != 0) {
-				commentList.clear();
-				praiseList.clear();
 				for (StoryItemDesc item : itemList) {
 					if(item.getType() == StoryCommentType.PRAISE.getValue()){
 						praiseList.add(item);
@@ -297,9 +297,9 @@ public class StoryDescribeActivity extends BaseActivity {
 						commentList.add(item);
 					}
 				}
-				praiseNumView.setText(praiseList.size() == 0 ? "" : ""+praiseList.size());
-				adapter.notifyDataSetChanged();
 			}
+			praiseNumView.setText(praiseList.size() == 0 ? "" : ""+praiseList.size());
+			adapter.notifyDataSetChanged();
 		}
 
 	}
@@ -389,6 +389,7 @@ public class StoryDescribeActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopAudio();
+		songPlayer.setPlayCallBack(null);
 		IhimeeClient.cancel(this);
 	}
 
