@@ -18,6 +18,8 @@ public class DragTextView extends TextView implements View.OnTouchListener {
 
 	private String TAG = "DragTextView";
 
+	private float lastY = 0.0F;
+
 	public DragTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOnTouchListener(this);
@@ -45,10 +47,9 @@ public class DragTextView extends TextView implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent e) {
 		final int action = MotionEventCompat.getActionIndex(e);
-		float lastY = 0.0F;
 		switch (e.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN: {
-			MotionEventCompat.getY(e, action);
+			lastY = MotionEventCompat.getY(e, action);
 			break;
 		}
 
@@ -69,8 +70,8 @@ public class DragTextView extends TextView implements View.OnTouchListener {
 		ViewParent p = getParent();
 		if (p instanceof RelativeLayout) {
 			RelativeLayout parentView = (RelativeLayout) p;
-			int bottomMargin = parentView.getBottom() - getBottom();
-			int maxMargin = parentView.getBottom() - getHeight();
+			int bottomMargin = parentView.getHeight() - getBottom();
+			int maxMargin = parentView.getHeight() - getHeight();
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
 			if (bottomMargin < 0) {
 				bottomMargin = 0;
