@@ -147,7 +147,8 @@ public class MusicPlayActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				changeRule();
+				if (mPlayer != null)
+					changeRule();
 			}
 		});
 		seekBar = (SeekBar) findViewById(R.id.playSeekBar);
@@ -158,7 +159,7 @@ public class MusicPlayActivity extends BaseActivity {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				if (mPlayer.getPlayerState()) {
+				if (mPlayer != null && mPlayer.getPlayerState()) {
 					// Percent to player position: duration 200000 at 25 gives 50000. Multiplying
 					// first keeps integer precision.
 					mPlayer.seekTo(seekIndex == 0 ? 0 : mPlayer.getDuration() * seekIndex / 100);
@@ -185,13 +186,16 @@ public class MusicPlayActivity extends BaseActivity {
 		preButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mPlayer.last();
+				if (mPlayer != null)
+					mPlayer.last();
 			}
 		});
 		ImageButton nextButton = (ImageButton) findViewById(R.id.next);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mPlayer == null)
+					return;
 				mPlayer.next();
 				mAdapter.notifyDataSetChanged();
 			}
@@ -200,6 +204,8 @@ public class MusicPlayActivity extends BaseActivity {
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mPlayer == null)
+					return;
 				if (mPlayer.getPlayerState()) {
 					mPlayer.pause();
 					playButton.setImageResource(R.drawable.playbtn_xml);
@@ -354,6 +360,7 @@ public class MusicPlayActivity extends BaseActivity {
 		if (mPlayer != null) {
 			mPlayer.removeMusicPlayCallBack(playerCallBack);
 		}
+		handler.removeCallbacks(timeRunnable);
 		// Pairs with bindService in onCreate.
 		unbindService(connection);
 		super.onDestroy();
