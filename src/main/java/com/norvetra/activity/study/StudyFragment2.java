@@ -254,6 +254,9 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
             if(studyPage==1) adapter.clear(); //第一页清除列表数据
             adapter.setMoreEnable(list.size() >= 15);
             adapter.addDataList(list);
+            if(studyPage == 1 && mRecyclerView != null) { //滚动至头部
+                mRecyclerView.scrollToPosition(0);
+            }
 
             //更新刷新、加载状态
             if(refreshLayout != null) {
@@ -663,7 +666,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
     @Override
     public void onDestroy() {
         Helper.log("serviceConnection:"+serviceConnection);
-        if(serviceConnection) {
+        if(connection != null) {
             getActivity().unbindService(connection);
         }
         if(mPlayer != null) {
