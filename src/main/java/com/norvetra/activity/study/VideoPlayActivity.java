@@ -19,7 +19,8 @@ import com.norvetra.view.videoplay.TVideoView;
 import java.util.ArrayList;
 
 /**
- * A full-screen player for a list of VideoItem that always plays the first entry. It can loop that
+ * A full-screen player for a list of VideoItem that plays the entry at the given position, the
+ * first by default. It can loop that
  * entry, and the player view can toggle orientation.
  */
 public class VideoPlayActivity extends BaseActivity implements TVideoView.IVideoPlayListener {
@@ -92,7 +93,7 @@ public class VideoPlayActivity extends BaseActivity implements TVideoView.IVideo
 			Helper.toast(this, getString(com.ihimee.chs.R.string.video_address_null));
 			finish();
 		} else {
-			videoItem = videoList.get(0);
+			videoItem = videoList.get(getIntent().getIntExtra("position", 0));
 
 			setContentView(com.ihimee.chs.R.layout.videoplay_layout);
 
@@ -149,7 +150,7 @@ public class VideoPlayActivity extends BaseActivity implements TVideoView.IVideo
 
 	@Override
 	public void onPlayFinishVideo() {
-		// Looping replays the same first item; there is no advance through the list.
+		// Looping replays the same item; there is no advance through the list.
 		if (mLoopPlay) {
 			videoView.setTitle(videoItem.getTitle());
 			videoView.play(videoItem.getVideoUrl());
