@@ -121,6 +121,9 @@ public class VideoPlayActivity2 extends BaseActivity implements PLOnErrorListene
         sendBroadcast(intent);//通知停止音频播放
 
         currentVideoPos = getIntent().getIntExtra("position", 0);
+        if (savedInstanceState != null) {
+            currentVideoPos = savedInstanceState.getInt("position", currentVideoPos);
+        }
         videoList = getIntent().getParcelableArrayListExtra("VideoList");
         mLoopPlay = getIntent().getBooleanExtra("LoopPlay", false);
         // A missing or empty list ends the screen before any view is set up, so nothing below runs
@@ -200,6 +203,7 @@ public class VideoPlayActivity2 extends BaseActivity implements PLOnErrorListene
         videoView.setOnInfoListener(new PLOnInfoListener() {
             @Override
             public void onInfo(int what, int extra) {
+                VideoPlayActivity2.this.onInfo(what, extra);
             }
         });
         mMediaController = new MediaController(this);
