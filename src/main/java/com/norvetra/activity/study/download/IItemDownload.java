@@ -136,8 +136,8 @@ public abstract class IItemDownload {
             mRequestInfo.itemUrl = getDownloadList(url);
             // Passing mediaFilePath makes downloadResourceList save the single URL to the folder
             // plus item id, not to a hash-based name, and finish after one file.
-            downloadResourceList(fileDir, mediaFilePath, mRequestInfo, mlistener);
             registerListener(tag, mlistener);
+            downloadResourceList(fileDir, mediaFilePath, mRequestInfo, mlistener);
         }
     }
 
@@ -223,6 +223,7 @@ public abstract class IItemDownload {
         // download as ResourceParseError.
         if (contentList == null || contentList.size() == 0) {
             updateError(mRequestInfo.tag, "ResourceParseError");
+            httpListenerList.remove(mRequestInfo.tag);
             return;
         }
         // currentPos is within the list here, because onSuccess only advances it while it is below
