@@ -104,11 +104,13 @@ public class StudyListAdapter2 extends BaseRecyclerAdapter<StudyItem> {
         public void setValue(final StudyItem item) {
             // Kept so the download callbacks can write progress back to the bound item.
             mStudyItem = item;
-            // With no image URL the icon is left untouched, so a reused view keeps the image it
+            // With no image URL the icon is cleared, so a reused view does not keep the image it
             // showed before.
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 Uri uri = Uri.parse(item.getImageUrl());
                 icon.setImageURI(uri);
+            } else {
+                icon.setImageURI((Uri) null);
             }
             title.setText(item.getTitle().trim());
             if (item.getNewCount() <= 0) {
@@ -137,6 +139,7 @@ public class StudyListAdapter2 extends BaseRecyclerAdapter<StudyItem> {
             // State, duration and progress are cleared before the type branches, because the
             // holder may have shown another item.
             stateView.setText("");
+            stateView.setTag(null);
             durationView.setText("");
             progressBar.setVisibility(View.GONE);
             if (fileType == StudyItemType.HOMEWORK) {
@@ -235,6 +238,8 @@ public class StudyListAdapter2 extends BaseRecyclerAdapter<StudyItem> {
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 Uri uri = Uri.parse(item.getImageUrl());
                 icon.setImageURI(uri);
+            } else {
+                icon.setImageURI((Uri) null);
             }
             title.setText(item.getTitle().trim());
             if (item.getNewCount() <= 0) {
@@ -272,6 +277,8 @@ public class StudyListAdapter2 extends BaseRecyclerAdapter<StudyItem> {
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 Uri uri = Uri.parse(item.getImageUrl());
                 icon.setImageURI(uri);
+            } else {
+                icon.setImageURI((Uri) null);
             }
             title.setText(item.getTitle().trim());
             if (item.getNewCount() <= 0) {
