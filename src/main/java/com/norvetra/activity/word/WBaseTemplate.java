@@ -20,7 +20,10 @@ public class WBaseTemplate {
 	protected WordCard			mWordCard;
 	protected WordCardListener	mWordCardListener;
 	private ArrayList<Integer>	answerList	= new ArrayList<Integer>(2);
-	private MediaPlayer			mediaPlayer;
+	/**
+	 * Shared by all templates, so the next card's initValue releases the previous card's player.
+	 */
+	private static MediaPlayer	mediaPlayer;
 	protected int[]				resID		= { R.drawable.word_correct_icon, R.drawable.word_error_icon };
 
 	int							ERROR		= 0;
@@ -46,6 +49,9 @@ public class WBaseTemplate {
 	void initValue(WordCard mWordCard, WordCardListener mListener) {
 		this.mWordCard = mWordCard;
 		this.mWordCardListener = mListener;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = MediaPlayer.create(layout.getContext(), R.raw.word_error);
 		clearAnswer();
 	}
