@@ -22,6 +22,8 @@ public class WTemplate1 extends WBaseTemplate implements View.OnClickListener {
 
 	private WAudioPlayView	playView;
 
+	private boolean	mAnswered;
+
 	/**
 	 * The result mark stays hidden until an answer is chosen.
 	 */
@@ -43,6 +45,7 @@ public class WTemplate1 extends WBaseTemplate implements View.OnClickListener {
 	@Override
 	public void initValue(WordCard wordCard, WordCardListener mListener) {
 		super.initValue(wordCard, mListener);
+		mAnswered = false;
 
 		layout.setVisibility(View.VISIBLE);
 
@@ -84,6 +87,7 @@ public class WTemplate1 extends WBaseTemplate implements View.OnClickListener {
 	public void hideAnswerView() {
 		// Hiding the mark also clears the stored answer.
 		clearAnswer();
+		mAnswered = false;
 		stateView.setVisibility(View.GONE);
 	}
 
@@ -91,6 +95,9 @@ public class WTemplate1 extends WBaseTemplate implements View.OnClickListener {
 	public void onClick(View v) {
 		// Clicks do nothing while no listener is set.
 		if (mWordCardListener != null) {
+			if (mAnswered && v.getId() != R.id.word_content) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.word_image_view1:
 				addAnswerSingle(0);
@@ -110,6 +117,7 @@ public class WTemplate1 extends WBaseTemplate implements View.OnClickListener {
 				return;
 			}
 
+			mAnswered = true;
 			// Only the first entry of the answer value is compared with the pick.
 			if (mWordCard.getAnswerValue().get(0) == getAnswerList().get(0)) {
 				showAnswerView(resID[0]);
