@@ -184,8 +184,8 @@ public class WordActivity extends Activity implements View.OnClickListener {
 		//显示第几道题
 		SpannableStringBuilder builder = new SpannableStringBuilder((viewPosition+1)+"/"+wordCards.size());
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.word_selected_color));
-		// Only the first character is coloured: "3/10" colours "3", and "12/20" colours only "1".
-		builder.setSpan(redSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// The whole current number is coloured: "3/10" colours "3", and "12/20" colours "12".
+		builder.setSpan(redSpan, 0, String.valueOf(viewPosition+1).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		courseView.setText(builder);
 
 		if(mWordCard.getTemplateCode() == WTemplateType.WORD_IMAGE.value){
@@ -210,6 +210,9 @@ public class WordActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.word_details_view) {
 			// Opens the details of the card currently on screen.
+			if (wordCards == null || wordCards.isEmpty()) {
+				return;
+			}
 			WordCard mWordCard = wordCards.get(viewPosition);
 			WordDetails wordDetails = mWordCard.getWordItem();
 			Bundle bundle = new Bundle();
