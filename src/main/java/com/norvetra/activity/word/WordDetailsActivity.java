@@ -82,7 +82,7 @@ public class WordDetailsActivity extends Activity {
 		//例句分隔线
 		View lineLayout = findViewById(R.id.w_layout_example_line);
 		WordItem wordExample = wordDetails.getExample();
-		if(wordExample == null){
+		if(wordExample == null || TextUtils.isEmpty(wordExample.getContent())){
 			layout.setVisibility(View.GONE);
 			lineLayout.setVisibility(View.GONE);
 		}else{
@@ -164,6 +164,7 @@ public class WordDetailsActivity extends Activity {
 		// The video block appears only when the device is online and a video url is present.
 		if(!Helper.isNetworkOnline(this)){
 			layout.setVisibility(View.GONE);
+			findViewById(R.id.w_layout_tips_video_line).setVisibility(View.GONE);
 		}else{
 			View lineLayout = findViewById(R.id.w_layout_tips_video_line);
 			ImageView previewView = (ImageView) layout.findViewById(R.id.video_preivew);
