@@ -198,11 +198,12 @@ public class IWordDownloadManager {
 
     /** 取消下载 */
     public void cancel(String tagUrl) {
-        // Cancels the live call if there is one, then drops the tag's listeners and handle.
+        // Cancels the live call if there is one, tells the tag's listeners, then drops them and the handle.
         if (requestHandleList.containsKey(tagUrl)) {
             RequestCall mRequestHandle = requestHandleList.get(tagUrl);
             mRequestHandle.cancel();
         }
+        updateCancel(tagUrl);
         deleteCallback(tagUrl);
     }
 
