@@ -134,6 +134,7 @@ public abstract class BaseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		removeCustomDialog();
 		super.onDestroy();
 		Helper.logLifecycle(getClass().getSimpleName() + "-->onDestroy()");
 	}
@@ -166,12 +167,11 @@ public abstract class BaseFragment extends Fragment {
 	}
 	
 	protected final void removeCustomDialog(){
-		// Only a showing dialog is dismissed and cleared. A dialog that was created but is not
-		// showing stays in the field.
+		// Only a showing dialog is dismissed. Any existing dialog is cleared from the field.
 		if(isCustomDialogShowing()){
 			mProgressDialog.dismiss();
-			mProgressDialog = null;
 		}
+		mProgressDialog = null;
 	}
 	
 	private CustomProgressDialog getDefaultDialog(){
