@@ -30,6 +30,7 @@ import io.reactivex.functions.Consumer;
 public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected MyApplication application;
 	final RxPermissions rxPermissions = new RxPermissions(this);
+	private boolean sdCardPermissionDenied;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,9 +78,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		INorvetraAgent.getHomeTabMessageResume(application);
 		LocationStatistics.statistics(application);
 
-		// Requested on every resume rather than once in onCreate, so the grant callback or the
-		// denial dialog can come back each time the screen returns.
-		requestSDCardPermission();
+		// Requested on every resume rather than once in onCreate, so the grant callback can come
+		// back each time the screen returns; after a denial the denial dialog is left to decide.
+		if (!sdCardPermissionDenied) {
+			requestSDCardPermission();
+		}
 	}
 	
 	@Override
@@ -155,6 +158,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 						if (aBoolean) {
 							checkStoragePermission();
 						} else {
+							sdCardPermissionDenied = true;
 							storagePermissionDenied();
 						}
 					}
