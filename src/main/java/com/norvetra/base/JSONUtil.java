@@ -24,6 +24,14 @@ public class JSONUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (bf != null) {
+                try {
+                    bf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         JSONObject object = null;
         try {
