@@ -25,7 +25,7 @@ public final class AccountHelper {
     }
 
     public static boolean isLogin() {
-        return TextUtils.isEmpty(getKey());
+        return !TextUtils.isEmpty(getKey());
     }
 
     public static String getKey() {
