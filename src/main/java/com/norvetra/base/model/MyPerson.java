@@ -39,6 +39,7 @@ public class MyPerson implements Parcelable {
 		this.showPicture = in.readInt() == 1;
 		this.recordMaxTime = in.readInt();
 		this.mobile = in.readString();
+		this.homePageStyle = in.readInt();
 	}
 
 	public int getHomePageStyle() {
@@ -115,6 +116,9 @@ public class MyPerson implements Parcelable {
 
 	public ArrayList<ClassItem> getClassList() {
 		ArrayList<ClassItem> mList = new ArrayList<ClassItem>();
+		if (classList == null) {
+			return mList;
+		}
 		try {
 			JSONArray jsonArray = new JSONArray(classList);
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -177,6 +181,7 @@ public class MyPerson implements Parcelable {
 		out.writeInt(this.showPicture ? 1 : 0);
 		out.writeInt(this.recordMaxTime);
 		out.writeString(this.mobile);
+		out.writeInt(this.homePageStyle);
 	}
 
 	public static final Parcelable.Creator<MyPerson> CREATOR = new Parcelable.Creator<MyPerson>() {
