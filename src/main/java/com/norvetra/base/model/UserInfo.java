@@ -122,6 +122,9 @@ public class UserInfo {
     // 班级编号以','分隔，去掉最后一个','号
     public String getClassId() {
         String classId = "";
+        if (classList == null) {
+            return classId;
+        }
         StringBuilder sb = new StringBuilder();
         try {
             JSONArray jsonArray = new JSONArray(classList);
@@ -134,7 +137,7 @@ public class UserInfo {
             }
         } catch (Exception e) {
             if (!classList.contains(",")) {
-                return classId;
+                return classList;
             }
             String[] list = classList.split(",");
             for (int i = 0; i < list.length; i++) {
@@ -176,6 +179,9 @@ public class UserInfo {
     // 获取班级列表，为了方便调用自动创建了ID 和Name
     public ArrayList<ClassItem> getClassList() {
         ArrayList<ClassItem> mList = new ArrayList<ClassItem>();
+        if (classList == null) {
+            return mList;
+        }
         try {
             JSONArray jsonArray = new JSONArray(classList);
             for (int i = 0; i < jsonArray.length(); i++) {
