@@ -444,6 +444,12 @@ public class ChatActivity extends BaseActivity {
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
             removeCustomDialog();
+            if (forwardChatItem == null) {
+                item.setSendType(ChatState.FAIL.value);
+                updateChatItem(item);
+            } else {
+                forwardSuccess(false);
+            }
             return;
         }
 
@@ -671,7 +677,6 @@ public class ChatActivity extends BaseActivity {
 
             if (!this.isCancelled() && !ChatActivity.this.isFinishing()) {
                 chatCache.deleteChatItem(ChatActivity.this.mySelfId, ChatActivity.this.friendItem.getUserId());
-                mChatList.clear();
             }
             return null;
         }
@@ -679,6 +684,7 @@ public class ChatActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             removeCustomDialog();
+            mChatList.clear();
             refreshList();
         }
 
