@@ -146,9 +146,8 @@ public class ChatImageVoiceActivity extends BaseActivity {
 
         @Override
         public void success(String in_FilePath, int Time) {
-            // Time / 1000 is integer division, so the seconds are cut down before Math.round sees
-            // them: 2999 ms gives 2, not 3.
-            int duration = Math.round(Time / 1000);
+            // Time / 1000f keeps the fraction, so Math.round sees it: 2999 ms gives 3, not 2.
+            int duration = Math.round(Time / 1000f);
             recordPath = in_FilePath;
             recordDuration = duration;
 
@@ -506,10 +505,12 @@ public class ChatImageVoiceActivity extends BaseActivity {
                 seletePhotoFinish(requestCode, resultCode, data);
                 break;
             case PICTURE_CROP:
-                // Cancelling the crop closes the whole screen as cancelled, even when the user was
-                // only re-picking an image.
+                // Cancelling the crop closes the whole screen as cancelled only when no image has
+                // been chosen yet; a cancelled re-pick keeps the current image.
                 if (resultCode == RESULT_CANCELED) {
-                    clearResult();
+                    if (TextUtils.isEmpty(imagePath)) {
+                        clearResult();
+                    }
                 } else {
                     photoZoomResult(resultCode, data);
                 }
