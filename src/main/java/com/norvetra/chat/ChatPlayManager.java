@@ -83,7 +83,7 @@ public class ChatPlayManager {
      * State is cleared on both paths, so after this call isPlaying() is false and no row is bound.
      */
     public void stopPlayAudio() {
-        if (isPlaying()) {
+        if (isPlaying() && TextUtils.isEmpty(tagCurrentDownloading)) {
             if (equalsPlaying(tagCurrentPlaying) && currentItemView != null) {
                 currentItemView.stopAnimation();
             }
@@ -156,6 +156,9 @@ public class ChatPlayManager {
             @Override
             public void onSuccess(String mFilePath) {
                 super.onSuccess(mFilePath);
+                if (!mAudioUrl.equals(tagCurrentDownloading)) {
+                    return;
+                }
 
                 // The row is switched from download to play only while this download is still the
                 // current one.
@@ -177,6 +180,9 @@ public class ChatPlayManager {
                 super.onFailure();
                 if (equalsPlaying(tagCurrentDownloading) && currentItemView != null) {
                     currentItemView.stopDownload();
+                }
+                if (mAudioUrl.equals(tagCurrentDownloading)) {
+                    tagCurrentPlaying = null;
                 }
                 tagCurrentDownloading = null;
                 currentItemView = null;
