@@ -108,9 +108,9 @@ public class ChatImageVoiceLeftView extends ChatItemView implements ChatPlayMana
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				// Returning false leaves the long press unconsumed, so the click listener below
-				// still fires on release.
-				return false;
+				// Returning true consumes the long press, so the click listener below does not
+				// fire on release.
+				return true;
 			}
 		});
 		voiceLayout.setOnClickListener(new View.OnClickListener() {
