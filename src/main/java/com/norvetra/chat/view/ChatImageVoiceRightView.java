@@ -112,8 +112,8 @@ public class ChatImageVoiceRightView extends ChatItemView implements ChatPlayMan
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				// Not consuming the long press lets the click listener still fire on release.
-				return false;
+				// Consuming the long press keeps the click listener from firing on release.
+				return true;
 			}
 		});
 		voiceLayout.setOnClickListener(new View.OnClickListener() {
