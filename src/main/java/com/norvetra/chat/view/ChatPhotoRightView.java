@@ -31,6 +31,7 @@ public class ChatPhotoRightView extends ChatItemView {
 
     private FrameLayout photoLayout;
     private ImageView photoImg;
+    private SimpleTarget<Drawable> photoTarget;
 
 
     public ChatPhotoRightView(Context context) {
@@ -95,7 +96,8 @@ public class ChatPhotoRightView extends ChatItemView {
         // an earlier failure.
         photoImg.setImageResource(R.drawable.trans);
         photoImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(this)
+        Glide.with(this).clear(photoTarget);
+        photoTarget = Glide.with(this)
                 .load(item.getSmallImage())
                 .apply(options)
                 .into(new SimpleTarget<Drawable>() {
@@ -143,13 +145,13 @@ public class ChatPhotoRightView extends ChatItemView {
                     }
                 });
 
-        // Returning false leaves the long press unconsumed, so releasing it also runs the click
+        // Returning true consumes the long press, so releasing it does not also run the click
         // listener below.
         photoLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 chatCallBack.onLongClickView(item);
-                return false;
+                return true;
             }
         });
         // Listeners are replaced on every bind so they capture the current position and item.
