@@ -148,13 +148,13 @@ public class ChatPictureBookLeftView extends ChatItemView {
         downloadArrow.setVisibility(View.GONE);
         NorvetraImageLoader.getInstance().load(getContext(), item.getSmallImage(), photoImg);
 
-        // Returning false leaves the long press unconsumed, so releasing it also runs the click
+        // Returning true consumes the long press, so releasing it does not also run the click
         // listener below.
         photoLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 chatCallBack.onLongClickView(item);
-                return false;
+                return true;
             }
         });
         photoLayout.setOnClickListener(new OnClickListener() {
