@@ -146,13 +146,13 @@ public class ChatPictureBookRightView extends ChatItemView {
         // Loads getSmallImage as it is. This bind has no fallback to the full path.
         NorvetraImageLoader.getInstance().load(getContext(), item.getSmallImage(), photoImg);
 
-        // Returning false leaves the long press unconsumed, so releasing it also runs the click
+        // Returning true consumes the long press, so releasing it does not run the click
         // listener below.
         photoLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 chatCallBack.onLongClickView(item);
-                return false;
+                return true;
             }
         });
         photoLayout.setOnClickListener(new OnClickListener() {
