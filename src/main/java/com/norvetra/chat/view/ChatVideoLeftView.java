@@ -29,6 +29,7 @@ public class ChatVideoLeftView extends ChatItemView {
 	private FrameLayout photoLayout;
 	private ImageView photoImg;
 	private ImageView videoShade;
+	private SimpleTarget<Drawable> photoTarget;
 
 	public ChatVideoLeftView(Context context) {
 		super(context);
@@ -103,7 +104,10 @@ public class ChatVideoLeftView extends ChatItemView {
 		photoImg.setImageResource(R.drawable.trans);
 		photoImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		Glide.with(this).load(item.getSmallImage()).apply(options).into(new SimpleTarget<Drawable>() {
+		if (photoTarget != null) {
+			Glide.with(this).clear(photoTarget);
+		}
+		photoTarget = Glide.with(this).load(item.getSmallImage()).apply(options).into(new SimpleTarget<Drawable>() {
 			@Override
 			public void onLoadStarted(@Nullable Drawable placeholder) {
 				super.onLoadStarted(placeholder);
@@ -136,7 +140,7 @@ public class ChatVideoLeftView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				return false;
+				return true;
 			}
 		});
 
