@@ -34,6 +34,7 @@ public class ChatVideoRightView extends ChatItemView {
 	private ImageView photoImg;
 	private ImageView videoShade;
 	private TextView progressView;
+	private SimpleTarget<Drawable> thumbTarget;
 
 	public ChatVideoRightView(Context context) {
 		super(context);
@@ -137,7 +138,8 @@ public class ChatVideoRightView extends ChatItemView {
 		options.error(R.drawable.picture_fail);
 		options.placeholder(R.color.transparent);
 
-		Glide.with(this).load(item.getSmallImage()).apply(options).into(new SimpleTarget<Drawable>() {
+		Glide.with(this).clear(thumbTarget);
+		thumbTarget = Glide.with(this).load(item.getSmallImage()).apply(options).into(new SimpleTarget<Drawable>() {
 
 			@Override
 			public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -168,7 +170,7 @@ public class ChatVideoRightView extends ChatItemView {
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				return false;
+				return true;
 			}
 		});
 
