@@ -129,7 +129,7 @@ public class ChatVoiceRightView extends ChatItemView implements ChatPlayManager.
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				return false;
+				return true;
 			}
 		});
 	}
