@@ -606,9 +606,6 @@ public class WndGroupDynamic extends BaseFragment {
 			if (getActivity() == null) {
 				return null;
 			}
-			ArrayList<DynamicMessage> messages = mDynamicModel
-					.getMessages();
-			groupMessages.addAll(messages);
 			ArrayList<DynamicItem> mDynamicList = dynamicMakeUp(
 					mDynamicModel.getGroupDynamics(), mDynamicModel.getAddComments());
 
@@ -629,6 +626,7 @@ public class WndGroupDynamic extends BaseFragment {
 			refreshLayout.setRefreshing(false);
 			Helper.log("AsyncTask onPostExecute: "+getActivity());
 			if (getActivity()!=null) {
+				groupMessages.addAll(mDynamicModel.getMessages());
 				if (showAllView()) {
 					headView.setCoverImageURL(mDynamicModel.getCoverUrl());
 				}
