@@ -58,7 +58,9 @@ public class WndGroupDynamicEditor extends WndGroupDynamicTextEditor {
 
 		initGridView();
 		addListener();
-		selectPhoto(SELETE_PHOTO_FRIST);
+		if (savedInstanceState == null) {
+			selectPhoto(SELETE_PHOTO_FRIST);
+		}
 	}
 
 	// 初始化控件
