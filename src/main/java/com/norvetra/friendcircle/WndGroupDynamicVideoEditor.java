@@ -46,8 +46,10 @@ public class WndGroupDynamicVideoEditor extends WndGroupDynamicTextEditor {
 		changeVideoBtn = (ImageView) findViewById(R.id.change_other_video);
 		if (savedInstanceState != null) {
 			videoItem = savedInstanceState.getParcelable("videoItem");
+			resetLayout();
+		} else {
+			selectVideo(SELECT_VIDEO_FIRST);
 		}
-		selectVideo(SELECT_VIDEO_FIRST);
 		initViewListener();
 	}
 
