@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Per-person cache of the friend-circle feed: dynamics with their images, video, comments, class
- * links and poster info. Every public method except queryUnSendDynamic runs under dbLock in one
- * transaction and closes the database when done, so no SQLiteDatabase handle outlives a call.
+ * links and poster info. Every public method runs under dbLock, all except queryUnSendDynamic in one
+ * transaction, and closes the database when done, so no SQLiteDatabase handle outlives a call.
  */
 public class FriendCache {
 
@@ -470,24 +470,26 @@ public class FriendCache {
 
     /**
      * Loads dynamics not yet sent, together with their parts. Returns an empty list on any
-     * exception. Runs without dbLock and without a transaction.
+     * exception. Runs under dbLock but without a transaction.
      */
     public ArrayList<DynamicItem> queryUnSendDynamic() {
         ArrayList<DynamicItem> list;
-        try {
-            SQLiteDatabase database = databaseHelper.getWritableDatabase();
-            list = dynamicTable.queryUnSendDynamic(database);
+        synchronized (dbLock) {
+            try {
+                SQLiteDatabase database = databaseHelper.getWritableDatabase();
+                list = dynamicTable.queryUnSendDynamic(database);
 
-            for (DynamicItem dynamic : list) {
-                getDynamicParts(database, dynamic);
+                for (DynamicItem dynamic : list) {
+                    getDynamicParts(database, dynamic);
+                }
+                database.close();
+            } catch (SQLiteException e) {
+                e.printStackTrace();
+                list = new ArrayList<>();
+            } catch (Exception e) {
+                UMengHelper.reportError(mContext, e.getMessage());
+                list = new ArrayList<>();
             }
-            database.close();
-        } catch (SQLiteException e) {
-            e.printStackTrace();
-            list = new ArrayList<>();
-        } catch (Exception e) {
-            UMengHelper.reportError(mContext, e.getMessage());
-            list = new ArrayList<>();
         }
 
         return list;
