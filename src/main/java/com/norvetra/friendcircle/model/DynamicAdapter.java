@@ -370,9 +370,9 @@ public class DynamicAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					uiInterface.onLongClickVideoBrowse(dynamic.getVideoItem());
-					// Returning false leaves the long press unconsumed, so the click listener can
-					// still run when the finger lifts.
-					return false;
+					// Returning true consumes the long press, so the click listener does not run
+					// when the finger lifts.
+					return true;
 				}
 			});
 		} else if (type == DynamicType.TEXT.value || type == DynamicType.MESSAGE.value ) {
