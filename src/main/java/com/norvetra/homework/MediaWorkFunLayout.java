@@ -53,6 +53,7 @@ public class MediaWorkFunLayout extends RelativeLayout implements View.OnClickLi
 		if (!showRecord && !showImage && !showVideo) {
 			setVisibility(View.GONE);
 		}else{
+			setVisibility(View.VISIBLE);
 			// Zero width with weight 1 gives each added slot an equal share of the row.
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f);
 			videoLayout.setVisibility(showVideo?VISIBLE:INVISIBLE);
