@@ -212,6 +212,8 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
                 tempAudioNum++;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Helper.toast(this, e.toString());
+                return;
             }
         }
 
@@ -226,6 +228,8 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
                 tempImageNum++;
             } catch (Exception e) {
                 e.printStackTrace();
+                Helper.toast(this, e.toString());
+                return;
             }
         }
 
@@ -240,6 +244,8 @@ public class WAssignMediaWorkActivity extends BaseActivity implements MediaWorkF
                 tempVideoNum++;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Helper.toast(this, e.toString());
+                return;
             }
         }
 
