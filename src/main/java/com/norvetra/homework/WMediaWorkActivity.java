@@ -393,7 +393,6 @@ public class  WMediaWorkActivity
         // Numbered keys start at 1. The suffix advances only when the file put did not throw, so a
         // missing file leaves no gap in AudioFile1, AudioFile2 and so on.
         int tempAudioNum = 1;
-        params.put("AudioNum", audioList.size());
         for(int i = 0 ; i<audioList.size() ; i ++ ) {
             AudioItem mAudioItem = audioList.get(i);
             try {
@@ -404,9 +403,9 @@ public class  WMediaWorkActivity
                 e.printStackTrace();
             }
         }
+        params.put("AudioNum", tempAudioNum - 1);
 
         int tempImageNum = 1;
-        params.put("ImageNum" , imageList.size());
         for(int i=0 ; i< imageList.size() ; i++) {
             BaseImage baseImage = imageList.get(i);
             try {
@@ -418,9 +417,10 @@ public class  WMediaWorkActivity
                 tempImageNum ++ ;
             } catch (Exception e) {
                 e.printStackTrace();
+                Helper.toast(this, e.toString());
             }
         }
-        params.put("VideoNum" , videoList.size());
+        params.put("ImageNum" , tempImageNum - 1);
         int tempVideoNum = 1;
         for(int i = 0; i< videoList.size() ; i++) {
             DynamicVideo mDynamicVideo = videoList.get(i);
@@ -435,6 +435,7 @@ public class  WMediaWorkActivity
                 e.printStackTrace();
             }
         }
+        params.put("VideoNum" , tempVideoNum - 1);
 
         // Starts the progress dialog at 0%. onProgress rewrites it, and onFinish removes it on
         // either outcome.
