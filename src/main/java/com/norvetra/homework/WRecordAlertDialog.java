@@ -135,7 +135,7 @@ public class WRecordAlertDialog implements View.OnClickListener {
         @Override
         public void success(String filePath, int time) {
             oldTime = DEF_VALUE;
-            int round = Math.round(time / 1000);
+            int round = Math.round(time / 1000f);
             recordPath = filePath;
             currentTime.setTextColor(Color.parseColor("#FF7e7e7e"));
             currentTime.setText(formatRecordTime(round));
