@@ -114,8 +114,10 @@ public class WSingleMediaWorkActivity extends BaseActivity implements
 
             ScoreItem scoreItem = mediaWorkItem.getScore();
             currentScore = scoreItem.getScoreValue();
-            mediaWorkScoreView.configLayout(canScore(), false,
-                    mMediaWorkScene.getTextMaxLength());
+            if (mMediaWorkScene != null) {
+                mediaWorkScoreView.configLayout(canScore(), false,
+                        mMediaWorkScene.getTextMaxLength());
+            }
             mediaWorkScoreView.setScoreValue(scoreItem);
 
             funLayout.setFunLayoutListener(this);
@@ -232,7 +234,6 @@ public class WSingleMediaWorkActivity extends BaseActivity implements
 
         // 录音
         int tempAudioNum = 1;
-        params.put("AudioNum", audioList.size());
         for (int i = 0; i < audioList.size(); i++) {
             AudioItem mAudioItem = audioList.get(i);
             try {
@@ -245,10 +246,11 @@ public class WSingleMediaWorkActivity extends BaseActivity implements
                 e.printStackTrace();
             }
         }
+        params.put("AudioNum", tempAudioNum - 1);
 
         // 图片
         int tempImageNum = 1;
-        params.put("ImageNum", imageList.size());
+
         for (int i = 0; i < imageList.size(); i++) {
             BaseImage baseImage = imageList.get(i);
             try {
@@ -261,8 +263,9 @@ public class WSingleMediaWorkActivity extends BaseActivity implements
             }
         }
 
+        params.put("ImageNum", tempImageNum - 1);
+
         // 视频
-        params.put("VideoNum", videoList.size());
         int tempVideoNum = 1;
         for (int i = 0; i < videoList.size(); i++) {
             DynamicVideo mDynamicVideo = videoList.get(i);
@@ -278,6 +281,7 @@ public class WSingleMediaWorkActivity extends BaseActivity implements
                 e.printStackTrace();
             }
         }
+        params.put("VideoNum", tempVideoNum - 1);
         showCustomDialog(getString(R.string.w_scoreing));
         IhimeeClient.post(this, "http://mapi.homework.example/api/addMediaWorkScore.ashx", params, new RequestInterface() {
                     @Override
