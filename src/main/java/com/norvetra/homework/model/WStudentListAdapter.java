@@ -123,7 +123,7 @@ public class WStudentListAdapter extends BaseExpandableListAdapter{
 	
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	
 	@Override
