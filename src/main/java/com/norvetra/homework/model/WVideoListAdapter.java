@@ -108,8 +108,8 @@ public class WVideoListAdapter extends BaseAdapter {
 				if (listener != null) {
 					listener.onLongClickItem(position, videoItem);
 				}
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no click follows it.
+				return true;
 			}
 		});
 		NorvetraImageLoader.getInstance().load(convertView.getContext(),
