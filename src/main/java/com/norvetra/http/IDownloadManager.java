@@ -21,7 +21,7 @@ public class IDownloadManager {
     /**
      * Creates the shared instance on the first call and returns the same one afterwards.
      */
-    public IDownloadManager getInstance() {
+    public static IDownloadManager getInstance() {
         if (mIDownloadManager == null) {
             mIDownloadManager = new IDownloadManager();
         }
