@@ -25,7 +25,7 @@ public class JxParse {
 		try {
 			JSONArray array = jsonObject.optJSONArray("Result");
 
-			for (int i = 0, size = array.length(); i < size; i++) {
+			for (int i = 0, size = array == null ? 0 : array.length(); i < size; i++) {
 				JSONArray jsonArray = array.optJSONArray(i);
 				// Empty or non-array groups add no rows.
 				if (jsonArray == null || jsonArray.length() == 0) {
@@ -77,7 +77,7 @@ public class JxParse {
 		ArrayList<ArrayList<JxItem>> groupList = new ArrayList<>();
 		try {
 			JSONArray array = jsonObject.optJSONArray("Result");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONArray jsonArray = array.optJSONArray(i);
 				ArrayList<JxItem> jxArray = new ArrayList<>();
 				for (int j = 0; j < jsonArray.length(); j++) {
