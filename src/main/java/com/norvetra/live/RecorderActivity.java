@@ -338,6 +338,8 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(listener, PhoneStateListener.LISTEN_NONE);
         stopPublishRtmp();
         if (mCaptureView != null) {
             mCaptureView.onDestroy();
