@@ -51,8 +51,10 @@ public class LoginViewModel {
 				{
 	                JSONObject result = response.optJSONObject("Result");
 
-	                result.optString("ImageUrl");
-	                result.optString("TargetUrl");
+	                if (result != null) {
+	                	result.optString("ImageUrl");
+	                	result.optString("TargetUrl");
+	                }
 	                
              	} else {
 					Helper.log("Logo-AD-Success-JSON Error");
