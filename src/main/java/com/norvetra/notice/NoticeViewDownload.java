@@ -79,6 +79,7 @@ public class NoticeViewDownload {
 		// are shown again.
 		if (progress == 0) {
 			builder.setTicker(context.getString(R.string.download_start));
+			notification.tickerText = context.getString(R.string.download_start);
 			
 			contentView.setViewVisibility(R.id.close_btn, View.VISIBLE);
 			contentView.setViewVisibility(R.id.desc_view, View.VISIBLE);
@@ -94,6 +95,7 @@ public class NoticeViewDownload {
 
 		mNotifyManager.cancel(UPDATE_NOTICE_ID);
 		builder.setTicker(noticeStr);
+		notification.tickerText = noticeStr;
 		
 		contentView.setTextViewText(R.id.desc_view, "");
 		contentView.setTextViewText(com.zalnotra.R.id.title, noticeStr);
