@@ -1,10 +1,12 @@
 package com.norvetra.notice;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -23,10 +25,14 @@ public class NotificationUtils {
 	 */
 	private NotificationCompat.Builder mBuilder;
 	private NotificationManager mNotifyManager;
+	private static final String CHANNEL_ID = "notice";
 
 	public NotificationUtils(Context context) {
 		mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mBuilder = new NotificationCompat.Builder(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mNotifyManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 	}
 
 	public void notify(Context context, int iconId, String tikerText,
