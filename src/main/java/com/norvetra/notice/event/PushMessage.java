@@ -1,5 +1,6 @@
 package com.norvetra.notice.event;
 
+import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -24,19 +25,25 @@ public class PushMessage {
     }
 
     /**
-     * Parses the push extra JSON and returns true only if parsing finished. The whole string is
-     * lowercased first, so keys and string values come back lowercase. A null or malformed extra
+     * Parses the push extra JSON and returns true only if parsing finished. Keys are matched
+     * without regard to case; lastid and userid come back lowercase, webpage keeps its case. A null or malformed extra
      * returns false and leaves the fields as they were.
      */
     public boolean setExtra(String extra) {
         boolean result = false;
         try {
-            JSONObject jsonObject = new JSONObject(extra.toLowerCase(Locale.getDefault()));
+            JSONObject source = new JSONObject(extra);
+            JSONObject jsonObject = new JSONObject();
+            Iterator<String> keys = source.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                jsonObject.put(key.toLowerCase(Locale.ROOT), source.get(key));
+            }
             // Missing keys fall back to defaults: tabid -1, lastid "-1", webpage and userid empty.
             tabID = jsonObject.optInt("tabid", -1);
             webpage = jsonObject.optString("webpage", "");
-            lastID = jsonObject.optString("lastid", "-1");
-            userID = jsonObject.optString("userid", "");
+            lastID = jsonObject.optString("lastid", "-1").toLowerCase(Locale.getDefault());
+            userID = jsonObject.optString("userid", "").toLowerCase(Locale.getDefault());
             result = true;
         } catch (JSONException e) {
             e.printStackTrace();
