@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 
 import com.norvetra.activity.more.favorite.BaseImage;
@@ -38,6 +39,12 @@ public class DynamicBrowseActivity extends BaseBrowseActivity {
         initViewListener();
         // Must follow initViewListener, which looks up saveToAlbum.
         initSaveAlbumState();
+        mViewPager.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+                initSaveAlbumState();
+            }
+        });
     }
 
     private void initViewListener() {
@@ -69,7 +76,7 @@ public class DynamicBrowseActivity extends BaseBrowseActivity {
 
     //    保存到相册按钮状态
     private void initSaveAlbumState() {
-        // Evaluated only for the page shown at start.
+        // Evaluated for the page shown at start and again whenever the pager scrolls.
         int index = mViewPager.getCurrentItem();
         BaseImage mBaseImage = photoList.get(index);
         if (mBaseImage.getId() <= 0) {
@@ -80,6 +87,7 @@ public class DynamicBrowseActivity extends BaseBrowseActivity {
         } else {
             saveToAlbum.setTextColor(Color.WHITE);
             saveToAlbum.setEnabled(true);
+            bottomLayout.setVisibility(View.VISIBLE);
         }
     }
 
