@@ -15,6 +15,7 @@ import com.norvetra.notice.event.MessageEvent;
 import com.norvetra.notice.event.PushMessage;
 import com.norvetra.util.Helper;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -76,9 +77,9 @@ public class PushReceiver extends JPushMessageReceiver {
         try {
             String extra = message.extra;
             // The whole extra is lowercased, keys and values alike. Every key read below must be
-            // lowercase, and the webpage value arrives lowercased. A null extra throws here and is
+            // lowercase; the webpage value is read from the untouched extra. A null extra throws here and is
             // caught below, so no notification is shown.
-            JSONObject jsonObject = new JSONObject(extra.toLowerCase(Locale.getDefault()));
+            JSONObject jsonObject = new JSONObject(extra.toLowerCase(Locale.ROOT));
             String contentType = message.contentType;
             if (TextUtils.isEmpty(contentType)) {
                 // 键名已被转为小写
@@ -92,7 +93,7 @@ public class PushReceiver extends JPushMessageReceiver {
             bundle.putString("content", message.message);
             bundle.putInt("function_type", functionType);
             bundle.putInt("tabid", jsonObject.optInt("tabid", -1));
-            bundle.putString("webpage", jsonObject.optString("webpage", ""));
+            bundle.putString("webpage", optStringIgnoreCase(new JSONObject(extra), "webpage", ""));
             bundle.putString("lastid", jsonObject.optString("lastid", "-1"));
             String lastID = jsonObject.optString("lastid", "-1");
             String userid = jsonObject.optString("userid", "-1");
@@ -132,6 +133,17 @@ public class PushReceiver extends JPushMessageReceiver {
         sb.append("Message:").append(bundle.message).append("\n");
         sb.append("Extra:").append(bundle.extra).append("\n");
         return sb.toString();
+    }
+
+    private static String optStringIgnoreCase(JSONObject json, String name, String fallback) {
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (key.toLowerCase(Locale.ROOT).equals(name)) {
+                return json.optString(key, fallback);
+            }
+        }
+        return fallback;
     }
 
     /**
