@@ -21,7 +21,7 @@ public class PushStore {
     }
 
     public void cancel(Context context) {
-        SharedPreferences Share = context.getSharedPreferences("ihimee_share_info", Context.MODE_PRIVATE);
+        SharedPreferences Share = context.getSharedPreferences(PUSH_STORE, Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = Share.edit();
         mEditor.remove(PUSH_ALIAS);
         mEditor.remove(PUSH_TAG);
