@@ -72,7 +72,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Helper.log("onStartCommand:" + UPDATE_NOTICE_ID);
-        String url = intent.getStringExtra("url");
+        String url = intent != null ? intent.getStringExtra("url") : null;
         if (!TextUtils.isEmpty(url)) {
             download(url);
         }
@@ -110,6 +110,7 @@ public class UpdateService extends Service {
             if (apkCache) {
                 // 安装包已下载，直接弹出安装界面
                 installApk();
+                stopSelf();
             } else {
                 //先删除旧的安装包
                 FileManager.getInstance().deleteFile(apkFilePath);
@@ -285,9 +286,11 @@ public class UpdateService extends Service {
                 String s = String.format("fileSize PackageName:%s, Vesion: %s, AppName: %s, versionCode: %d", packageName, version, appName, versionCode);
                 Helper.log(s);
 
-                // Newer means a higher versionCode or a versionName that sorts higher. The name
-                // comparison is lexicographic, so "1.10" sorts below "1.9".
-                return currentVersionCode < versionCode || currentVersionName.compareTo(version) < 0;
+                // Newer means a higher versionCode, or the same versionCode with a versionName that
+                // sorts higher. The name comparison is lexicographic, so "1.10" sorts below "1.9".
+                return currentVersionCode < versionCode || (currentVersionCode == versionCode
+                        && currentVersionName != null && version != null
+                        && currentVersionName.compareTo(version) < 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
