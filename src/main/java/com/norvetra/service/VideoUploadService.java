@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class VideoUploadService extends Service {
 		application = (MyApplication) getApplication();
 		// Keys are the dynamic id as a decimal string. The map is wrapped so the service thread,
 		// HTTP callbacks and bound callers share a single lock.
-		requestMap = Collections.synchronizedMap(new WeakHashMap<String, RequestCall>());
+		requestMap = Collections.synchronizedMap(new HashMap<String, RequestCall>());
 		mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// 创建一个独立线程运行，然后使用在这个线程中运行的looper来创建了一个handler
@@ -88,17 +89,18 @@ public class VideoUploadService extends Service {
 		Helper.log(getClass().getName() + "-->onStartCommand");
 		if (intent != null) {
 			DynamicItem dyanmicItem = (DynamicItem) intent.getParcelableExtra("dynamic_id");
-			// Kept in a field and read later by createNotification on the service thread, so a
-			// notice takes whatever title was stored last.
-			mTitle = intent.getStringExtra("DynamicTitle");
+			// Carried with the queued message and stored in the field on the service thread just
+			// before createNotification reads it, so each notice gets its own title.
+			String title = intent.getStringExtra("DynamicTitle");
 			// The item is queued only when a person is set, because the upload key and the later
 			// cache update depend on the current person.
 			if (dyanmicItem != null && application != null && application.getPerson() != null) {
 				Message msg = mServiceHandler.obtainMessage();
 				msg.what = START_UPLOAD;
 				msg.obj = dyanmicItem;
+				msg.getData().putString("DynamicTitle", title);
 				mServiceHandler.sendMessage(msg);
-				Helper.log(TAG, "onStartCommand ==return start " + mTitle + ", id:" + dyanmicItem.getDynamicID() + ", "+ application.getPerson().getNickName());
+				Helper.log(TAG, "onStartCommand ==return start " + title + ", id:" + dyanmicItem.getDynamicID() + ", "+ application.getPerson().getNickName());
 			} else if (application != null) {
 				Helper.log("onStartCommand =>getPerson :" + application.getPerson());
 			}
@@ -178,6 +180,7 @@ public class VideoUploadService extends Service {
 	public void onDestroy() {
 		Helper.log(getClass().getName() + " onDestroy");
 		clearAllRequest();
+		mServiceLooper.quit();
 	}
 
 	/**
@@ -358,6 +361,7 @@ public class VideoUploadService extends Service {
 			// 开始发布
 			if (msg.what == START_UPLOAD) {
 				DynamicItem dynamic = (DynamicItem) msg.obj;
+				mTitle = msg.getData().getString("DynamicTitle");
 				requestAddDynamic(dynamic);
 				// 发布失败
 			} else if (msg.what == START_UPLOAD_FAILED) {
