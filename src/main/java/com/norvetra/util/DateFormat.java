@@ -169,7 +169,7 @@ public class DateFormat {
 				int newDay = currCalendar.get(Calendar.DAY_OF_MONTH);
 
 				if (sameMonth && newDay == oldDay) {
-					tempTime.append(getTime(context, currCalendar, hour));
+					tempTime.append(getTime(context, oldCalendar, hour));
 					tempTime.append(" ");
 				} else if (sameMonth && (newDay - 1) == oldDay) {
 					tempTime.append(context.getString(R.string.time_yesterday));
