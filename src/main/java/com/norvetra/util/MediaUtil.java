@@ -40,16 +40,19 @@ public class MediaUtil {
             String targetImg =null;
 
             if(cursor !=null){
-                data_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // Only the first row is read. If no row matches, targetImg stays null and decode
-                // throws, which is caught below, so null is returned.
-                if(cursor.moveToNext()&&-1 !=data_column_index)
-                    targetImg = cursor.getString(data_column_index);
-                cursor.close();
+                try {
+                    data_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    // Only the first row is read. If no row matches, targetImg stays null and
+                    // null is returned.
+                    if(cursor.moveToNext()&&-1 !=data_column_index)
+                        targetImg = cursor.getString(data_column_index);
+                } finally {
+                    cursor.close();
+                }
             }else  targetImg = selectedImage.toString().replace("file:///", "/");    //当地文件数据库中不存在该Uri的信息
-            // Decoding turns escapes back into characters, for example "%20" into a space. It also
-            // turns "+" into a space.
-            return  URLDecoder.decode(targetImg, "UTF-8"); //网址转码，主要是防止文件路径中出现中文的时候会获取到错误的路径
+            // For the Uri fallback, decoding turns escapes back into characters, for example "%20"
+            // into a space. It also turns "+" into a space. A path read from the database is not decoded.
+            return  cursor != null ? targetImg : URLDecoder.decode(targetImg, "UTF-8"); //网址转码，主要是防止文件路径中出现中文的时候会获取到错误的路径
 
         }catch (Exception e){
             e.printStackTrace();
