@@ -122,10 +122,10 @@ public class NorvetraImageLoader {
      * Keeps the full source size and rounds its corners; outWidth and outHeight are not used.
      */
     public static class GlideCircleTransform extends BitmapTransformation {
-        private static float radius = 0f;
+        private float radius = 0f;
 
             public GlideCircleTransform( int radius) {
-                GlideCircleTransform.radius = radius;
+                this.radius = radius;
             }
 
         @Override
