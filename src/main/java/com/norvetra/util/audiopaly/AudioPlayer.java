@@ -81,8 +81,16 @@ public class AudioPlayer implements OnCompletionListener, OnPreparedListener, On
     }
 
     public void pause() {
-        mMediaPlayer.pause();
-        playState = STATE_PAUSED;
+        if (playState == STATE_PREPARING) {
+            // The pending prepare is dropped, so onPrepared never starts it; play() prepares again.
+            mMediaPlayer.reset();
+            playState = STATE_IDLE;
+        } else if (playState == STATE_PLAYING) {
+            mMediaPlayer.pause();
+            playState = STATE_PAUSED;
+        } else {
+            return;
+        }
         if (callback != null) {
             callback.onPause();
         }
