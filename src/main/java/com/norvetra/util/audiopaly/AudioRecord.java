@@ -173,7 +173,7 @@ public class AudioRecord {
 		        // Tick values are in milliseconds. If the file has not grown after 3000 ms, the
 		        // recording is dropped and reported as a permission error.
 		        if(currentSecond >= 3000 && getAudioFileSize() <= defaultSize){
-		            state = false;
+		            stopRecord();
 		            deleteAudioFile();
                     callBack.onFinish();
                     callBack.permissionError();
