@@ -138,6 +138,8 @@ public class CommentPlayView extends LinearLayout {
 		if (songPlayer.getPlayState() && songPlayer.isPlayPath(playUrl)) {
             startVoiceAnimation();
             songPlayer.setPlayCallBack(callback);
+        } else {
+            stopVoiceAnimation();
         }
     }
     
