@@ -100,11 +100,25 @@ public class MusicPlayer extends ServicePlayerInterface.Stub implements OnErrorL
             }
         } catch (Exception e) {
             Helper.log("----play error");
+            failPlayback();
+        }
+    }
+
+    private void failPlayback() {
+        mPlayer.reset();
+        state = STATE_IDLE;
+        for (MusicPlayerCallBack callBack : callBacks) {
+            if (callBack != null) {
+                callBack.onPlayFailed();
+            }
         }
     }
 
     @Override
     public void pause() {
+        if (list.size() == 0) {
+            return;
+        }
         MusicItem mediaItem = list.get(position);
         // Outside PLAYING, the reset drops any pending prepare so it never starts. Listeners get
         // onPause either way.
@@ -337,9 +351,11 @@ public class MusicPlayer extends ServicePlayerInterface.Stub implements OnErrorL
                 break;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 Helper.log("Media server died");
+                failPlayback();
                 break;
             case 200:
                 Helper.log("URL is not valid");
+                failPlayback();
                 break;
             default:
                 break;
