@@ -130,9 +130,13 @@ public class SongPlayer implements MediaPlayer.OnCompletionListener,
     public void release() {
         if (mMediaPlayer != null) {
             // Reset before release. Setting the field to null makes a second call a no-op.
+            mChronometer.stop();
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            if (songPlayer == this) {
+                songPlayer = null;
+            }
         }
     }
 
