@@ -120,9 +120,12 @@ public class VoicePlayerManager {
                         });
                     }
                 } catch (Exception e) {
-                    // Exceptions from the file checks or from starting the download are only
-                    // printed, so no callback fires.
+                    // Exceptions from the file checks or from starting the download are printed
+                    // and reported through the download error callback.
                     e.printStackTrace();
+                    if (player.getCallback() != null) {
+                        player.getCallback().onDownloadError();
+                    }
                 }
             }
         }
