@@ -35,8 +35,8 @@ public class ClipActivity extends BaseActivity {
             mode = (CropMode) getIntent().getSerializableExtra(CROP_MODE);
         }
         initTopBar();
-        // SQUARE uses the square image and frame views, and RATIO_4_3 uses the 4:3 pair.
-        if (mode == CropMode.SQUARE) {
+        // SQUARE and CIRCLE use the square image and frame views, and RATIO_4_3 uses the 4:3 pair.
+        if (mode == CropMode.SQUARE || mode == CropMode.CIRCLE) {
             initSquareClipLayout();
         } else if (mode == CropMode.RATIO_4_3) {
             initClipLayout();
