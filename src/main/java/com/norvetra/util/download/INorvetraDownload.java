@@ -80,10 +80,12 @@ public class INorvetraDownload {
 	 * @param fileTag
 	 */
 	public void cancel(String fileTag){
-		// The call is cancelled first, and then deleteCallback drops both map entries for the tag.
+		// The call is cancelled first and its listeners get onCancel, and then deleteCallback
+		// drops both map entries for the tag.
 		if (requestHandleList.containsKey(fileTag)) {
 			RequestCall mRequestHandle = requestHandleList.get(fileTag);
 			mRequestHandle.cancel();
+			updateCancel(fileTag);
 		}
 		deleteCallback(fileTag);
 	}
@@ -114,6 +116,7 @@ public class INorvetraDownload {
 				file.delete();
 			}
 			mRequestCall = OkHttpUtils.get().url(url).build();
+			registerListener(fileTag, mlistener);
 			mRequestCall.execute(new CustomFileCallBack(BasePath.CACHE_PATH,String.valueOf(url.hashCode())) {
 				
 					@Override
@@ -170,7 +173,6 @@ public class INorvetraDownload {
 	    		    }
 	    		});
 			requestHandleList.put(fileTag, mRequestCall);
-			registerListener(fileTag, mlistener);
 		}
 		return mRequestCall;
 	}
