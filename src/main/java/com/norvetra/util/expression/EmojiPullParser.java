@@ -5,6 +5,7 @@ import android.content.Context;
 import com.norvetra.base.model.BaseList;
 import com.norvetra.util.Helper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -24,7 +25,7 @@ public class EmojiPullParser {
 	 */
 	public BaseList<ArrayList<EmojiItem>> faceParser(Context context) {
 		BaseList<ArrayList<EmojiItem>> mListItem = null;
-		InputStream in;
+		InputStream in = null;
 		try {
 			in = context.getResources().getAssets().open("expression.xml");
 			XmlPullParserFactory pullParseFac = XmlPullParserFactory
@@ -93,6 +94,14 @@ public class EmojiPullParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mListItem = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return mListItem;
 	}
