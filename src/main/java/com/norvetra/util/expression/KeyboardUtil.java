@@ -35,11 +35,8 @@ public class KeyboardUtil {
 
 						// r will be populated with the coordinates of your view that area still visible.
 						activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-						// The first visible bottom is taken as full height, so the keyboard must
-						// be closed at the first layout.
-						if(mScreenHeight==0){
-							mScreenHeight = r.bottom;
-						}
+						// The full height is read from this activity's window at every layout.
+						mScreenHeight = activity.getWindow().getDecorView().getHeight();
 						mNowh = mScreenHeight - r.bottom;
 						// The first layout only records a height, and unchanged heights report
 						// nothing.
