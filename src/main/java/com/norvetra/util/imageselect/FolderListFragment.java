@@ -1,6 +1,7 @@
 package com.norvetra.util.imageselect;
 
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,8 @@ import java.util.List;
  */
 public class FolderListFragment extends BaseListFragment<FolderInfo> implements ICourseLoaderListener {
 
+    private static final String KEY_SELECT_TYPE = "select_type";
+
     private OnClickFolderListener mOnClickFolderListener;
 
     private int selectType = SelectType.IMAGE.value;
@@ -35,6 +38,9 @@ public class FolderListFragment extends BaseListFragment<FolderInfo> implements 
     public static FolderListFragment getInstance(int type, OnClickFolderListener l) {
         FolderListFragment fragment = new FolderListFragment();
         fragment.selectType = type;
+        Bundle args = new Bundle();
+        args.putInt(KEY_SELECT_TYPE, type);
+        fragment.setArguments(args);
         fragment.mOnClickFolderListener = l;
         return fragment;
     }
@@ -68,6 +74,17 @@ public class FolderListFragment extends BaseListFragment<FolderInfo> implements 
     @Override
     protected void initMainData() {
         super.initMainData();
+
+        if (getArguments() != null) {
+            selectType = getArguments().getInt(KEY_SELECT_TYPE, selectType);
+        }
+        if (mOnClickFolderListener == null) {
+            if (getParentFragment() instanceof OnClickFolderListener) {
+                mOnClickFolderListener = (OnClickFolderListener) getParentFragment();
+            } else if (getActivity() instanceof OnClickFolderListener) {
+                mOnClickFolderListener = (OnClickFolderListener) getActivity();
+            }
+        }
 
         // The loader and the type of the capture row both follow selectType. With IMAGE the first
         // row takes a photo; with anything else it records a video.
