@@ -343,10 +343,11 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only maxNumber and selectType are saved. They are restored with the same defaults used
-        // for the intent extras.
+        // maxNumber, selectType and tempPath are saved. The first two are restored with the same
+        // defaults used for the intent extras.
         outState.putInt(MAX_NUMBER, maxNumber);
         outState.putInt(SELECT_TYPE, selectType);
+        outState.putString("temp_path", tempPath);
         super.onSaveInstanceState(outState);
     }
 
@@ -355,6 +356,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity implements OnClick
         super.onRestoreInstanceState(savedInstanceState);
         maxNumber = savedInstanceState.getInt(MAX_NUMBER, 1);
         selectType = savedInstanceState.getInt(SELECT_TYPE, SelectType.IMAGE.value);
+        tempPath = savedInstanceState.getString("temp_path");
     }
 
     @Override
