@@ -235,7 +235,9 @@ public abstract class JSCallback {
 			int optype1 = Integer.valueOf(optype);
 			int mode1 = Integer.valueOf(mode);
 			onHomeworkResult(classgradeId,optype1,mode1);
-		}catch (Exception e){}
+		}catch (Exception e){
+			Helper.log("onHomeworkResult error:" + e);
+		}
 	}
 
 	@JavascriptInterface
@@ -258,7 +260,9 @@ public abstract class JSCallback {
 		try {
 			int number = Integer.valueOf(num);
 			onUploadImages(id,callBackModel,number);
-		}catch (Exception e){}
+		}catch (Exception e){
+			Helper.log("uploadImages error:" + e);
+		}
 	}
 
 	@JavascriptInterface
@@ -278,7 +282,9 @@ public abstract class JSCallback {
 		try {
 			int number = Integer.valueOf(index);
 			onUploadImages(url,callBackModel,number);
-		}catch (Exception e){}
+		}catch (Exception e){
+			Helper.log("uploadImages1 error:" + e);
+		}
 	}
 
 	@JavascriptInterface
@@ -296,7 +302,9 @@ public abstract class JSCallback {
 		try {
 			int optype1 = Integer.valueOf(optype);
 			ShowStudyItem(content, optype1, bottomValue);
-		}catch (Exception e){}
+		}catch (Exception e){
+			Helper.log("showStudyItem error:" + e);
+		}
 	}
 
 	@JavascriptInterface
