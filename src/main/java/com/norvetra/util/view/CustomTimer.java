@@ -29,11 +29,11 @@ public class CustomTimer {
 		this.tag = tag;
 	}
 
-	public int getCurrentPosition() {
+	public synchronized int getCurrentPosition() {
 		return mCurrentPosition == 0 ? mCurrentPosition = 0 : mCurrentPosition;
 	}
 
-	public void setCurrentPosition(int position) {
+	public synchronized void setCurrentPosition(int position) {
 		this.mCurrentPosition = position;
 	}
 
@@ -54,10 +54,12 @@ public class CustomTimer {
 				@Override
 				public void run() {
 					// The position wraps around: with 3 items it goes 1, 2, 0, 1 and so on.
-					mCurrentPosition++;
-					if (mCurrentPosition >= itemSize)
-						mCurrentPosition = DEF_VALUE;
-					mHandler.sendEmptyMessage(mCurrentPosition);
+					synchronized (CustomTimer.this) {
+						mCurrentPosition++;
+						if (mCurrentPosition >= itemSize)
+							mCurrentPosition = DEF_VALUE;
+						mHandler.sendEmptyMessage(mCurrentPosition);
+					}
 				}
 			};
 			mTimer.schedule(mTimeTask, delay, period);
