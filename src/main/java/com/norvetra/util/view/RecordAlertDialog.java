@@ -46,6 +46,19 @@ public class RecordAlertDialog implements View.OnClickListener {
 	private int maxTime;
 	private SongPlayer songPlayer;
 	private Handler mHandler;
+	private static final SongPlayCallBack EMPTY_PLAY_CALLBACK = new SongPlayCallBack() {
+		@Override
+		public void onStop() {
+		}
+
+		@Override
+		public void onPause() {
+		}
+
+		@Override
+		public void onComplete() {
+		}
+	};
 
 	public RecordAlertDialog(Context activity, RecordListener mListener) {
 		this.mActivity = activity;
@@ -115,6 +128,7 @@ public class RecordAlertDialog implements View.OnClickListener {
 				// sends the broadcast.
 				mHandler.removeCallbacks(timeRunnable);
 				songPlayer.stop();
+				songPlayer.setPlayCallBack(EMPTY_PLAY_CALLBACK);
 				mActivity.sendBroadcast(new Intent("norvetra.intent.action.MUSIC_TEMP_PLAY_FINISH"));
 			}
 		});
@@ -228,9 +242,9 @@ public class RecordAlertDialog implements View.OnClickListener {
 		@Override
 		public void success(String filePath, int time) {
 			oldTime = DEF_VALUE;
-			// time is in milliseconds, and integer division truncates it to whole seconds, so 2999
-			// gives 2.
-			int round = Math.round(time / 1000);
+			// time is in milliseconds; dividing by 1000f keeps the fraction, so Math.round sees it:
+			// 2999 gives 3, not 2.
+			int round = Math.round(time / 1000f);
 			RecordAlertDialog.this.recordPath = filePath;
 			RecordAlertDialog.this.recordDuration = round;
 			// 此处说明录音成功
