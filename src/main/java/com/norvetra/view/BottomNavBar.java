@@ -38,6 +38,7 @@ public class BottomNavBar extends LinearLayout implements View.OnClickListener{
 		super(context,attrs,defStyleAttr);
 		// BottomNav indices: 0 color filter, 1 filter enabled, 2 current item, 3-6 item icons
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.BottomNav);
+		try {
 		int position = ta.getInt(2, 0);
 		// A value of -1 means no color was set. BottomNavItem.select leaves the icon's filter
 		// untouched in that case.
@@ -54,6 +55,9 @@ public class BottomNavBar extends LinearLayout implements View.OnClickListener{
 		initTabResView(tabView2,ta,4,(position == 1));
 		initTabResView(tabView3,ta,5,(position == 2));
 		initTabResView(tabView4,ta,6,(position == 3));
+		} finally {
+			ta.recycle();
+		}
 	}
 
 	private void initView(){
