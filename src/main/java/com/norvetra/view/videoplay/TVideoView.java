@@ -310,7 +310,7 @@ public class TVideoView extends RelativeLayout implements ITXVodPlayListener {
 
     public void onPause() {
         // Saved so onResume resumes only if onPause actually paused playback.
-        isPlaying = mVodPlayer.isPlaying();
+        isPlaying = mVodPlayer != null && mVodPlayer.isPlaying();
         if (isPlaying) {
             mVodPlayer.pause();
 
