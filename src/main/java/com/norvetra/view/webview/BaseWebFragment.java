@@ -25,6 +25,8 @@ import com.ihimee.chs.R;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Web page fragment. isError stays true from a load error until the next pull-to-refresh, and the
@@ -123,7 +125,6 @@ public class BaseWebFragment extends BaseFragment2 {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
-                    view.reload();
                     flag = true;
                 } else {
                     flag = super.shouldOverrideUrlLoading(view, url);
@@ -185,7 +186,7 @@ public class BaseWebFragment extends BaseFragment2 {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -218,7 +219,7 @@ public class BaseWebFragment extends BaseFragment2 {
                     webUrl.append("&").append("key=").append(getKey());
                 } else if (!TextUtils.isEmpty(getKey()) && key.equals("[norvetra-key]")) {
                     String tempUrl = webUrl.toString()
-                            .replace("[NORVETRA-KEY]", getKey());
+                            .replaceAll("(?i)" + Pattern.quote("[NORVETRA-KEY]"), Matcher.quoteReplacement(getKey()));
                     webUrl.delete(0,webUrl.length());
                     webUrl.append(tempUrl);
                 }
