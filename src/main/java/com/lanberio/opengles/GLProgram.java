@@ -227,8 +227,10 @@ public class GLProgram extends GLProgramBase {
         checkGlError("glBindTexture");
 
         // Create the actual texture
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, w, h, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, buffer);
         checkGlError("glTexImage2D");
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 4);
 
         // GLES 2.0 only samples non-power-of-two textures with a non-mipmap filter and
         // CLAMP_TO_EDGE wrapping; otherwise they read as black.
