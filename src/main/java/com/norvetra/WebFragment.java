@@ -85,6 +85,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -387,7 +389,6 @@ public class WebFragment extends BaseFragment implements JoinmeetingCallBack, Me
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
-                    view.loadUrl(url);
                 } else {
                     result = super.shouldOverrideUrlLoading(view, url);
                 }
@@ -827,7 +828,7 @@ public class WebFragment extends BaseFragment implements JoinmeetingCallBack, Me
                     webUrl.append("&")
                             .append("key=").append(getKey());
                 } else if (!TextUtils.isEmpty(getKey()) && key.equals("[norvetra-key]")) {
-                    String tempUrl = webUrl.toString().replace("[NORVETRA-KEY]", getKey());
+                    String tempUrl = webUrl.toString().replaceAll("(?i)" + Pattern.quote("[NORVETRA-KEY]"), Matcher.quoteReplacement(getKey()));
                     webUrl.delete(0, webUrl.length());
                     webUrl.append(tempUrl);
                 }
