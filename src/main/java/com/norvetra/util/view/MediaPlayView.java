@@ -132,6 +132,8 @@ public class MediaPlayView extends LinearLayout{
         if(songPlayer.getPlayState() && songPlayer.isPlayPath(playUrl)){
             startVoiceAnimation();
             songPlayer.setPlayCallBack(callback);
+        } else {
+            stopVoiceAnimation();
         }
 	}
 
