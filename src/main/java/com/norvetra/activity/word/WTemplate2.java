@@ -21,6 +21,8 @@ public class WTemplate2 extends WBaseTemplate implements View.OnClickListener {
 
 	private WAudioPlayView	playView;
 
+	private boolean	mAnswered;
+
 	/**
 	 * The result mark stays hidden until an answer is chosen.
 	 */
@@ -42,6 +44,7 @@ public class WTemplate2 extends WBaseTemplate implements View.OnClickListener {
 	@Override
 	public void initValue(WordCard wordCard, WordCardListener mListener) {
 		super.initValue(wordCard, mListener);
+		mAnswered = false;
 
 		layout.setVisibility(View.VISIBLE);
 
@@ -83,6 +86,7 @@ public class WTemplate2 extends WBaseTemplate implements View.OnClickListener {
 	@Override
 	public void hideAnswerView() {
 		clearAnswer();
+		mAnswered = false;
 		stateView.setVisibility(View.GONE);
 	}
 
@@ -90,6 +94,9 @@ public class WTemplate2 extends WBaseTemplate implements View.OnClickListener {
 	public void onClick(View v) {
 		// Clicks do nothing while no listener is set.
 		if (mWordCardListener != null) {
+			if (mAnswered && v.getId() != R.id.word_content) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.word_text_view1:
 				addAnswerSingle(0);
@@ -109,6 +116,7 @@ public class WTemplate2 extends WBaseTemplate implements View.OnClickListener {
 				return;
 			}
 
+			mAnswered = true;
 			// Only the first entry of the answer value is compared with the selection.
 			if (mWordCard.getAnswerValue().get(0) == getAnswerList().get(0)) {
 				showAnswerView(resID[0]);
