@@ -22,6 +22,8 @@ public class WTemplate3 extends WBaseTemplate implements View.OnClickListener {
 	private WAudioPlayView	playView;
 	private ImageView playViewBg;
 
+	private boolean	mAnswered;
+
 	WTemplate3( View cardView) {
 		layout = cardView;
 		
@@ -41,6 +43,7 @@ public class WTemplate3 extends WBaseTemplate implements View.OnClickListener {
 	@Override
 	public void initValue(WordCard wordCard, WordCardListener mListener) {
 		super.initValue(wordCard, mListener);
+		mAnswered = false;
 
 		layout.setVisibility(View.VISIBLE);
 
@@ -83,12 +86,16 @@ public class WTemplate3 extends WBaseTemplate implements View.OnClickListener {
 	@Override
 	public void hideAnswerView() {
 		clearAnswer();
+		mAnswered = false;
 		stateView.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (mWordCardListener != null) {
+			if (mAnswered && v.getId() != R.id.word_audio_view_bg) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.word_text_view1:
 				addAnswerSingle(0);
@@ -108,6 +115,7 @@ public class WTemplate3 extends WBaseTemplate implements View.OnClickListener {
 				return;
 			}
 
+			mAnswered = true;
 			// Only the first answer value is checked against the pick.
 			if (mWordCard.getAnswerValue().get(0) == getAnswerList().get(0)) {
 				showAnswerView(resID[0]);
