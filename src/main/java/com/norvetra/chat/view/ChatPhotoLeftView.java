@@ -30,6 +30,7 @@ public class ChatPhotoLeftView extends ChatItemView {
 
     private FrameLayout photoLayout;
     private ImageView photoImg;
+    private SimpleTarget<Drawable> photoTarget;
 
     public ChatPhotoLeftView(Context context) {
         super(context);
@@ -96,7 +97,8 @@ public class ChatPhotoLeftView extends ChatItemView {
         photoImg.setImageResource(R.drawable.trans);
         photoImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        Glide.with(this)
+        Glide.with(this).clear(photoTarget);
+        photoTarget = Glide.with(this)
                 .load(item.getSmallImage())
                 .apply(options)
                 .into(new SimpleTarget<Drawable>() {
@@ -142,13 +144,13 @@ public class ChatPhotoLeftView extends ChatItemView {
                     }
                 });
 
-        // Returning false leaves the long press unconsumed, so releasing it also runs the click
+        // Returning true consumes the long press, so releasing it does not also run the click
         // listener below.
         photoLayout.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 chatCallBack.onLongClickView(item);
-                return false;
+                return true;
             }
         });
         // Listeners are replaced on every bind so they capture the current position and item.
