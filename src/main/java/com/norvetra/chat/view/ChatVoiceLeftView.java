@@ -133,7 +133,7 @@ public class ChatVoiceLeftView extends ChatItemView implements ChatPlayManager.I
 			@Override
 			public boolean onLongClick(View v) {
 				chatCallBack.onLongClickView(item);
-				return false;
+				return true;
 			}
 		});
 
