@@ -135,6 +135,10 @@ public class MomentsActivity extends BaseActivity implements AdapterView.OnItemC
             }
             refreshLayout.setLoadMoreEnabled(mItemList.size() >= 15);
             if (mItemList.size() == 0) {
+                if (page == 1) {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 Helper.toast(this, getString(R.string.no_content));
             } else {
                 if (page == 1) {
