@@ -361,7 +361,7 @@ public class WebBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         web.findViewById(R.id.web_js_record_btn).performClick();
         web.findViewById(R.id.web_js_send).performClick();
-        assertTrue(AppHost.runUntil(() -> lastScript(web).startsWith("onAudio('1','2','{"), 10000));
+        assertTrue(AppHost.runUntil(() -> lastScript(web).startsWith("onAudio('1','3','{"), 10000));
         assertTrue(lastScript(web), new String(firstStored(lastScript(web)), "ISO-8859-1").startsWith("#!AMR"));
         assertEquals(View.GONE, panel.getVisibility());
 
