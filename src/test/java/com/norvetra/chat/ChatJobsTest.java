@@ -111,6 +111,7 @@ public class ChatJobsTest {
         Activity chat = openChat(link, "Lily");
         send(chat, "Look at our garden");
         ChatHost.waitShows(chat, "Look at our garden");
+        AppHost.settle(); // the send to Lily is answered before the forward starts
 
         // forward the text to Tom
         ChatHost.longPress(chat.getWindow().getDecorView(), "Look at our garden");
