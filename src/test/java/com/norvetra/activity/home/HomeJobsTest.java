@@ -3,6 +3,7 @@ package com.norvetra.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,9 @@ public class HomeJobsTest {
         assertEquals(WebActivity2.class.getName(), tapRow(moments, 0).getComponent().getClassName());
         Activity fun = openList(tapFunction(main, grid, "Have fun"), HaveFunActivity.class, "");
         assertEquals(WebActivity2.class.getName(), tapRow(fun, 0).getComponent().getClassName());
+        ListView funList = (ListView) fun.findViewById(R.id.pull_list_view);
+        funList.performItemClick(funList.getAdapter().getView(0, null, funList), 0, 0); // the cover opens nothing
+        assertNull(AppHost.nextStarted(fun));
 
         ShadowActivity.IntentForResult web = tapFunction(main, grid, "Website");
         assertEquals(WebActivity.class.getName(), web.intent.getComponent().getClassName());

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -159,8 +160,13 @@ public class StudyJobsTest {
     public void aSongPlaysInTheMusicServiceWithItsNotificationAndNextGoesOn() throws Exception {
         Activity main = studyTab("student01", "s123456");
         assertTrue(AppHost.clickText(main.getWindow().getDecorView(), "Good Morning Song"));
-        final Activity player = AppHost.start(AppHost.nextStarted(main).intent);
-        assertEquals(MusicPlayActivity.class, player.getClass());
+        Intent song = AppHost.nextStarted(main).intent;
+        assertEquals(MusicPlayActivity.class.getName(), song.getComponent().getClassName());
+        // a tap on play before the music service connects does nothing
+        ActivityController<MusicPlayActivity> early = Robolectric.buildActivity(MusicPlayActivity.class, song).create();
+        early.get().findViewById(R.id.play).performClick();
+        final Activity player = early.start().postCreate(null).resume().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Good Morning Song", notificationText());
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification playing = shadowOf(nm).getAllNotifications().get(0);
