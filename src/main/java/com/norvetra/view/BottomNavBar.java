@@ -36,14 +36,13 @@ public class BottomNavBar extends LinearLayout implements View.OnClickListener{
 
 	public BottomNavBar(Context context,@Nullable AttributeSet attrs, int defStyleAttr) {
 		super(context,attrs,defStyleAttr);
-		// BottomNav indices: 0 color filter, 1 filter enabled, 2 current item, 3-6 item icons
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.BottomNav);
 		try {
-		int position = ta.getInt(2, 0);
+		int position = ta.getInt(R.styleable.BottomNav_navCurrentItem, 0);
 		// A value of -1 means no color was set. BottomNavItem.select leaves the icon's filter
 		// untouched in that case.
-		colorFilter = ta.getColor(0, -1);
-		colorFilterEnable = ta.getBoolean(1, false);
+		colorFilter = ta.getColor(R.styleable.BottomNav_navColorFilter, -1);
+		colorFilterEnable = ta.getBoolean(R.styleable.BottomNav_navColorFilterEnable, false);
 		// This must run before initTabResView, because it assigns the tab fields used below.
 		initView();
 		// Out-of-range positions fall back to the first tab, so one tab always starts checked and
@@ -51,10 +50,10 @@ public class BottomNavBar extends LinearLayout implements View.OnClickListener{
 		if(position < 0 || position > 3){
 			position = 0;
 		}
-		initTabResView(tabView1,ta,3,(position == 0));
-		initTabResView(tabView2,ta,4,(position == 1));
-		initTabResView(tabView3,ta,5,(position == 2));
-		initTabResView(tabView4,ta,6,(position == 3));
+		initTabResView(tabView1,ta,R.styleable.BottomNav_navItem1,(position == 0));
+		initTabResView(tabView2,ta,R.styleable.BottomNav_navItem2,(position == 1));
+		initTabResView(tabView3,ta,R.styleable.BottomNav_navItem3,(position == 2));
+		initTabResView(tabView4,ta,R.styleable.BottomNav_navItem4,(position == 3));
 		} finally {
 			ta.recycle();
 		}
@@ -75,8 +74,8 @@ public class BottomNavBar extends LinearLayout implements View.OnClickListener{
 	/**
 	 * Every icon attribute is required. A missing one throws during construction.
 	 */
-	private void initTabResView(BottomNavItem view,TypedArray ta,int viewId,boolean checked){
-		final int resId = ta.getResourceId(viewId, -1);
+	private void initTabResView(BottomNavItem view,TypedArray ta,int attrIndex,boolean checked){
+		final int resId = ta.getResourceId(attrIndex, -1);
 		if(resId == -1){
 			throw new NullPointerException("BottomItemResID not Seting");
 		}

@@ -33,13 +33,11 @@ public class UISingleView extends LinearLayout{
         super(context, attrs);
         // Must run before the attributes are applied, since it binds the child views used below.
         inflateView();
-        // Attributes are read by index: 0 title, 1 subtitle, 2 icon, 3 background. The indexes
-        // must match the order in R.styleable.UITableView.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UITableView);
-        String titleStr = ta.getString(0);
-        String subTitleStr = ta.getString(1);
-        int iconID = ta.getResourceId(2, 0);
-        int backgroundID = ta.getResourceId(3, 0);
+        String titleStr = ta.getString(R.styleable.UITableView_title);
+        String subTitleStr = ta.getString(R.styleable.UITableView_subtitle);
+        int iconID = ta.getResourceId(R.styleable.UITableView_icon, 0);
+        int backgroundID = ta.getResourceId(R.styleable.UITableView_background, 0);
         // ta is recycled after reading and must not be used past this point.
         ta.recycle();
         setClickable(true);

@@ -39,18 +39,16 @@ public class TopBar extends RelativeLayout {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.TopBar);
-		// Indexes follow the attribute order of the TopBar styleable, so reordering those
-		// attributes breaks these reads. The left side is visible by default and the right side
-		// hidden.
-		String titleStr = ta.getString(0);
-		int leftBackground = ta.getResourceId(1,
+		// The left side is visible by default and the right side hidden.
+		String titleStr = ta.getString(R.styleable.TopBar_title);
+		int leftBackground = ta.getResourceId(R.styleable.TopBar_leftBackground,
 				-1);
-		boolean leftVisible = ta.getBoolean(2, true);
-		String leftText = ta.getString(3);
+		boolean leftVisible = ta.getBoolean(R.styleable.TopBar_leftVisible, true);
+		String leftText = ta.getString(R.styleable.TopBar_leftText);
 		int rightBackground = ta.getResourceId(
-				4, -1);
-		boolean rightVisible = ta.getBoolean(5, false);
-		String rightText = ta.getString(6);
+				R.styleable.TopBar_rightBackground, -1);
+		boolean rightVisible = ta.getBoolean(R.styleable.TopBar_rightVisible, false);
+		String rightText = ta.getString(R.styleable.TopBar_rightText);
 		ta.recycle();
 
 		LayoutInflater.from(getContext()).inflate(R.layout.topbar_layout, this);
