@@ -47,7 +47,7 @@ public class AnalysisCollectUtils {
     private String sid;
     private String roomId;
     private String courseType;
-    private int r;
+    private int role;
     private int live; //0回放, 1直播
     private long courseStartTime;//课程开始时间
     private long startTime;//采集开始时间
@@ -96,13 +96,13 @@ public class AnalysisCollectUtils {
     private final int LIVE_PlAY_DIFF_TIME = 30000;//直播时间盘点周期
     private HashMap<Integer, String> mStatusCodeInfoMap = new HashMap<>();//存放状态码信息
 
-    AnalysisCollectUtils(String sysId, String apiId, String roomId, int r,
+    AnalysisCollectUtils(String sysId, String apiId, String roomId, int role,
                          int live,
                          String courseType, long starttime) {
         this.sysId = sysId;
         this.apiId = apiId;
         this.roomId = roomId;
-        this.r = r;
+        this.role = role;
         this.live = live;
         this.courseType = courseType;
         this.os = "android";
@@ -295,15 +295,15 @@ public class AnalysisCollectUtils {
         sendAnalysisMessage(PPT_LOAD_TIME, paintTime, Integer.valueOf(pageNumber), docId);
     }
 
-    public void sendStutterEvent(int type, int vaule, JSONObject info) {
+    public void sendStutterEvent(int type, int value, JSONObject info) {
         // Type 0 reports "stutter" and any other type reports "stuttertime". The value is carried
         // in arg2.
-        sendAnalysisMessage(type == 0 ? AVSTUTTER : AVSTUTTER_TIME, type, vaule, info);
+        sendAnalysisMessage(type == 0 ? AVSTUTTER : AVSTUTTER_TIME, type, value, info);
     }
 
-    public void sendMediaLoadEvent(int medialoadfailed, int value, JSONObject info) {
-        // 0 reports "medialoadtime" and any other value reports "medialoadfailed".
-        sendAnalysisMessage(medialoadfailed == 0 ? MEDIALOAD_TIME : MEDIALOADFAILED, 0, value, info);
+    public void sendMediaLoadEvent(int type, int value, JSONObject info) {
+        // Type 0 reports "medialoadtime" and any other type reports "medialoadfailed".
+        sendAnalysisMessage(type == 0 ? MEDIALOAD_TIME : MEDIALOADFAILED, 0, value, info);
 
     }
 
@@ -586,7 +586,7 @@ public class AnalysisCollectUtils {
                 mJsonObject.put("systemId", sysId);
                 mJsonObject.put("apiId", apiId);
                 mJsonObject.put("roomId", roomId);
-                mJsonObject.put("role", r);
+                mJsonObject.put("role", role);
                 mJsonObject.put("live", live);
                 mJsonObject.put("courseType", courseType);
                 mJsonObject.put("os", os);
@@ -653,7 +653,7 @@ public class AnalysisCollectUtils {
         private String sysId;
         private String apiId;
         private String roomId;
-        private int r;
+        private int role;
         private int live; //0回放, 1直播
         private String courseType;
         private long courseStartTime;//课程开始时间
@@ -677,8 +677,8 @@ public class AnalysisCollectUtils {
             return this;
         }
 
-        public Builder setRole(int r) {
-            this.r = r;
+        public Builder setRole(int role) {
+            this.role = role;
             return this;
         }
 
@@ -708,7 +708,7 @@ public class AnalysisCollectUtils {
          * Fields that were never set stay null or 0. Each build starts a new send thread.
          */
         public AnalysisCollectUtils build() {
-            return new AnalysisCollectUtils(sysId, apiId, roomId, r, live, courseType, courseStartTime);
+            return new AnalysisCollectUtils(sysId, apiId, roomId, role, live, courseType, courseStartTime);
         }
     }
 }
