@@ -23,6 +23,7 @@ import com.lanberio.media.publisher.VideoPublisher;
 import com.lanberio.module.QuickClickControl;
 import com.lanberio.opengles.GLFrameSurface;
 import com.lanberio.player.base.BasePlayer;
+import com.lanberio.type.LiveMessage;
 import com.lanberio.type.QuestionType;
 import com.lanberio.type.VoteType;
 import com.lanberio.util.BitmapUtils;
@@ -131,7 +132,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             cb.networkNotConnected();
         } else {
             cb.loading();
-            sendAsyThreadMessage(128, 0, 0, null);
+            sendAsyThreadMessage(LiveMessage.JSTARTDBY, 0, 0, null);
         }
 	}
 	
@@ -251,7 +252,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     }
 
     public void sendMicReq(boolean boo) {
-        sendAsyThreadMessage(137, boo ? 1 : 0, 0, null);
+        sendAsyThreadMessage(LiveMessage.JSENDMICREQ, boo ? 1 : 0, 0, null);
     }
 
     /**
@@ -263,7 +264,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             return - 1;
         } else {
             if (isStarStudentVideoPushing() || isStarStudentAudioPushing()) {
-                sendAsyThreadMessage(148, 0, 0, null);
+                sendAsyThreadMessage(LiveMessage.CLOSE_AUDIO_VIDEO, 0, 0, null);
             }
         }
         return 0;
@@ -278,7 +279,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             if (raiseHandBean == null) {
                 raiseHandBean = new RaiseHandBean();
             }
-            sendAsyThreadMessage(136, 0, 0, null);
+            sendAsyThreadMessage(LiveMessage.JRAISEHAND, 0, 0, null);
         }
         return 0;
 	}
@@ -327,7 +328,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         if (QuickClickControl.isForbiddenTrigerSDK()) {
             return - 1;
         } else {
-            sendAsyThreadMessage(145, isopen ? 1 : 0, 0, null );
+            sendAsyThreadMessage(LiveMessage.OPEN_VIDEO_REC, isopen ? 1 : 0, 0, null );
         }
         return 0;
 	}
@@ -367,7 +368,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             return -1;
         } else {
             // Maps 300012 to 0, 200013 to 100 and every other value to 200 before sending.
-            sendAsyThreadMessage(146, (b == 300012) ? 0 : ((b == 200013) ? 100 : 200), 0, null);
+            sendAsyThreadMessage(LiveMessage.OPEN_MY_CAMERA, (b == 300012) ? 0 : ((b == 200013) ? 100 : 200), 0, null);
         }
         return 0;
 	}
@@ -403,10 +404,10 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         public boolean handleMessage(Message msg) {
             if (sdk != null) {
                 switch (msg.what) {
-                    case 128://进入房间
+                    case LiveMessage.JSTARTDBY://进入房间
                         startdby();
                         break;
-                    case 129://退出房间
+                    case LiveMessage.JSTOPDBY://退出房间
 						int stopResult = sdk.stopDBY();
 						if (mAnalysisCollectUtils != null) {
 							mAnalysisCollectUtils.stop();
@@ -417,7 +418,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 						sendMessage2Main(50, stopResult, 0, null);
 						LogUtils.e("LiveMessage.JSTOPDBY stopResult：" + stopResult);
                         break;
-                    case 130://有用户上线，重新发送音视频请求
+                    case LiveMessage.JSENDONLINE://有用户上线，重新发送音视频请求
                         // Cleared so first-frame tracking starts again for the streams
                         // re-requested below.
                         videoFirstFrame.clear();
@@ -439,7 +440,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                             }
                         }
                         break;
-                    case 131://发送聊天消息
+                    case LiveMessage.SENDTEXTMESSAGE://发送聊天消息
                         String chatInfo = (String) msg.obj;
                         int sendMess = sdk.sendTextMsg(chatInfo);
                         sendMessage2Main(71, sendMess, 0, chatInfo);
@@ -448,23 +449,23 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                         int answersuccess = sdk.sendanswerbroadcast(msg.arg1);
                         sendMessage2Main(70, answersuccess, 0, null);
                         break;
-                    case 133://暂停
+                    case LiveMessage.JPAUSE://暂停
                         sdk.pauseApi();
 						if (mAnalysisCollectUtils != null) {
 							mAnalysisCollectUtils.pause();
 						}
                         break;
-                    case 134://恢复
+                    case LiveMessage.JRECOVY://恢复
                         sdk.recoveryApi();
 						if (mAnalysisCollectUtils != null) {
 							mAnalysisCollectUtils.resume();
 						}
                         break;
-                    case 135://发送画线
+                    case LiveMessage.JSENDDRAWLINEMESSAGE://发送画线
                         ArrayList<DrawPointBean> linelist = (ArrayList<DrawPointBean>) msg.obj;
                         sendDrawLine(linelist);
                         break;
-                    case 136://点击举手
+                    case LiveMessage.JRAISEHAND://点击举手
 						// Refused when the room policy sets denyRaiseHand to "true" or this user
 						// may not chat. The -1 result makes the main handler call banHand.
 						String isAllowraiseHand = RoomPolicyConfig.configMap.get("denyRaiseHand");
@@ -485,20 +486,20 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 							sendAsyThreadMessageDelay(147, 0, 0, null, 15 * 1000);//15秒后取消举手
 						}
                         break;
-					case 137://控制实时音视频
+					case LiveMessage.JSENDMICREQ://控制实时音视频
 						sdk.sendMicReq(msg.arg1 == 1 ? true : false);
 						break;
-                    case 145://是否接收视频
+                    case LiveMessage.OPEN_VIDEO_REC://是否接收视频
                         sdk.sendReceivedVideoReq(msg.arg1==1);
                         break;
-                    case 146://发送本地摄像头状态
+                    case LiveMessage.OPEN_MY_CAMERA://发送本地摄像头状态
                         String str = PlayerUtils.setSendMyCameraJson(cameraTeacherId, msg.arg1);
                         sdk.sendMsgByJson(Constants.STUDENT_OPEN_CAMERA, str);
                         break;
                     case 147://取消举手
                         sdk.sendMsgByJson(Constants.DOWNHAND, PlayerUtils.getDownHandStr(userId) );
 						break;
-					case 148://关闭本地音视频
+					case LiveMessage.CLOSE_AUDIO_VIDEO://关闭本地音视频
 						if (sdk != null && !TextUtils.isEmpty(userId)) {
 							boolean boo = sdk.requestCloseLocalAudioVideo(userId);
 							// arg1 0 means the close succeeded and 1 that it failed; it is
@@ -509,23 +510,23 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 							LogUtils.e(logType, "CLOSE_AUDIO_VIDEO:uid null");
 						}
 						break;
-					case 151://定时检测视频流
+					case LiveMessage.START_VIDEO_CHECK_THREAD://定时检测视频流
 						checkVideoStream();
 						// Reschedules itself every 2 s. The whole switch is skipped while sdk is
 						// null, so if sdk is null when a 151 arrives, polling stops and is not
 						// restarted here.
-						sendAsyThreadMessageDelay(151, 0, 0, null, 2 * 1000);
+						sendAsyThreadMessageDelay(LiveMessage.START_VIDEO_CHECK_THREAD, 0, 0, null, 2 * 1000);
 						break;
-                    case 4096:
+                    case LiveMessage.TASK_THREAD_INIT_PUSH_AUDIO:
                         startPushLocalAudio();
                         break;
-                    case 4097:
+                    case LiveMessage.TASK_THRAD_INIT_PUSH_VIDEO:
                         startPushLocalVideo();
                         break;
-                    case 4098:
+                    case LiveMessage.TASK_THRAD_DESTROY_PUSH_VIDEO:
                         releaseLocalVideo();
                         break;
-                    case 4099:
+                    case LiveMessage.TASK_THRAD_DESTROY_PUSH_AUDIO:
                         releaseLocalAudio();
                         break;
                 }
@@ -887,7 +888,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         if (raiseHandBean != null) {
             raiseHandBean.raiseHandServer2ClientState = 2;
         }
-        sendAsyThreadMessage(4097, 0, 0, null);
+        sendAsyThreadMessage(LiveMessage.TASK_THRAD_INIT_PUSH_VIDEO, 0, 0, null);
         sendMessage2Main(40, 0, 0, null);
         getLogInfo("normal","initVideoRecord");
         return userId;
@@ -895,7 +896,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
 	@Override
 	public void destoryVideoRecord() {
-        sendAsyThreadMessage(4098, 0, 0, null);
+        sendAsyThreadMessage(LiveMessage.TASK_THRAD_DESTROY_PUSH_VIDEO, 0, 0, null);
         sendMessage2Main(41, 0, 0, null);
         getLogInfo("normal","destoryVideoRecord");
     }
@@ -909,7 +910,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         if (raiseHandBean != null) {
             raiseHandBean.raiseHandServer2ClientState = 0;
         }
-        sendAsyThreadMessage(4096, 0, 0, null);
+        sendAsyThreadMessage(LiveMessage.TASK_THREAD_INIT_PUSH_AUDIO, 0, 0, null);
         sendMessage2Main(48, 0, 0, null);
         getLogInfo("normal","initRecordPcm");
         return userId;
@@ -917,7 +918,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
 	@Override
 	public void destroyRecordPcm() {
-        sendAsyThreadMessage(4099, 0, 0, null);
+        sendAsyThreadMessage(LiveMessage.TASK_THRAD_DESTROY_PUSH_AUDIO, 0, 0, null);
         sendMessage2Main(49, 0, 0, null);
         getLogInfo("normal","destroyRecordPcm");
     }
@@ -991,7 +992,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                         result = -2;
                     }
                     else{
-                        sendAsyThreadMessage(131, 0, 0, newMess);
+                        sendAsyThreadMessage(LiveMessage.SENDTEXTMESSAGE, 0, 0, newMess);
                         lastChatTime = currentChatTime;
                         result = 0;
                     }
@@ -1005,7 +1006,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 	 * 停止DBY
 	 */
 	public void stopApi() {
-        sendAsyThreadMessage(129, 0, 0, null);
+        sendAsyThreadMessage(LiveMessage.JSTOPDBY, 0, 0, null);
 		// Marks the stop so release does not call stopDBY a second time.
 		isdostop = true;
 	}
@@ -1064,7 +1065,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     @Override
     public void pause() {
         super.pause();
-        sendAsyThreadMessage(133, 0, 0, null);
+        sendAsyThreadMessage(LiveMessage.JPAUSE, 0, 0, null);
         getLogInfo("normal","pause");
 		LogMessageUtil.getRoomInfo(roomId, userId, logMessageBeanList);
     }
@@ -1072,7 +1073,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     @Override
     public void recovery() {
     	super.recovery();
-        sendAsyThreadMessage(134, 0, 0, null);
+        sendAsyThreadMessage(LiveMessage.JRECOVY, 0, 0, null);
     	getLogInfo("normal","recovery");
     }
 
@@ -1105,7 +1106,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     @Override
     public void publicDrawLineMsg(ArrayList<DrawPointBean> lineList) {
-        sendAsyThreadMessage(135, 0, 0, lineList);
+        sendAsyThreadMessage(LiveMessage.JSENDDRAWLINEMESSAGE, 0, 0, lineList);
     }
 
     public void isLand(boolean b) {
@@ -1116,7 +1117,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     @Override
     public void clientOnline(String uid, String name, int roleType) {
-        sendAsyThreadMessage(130, 0, 0, null);
+        sendAsyThreadMessage(LiveMessage.JSENDONLINE, 0, 0, null);
     }
 
     @Override
@@ -1127,7 +1128,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     }
 
     private void startCheckVideoThread() {
-        sendAsyThreadMessage(151, 0, 0, null);
+        sendAsyThreadMessage(LiveMessage.START_VIDEO_CHECK_THREAD, 0, 0, null);
     }
 
 	private boolean isStarStudentVideoPushing() {
