@@ -415,7 +415,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 						// Cancels pending HTTP calls, including an auth request from
 						// requestAuthInfo still in flight.
 						OkhttpUtils.getInstance().closeAllRequest();
-						sendMessage2Main(50, stopResult, 0, null);
+						sendMessage2Main(LiveMessage.STOPDBY_RESULT, stopResult, 0, null);
 						LogUtils.e("LiveMessage.JSTOPDBY stopResult：" + stopResult);
                         break;
                     case LiveMessage.JSENDONLINE://有用户上线，重新发送音视频请求
@@ -443,11 +443,11 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     case LiveMessage.SENDTEXTMESSAGE://发送聊天消息
                         String chatInfo = (String) msg.obj;
                         int sendMess = sdk.sendTextMsg(chatInfo);
-                        sendMessage2Main(71, sendMess, 0, chatInfo);
+                        sendMessage2Main(LiveMessage.SENDMESSAGES, sendMess, 0, chatInfo);
                         break;
                     case 132://抢答
                         int answersuccess = sdk.sendanswerbroadcast(msg.arg1);
-                        sendMessage2Main(70, answersuccess, 0, null);
+                        sendMessage2Main(LiveMessage.ANSWERCODE, answersuccess, 0, null);
                         break;
                     case LiveMessage.JPAUSE://暂停
                         sdk.pauseApi();
@@ -470,7 +470,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 						// may not chat. The -1 result makes the main handler call banHand.
 						String isAllowraiseHand = RoomPolicyConfig.configMap.get("denyRaiseHand");
 						if((isAllowraiseHand != null && isAllowraiseHand.equals("true")) || !canChat){
-							sendMessage2Main(68, -1, 0, null);
+							sendMessage2Main(LiveMessage.RAISEHANDRESULT, -1, 0, null);
 						}else{
 							int result = sdk.raiseHand();
 							// State -1 marks the raise as waiting for the teacher. initVideoRecord
@@ -480,7 +480,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 								raiseHandBean.raiseHandUid =  userId;
 								raiseHandBean.raiseHandServer2ClientState = -1;
 							}
-							sendMessage2Main(68, result, 0, null);
+							sendMessage2Main(LiveMessage.RAISEHANDRESULT, result, 0, null);
 							// After 15 000 ms a down-hand (147) is sent automatically, whether or
 							// not the teacher reacted.
 							sendAsyThreadMessageDelay(147, 0, 0, null, 15 * 1000);//15秒后取消举手
@@ -504,7 +504,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 							boolean boo = sdk.requestCloseLocalAudioVideo(userId);
 							// arg1 0 means the close succeeded and 1 that it failed; it is
 							// reported as status 300014. Nothing is posted when userId is empty.
-							sendMessage2Main(149, boo ? 0 : 1, 0, null);
+							sendMessage2Main(LiveMessage.CLOSE_AUDIO_VIDEO_RESULT, boo ? 0 : 1, 0, null);
 							LogUtils.e(logType, "CLOSE_AUDIO_VIDEO result:" + boo);
 						} else {
 							LogUtils.e(logType, "CLOSE_AUDIO_VIDEO:uid null");
@@ -569,39 +569,39 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 		if (msg != null) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-                case 65:
+                case LiveMessage.TEACHERONLINE:
                     if (cb != null) {
                         cb.teacherOnline();
                     }
                     break;
-                case 2:
+                case LiveMessage.ONLINE_USER_COUNT:
                     if (cb != null) {
                         cb.onlineUserCount(msg.arg1);
                     }
                     break;
-                case 21://隐藏在线人数
+                case LiveMessage.HIDE_ONLINE_USER_COUNT://隐藏在线人数
                     if (cb != null) {
                         cb.statusCode(21, "隐藏在线用户数量");
                     }
                     break;
-                case 18://发言过快
+                case LiveMessage.CHAT_RATE_FREQ://发言过快
                     if (cb != null) {
                         cb.statusCode(300003, "");
                     }
                     break;
-                case 20:
+                case LiveMessage.VIDEO_FRAME:
                     videoFirstFrame.clear();
                     if (videoCallback != null) {
                         videoCallback.showvideo(msg.arg1);
                     }
                     break;
-                case 22:
+                case LiveMessage.HIDE_VIDEO_FRAME:
                     videoFirstFrame.clear();
                     if (videoCallback != null) {
                         videoCallback.hidenVideo(msg.arg1);
                     }
                     break;
-                case 24:
+                case LiveMessage.ALL_MEMBER_CHAT_DENY:
                     if (cb != null) {
                         cb.statusCode(300005, "全员禁言");
                     }
@@ -609,7 +609,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 // A fresh voteResult is made for each vote and passed to processVoteInfo by case
                 // 38. Vote info arriving before any start therefore uses the object left from the
                 // previous vote, or null.
-                case 35://投票开始
+                case LiveMessage.VOTE_START://投票开始
                     voteResult = new JSONObject();
                     JSONObject jsonStart = (JSONObject) msg.obj;
                     int startType = jsonStart != null ? jsonStart.optInt("qt") : 0;
@@ -617,31 +617,31 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                         cb.voteStart(QuestionType.questionMap.get(startType));
                     }
                     break;
-                case 36:
+                case LiveMessage.VOTE_END:
                     if (cb != null) {
                         cb.voteEnd();
                     }
                     break;
-                case 37:
+                case LiveMessage.VOTE_CLOSE:
                     if (cb != null) {
                         cb.voteClose();
                     }
                     break;
-                case 38://投票信息
+                case LiveMessage.VOTE://投票信息
                     JSONObject jsonResult = (JSONObject) msg.obj;
                     JSONObject resultInfo = PlayerUtils.processVoteInfo(jsonResult, voteResult);
 					if (cb != null) {
 						cb.voteInfo(resultInfo);
 					}
                     break;
-				case 40://打开本地视频
+				case LiveMessage.INIT_PUSH_VIDEO://打开本地视频
                     if (mLivePlayerView.getSurfaceView() != null) {
                         if (dbLocalVideoCallback != null) {
                             dbLocalVideoCallback.showLocalVideo();
                         }
 					}
                     break;
-				case 41://关闭本地视频
+				case LiveMessage.DESTROY_PUSH_VIDEO://关闭本地视频
                     if (videoPublisher != null) {
                         if (dbLocalVideoCallback != null) {
                             dbLocalVideoCallback.closeLocalVideo();
@@ -651,29 +651,29 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                         }
                     }
                     break;
-                case 48:
+                case LiveMessage.INIT_PUSH_AUDIO:
 					if (micRequestCallback != null) {
 						micRequestCallback.startSendMic();
 					}
 					break;
-                case 49:
+                case LiveMessage.DESTROY_PUSH_AUDIO:
 					if (micRequestCallback != null) {
 						micRequestCallback.closeMic();
 					}
 					break;
-                case 50://退出房间结果
+                case LiveMessage.STOPDBY_RESULT://退出房间结果
                     if (cb != null) {
                         cb.statusCode(300011, "" + msg.arg1);
                     }
                     break;
-                case 51:
+                case LiveMessage.REQUEST_STUDENT_CAMERA:
 					if (raiseHandCallback != null) {
 						raiseHandCallback.requestCamera();
 					}
                     break;
                 // 1 gives handSuccess and 0 gives handFail. Any other value, including the -1 from
                 // the room policy, gives banHand.
-                case 68://举手结果
+                case LiveMessage.RAISEHANDRESULT://举手结果
 					int raisesuccess = msg.arg1;
 					if (raiseHandCallback != null) {
 						if (raisesuccess == 1) {
@@ -685,7 +685,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                         }
                     }
                     break;
-                case 1://老师上下线
+                case LiveMessage.TEACHER_STATUS://老师上下线
                     int teacherOnline = msg.arg1;
                     int teacherstatus = 0;
                     if (cb != null) {
@@ -698,19 +698,19 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                         }
                     }
                     break;
-                case 69:
+                case LiveMessage.DOWNHAND:
 					if (raiseHandCallback != null) {
 						raiseHandCallback.downHand();
 					}
                     break;
-                case 70://抢答结果
+                case LiveMessage.ANSWERCODE://抢答结果
 					int answersuccess = msg.arg1;
 					if (answerCallback != null) {
 						if (answersuccess == 1) answerCallback.answerSuccess();
 						else answerCallback.answerFial();
 					}
 					break;
-                case 71://聊天消息发送结果
+                case LiveMessage.SENDMESSAGES://聊天消息发送结果
                     int sendMess = msg.arg1;
                     String valuenone = (String) msg.obj;
                     try {
@@ -742,22 +742,22 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 }
 
                     break;
-                case 72:
+                case LiveMessage.FAILE_CAMERA:
                     if (cb != null) {
                         cb.statusCode(300009, "摄像头打开失败，请检查是否开启摄像头权限");
                     }
                     break;
-                case 73:
+                case LiveMessage.FAILE_MIC:
                     if (cb != null) {
                         cb.statusCode(300010, "麦克风打开失败，请检查是否开启录音权限");
                     }
                     break;
-                case 144:
+                case LiveMessage.MEMBER_CHAT_DENY:
                     if (cb != null) {
                         cb.statusCode(300006, "你被老师禁言了");
                     }
                     break;
-                case 149://关闭本地音视频结果
+                case LiveMessage.CLOSE_AUDIO_VIDEO_RESULT://关闭本地音视频结果
                     if (cb != null) {
                         cb.statusCode(300014, msg.arg1 + "");
                     }
@@ -771,7 +771,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     
 	@Override
 	public void teacherStatus(boolean isOnline, String teacherName) {
-        sendMessage2Main(1, isOnline ? 1 : 0, 0, teacherName);
+        sendMessage2Main(LiveMessage.TEACHER_STATUS, isOnline ? 1 : 0, 0, teacherName);
 	}
 
 	@Override
@@ -783,7 +783,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         if (isNeedThisOnlineNumber == null || isNeedThisOnlineNumber.equals("false")) {
             if (currentOnlineStudentCount != onlineCount) {
                 currentOnlineStudentCount = onlineCount;
-                sendMessage2Main(2, onlineCount, currentOnlineStudentCount, null);
+                sendMessage2Main(LiveMessage.ONLINE_USER_COUNT, onlineCount, currentOnlineStudentCount, null);
             }
         }
 	}
@@ -818,7 +818,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 				}
 				// 禁止显示在线人数
                 if ("denyOnlineNumber".equals(key) && (value.equals("true"))) {
-                    sendMessage2Main(21, 0, 0, null);
+                    sendMessage2Main(LiveMessage.HIDE_ONLINE_USER_COUNT, 0, 0, null);
                 }
 			}
 		}
@@ -838,7 +838,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 			player_type = 2;
 		}
         if (!isUsedVideoViewBind()) {
-            sendMessage2Main(22, player_type, 0, null);
+            sendMessage2Main(LiveMessage.HIDE_VIDEO_FRAME, player_type, 0, null);
         }
 		super.destroyVideoPlayer(videoHandle);
 	}
@@ -889,7 +889,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             raiseHandBean.raiseHandServer2ClientState = 2;
         }
         sendAsyThreadMessage(LiveMessage.TASK_THRAD_INIT_PUSH_VIDEO, 0, 0, null);
-        sendMessage2Main(40, 0, 0, null);
+        sendMessage2Main(LiveMessage.INIT_PUSH_VIDEO, 0, 0, null);
         getLogInfo("normal","initVideoRecord");
         return userId;
     }
@@ -897,7 +897,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 	@Override
 	public void destoryVideoRecord() {
         sendAsyThreadMessage(LiveMessage.TASK_THRAD_DESTROY_PUSH_VIDEO, 0, 0, null);
-        sendMessage2Main(41, 0, 0, null);
+        sendMessage2Main(LiveMessage.DESTROY_PUSH_VIDEO, 0, 0, null);
         getLogInfo("normal","destoryVideoRecord");
     }
 
@@ -911,7 +911,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             raiseHandBean.raiseHandServer2ClientState = 0;
         }
         sendAsyThreadMessage(LiveMessage.TASK_THREAD_INIT_PUSH_AUDIO, 0, 0, null);
-        sendMessage2Main(48, 0, 0, null);
+        sendMessage2Main(LiveMessage.INIT_PUSH_AUDIO, 0, 0, null);
         getLogInfo("normal","initRecordPcm");
         return userId;
     }
@@ -919,7 +919,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 	@Override
 	public void destroyRecordPcm() {
         sendAsyThreadMessage(LiveMessage.TASK_THRAD_DESTROY_PUSH_AUDIO, 0, 0, null);
-        sendMessage2Main(49, 0, 0, null);
+        sendMessage2Main(LiveMessage.DESTROY_PUSH_AUDIO, 0, 0, null);
         getLogInfo("normal","destroyRecordPcm");
     }
 
@@ -930,7 +930,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
     @Override
     public void requestStudentOpenCamera(String touser) {
         cameraTeacherId = touser;
-        sendMessage2Main(51, 0, 0, null);
+        sendMessage2Main(LiveMessage.REQUEST_STUDENT_CAMERA, 0, 0, null);
     }
 
 	@Override
@@ -946,7 +946,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                         && (raiseHandBean.raiseHandServer2ClientState != -1))//处于服务器返回
                     == false ) {
                 if (userId.equals(uid)) {
-                    sendMessage2Main(69, 0, 0, null);
+                    sendMessage2Main(LiveMessage.DOWNHAND, 0, 0, null);
                 }
             }
         }
@@ -963,9 +963,9 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             //全员禁言
             String allCantChart = RoomPolicyConfig.configMap.get("denyPublicChat");
             if (!TextUtils.isEmpty(allCantChart) && "true".equals(allCantChart)) {
-                sendMessage2Main(24, 0, 0, null);
+                sendMessage2Main(LiveMessage.ALL_MEMBER_CHAT_DENY, 0, 0, null);
             } else if (!canChat) {//个人禁言
-                sendMessage2Main(144, 0, 0, null);
+                sendMessage2Main(LiveMessage.MEMBER_CHAT_DENY, 0, 0, null);
             } else {
                 long currentChatTime = System.currentTimeMillis();
                 String sendChatRate = RoomPolicyConfig.configMap.get("sendChatRate");
@@ -981,7 +981,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 if ((currentChatTime - lastChatTime) < temSendChatRate * 1000) {
                     Message chatMessage = Message.obtain();
                     //回调状态码
-                    chatMessage.what = 18;
+                    chatMessage.what = LiveMessage.CHAT_RATE_FREQ;
                     mHandler.sendMessage(chatMessage);
                 }
                 else
@@ -1089,7 +1089,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     @Override
     public void cameraOpenFail() {
-        sendMessage2Main(72, 0, 0, null);
+        sendMessage2Main(LiveMessage.FAILE_CAMERA, 0, 0, null);
     }
 
     @Override
@@ -1101,7 +1101,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 
     @Override
     public void AudioOPenFail() {
-        sendMessage2Main(73, 0, 0, null);
+        sendMessage2Main(LiveMessage.FAILE_MIC, 0, 0, null);
     }
 
     @Override
@@ -1168,9 +1168,9 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         // 1); student is arg1 2. Views in neither map are hidden only when video-view binding is
         // used, and through the main handler because a View is touched.
         if (teacherVideoMap.containsValue(videoHandle)) {
-            sendMessage2Main(22, 1, 0, null);
+            sendMessage2Main(LiveMessage.HIDE_VIDEO_FRAME, 1, 0, null);
         } else if (studentVideoMap.containsValue(videoHandle)) {
-            sendMessage2Main(22, 2, 0, null);
+            sendMessage2Main(LiveMessage.HIDE_VIDEO_FRAME, 2, 0, null);
         } else {
             if (isUsedVideoViewBind()) {
                 GLSurfaceView glFrameSurface = getVideoGLFrameSurfaceByHandle(videoHandle);
