@@ -25,6 +25,7 @@ import com.lanberio.opengles.GLFrameSurface;
 import com.lanberio.player.base.BasePlayer;
 import com.lanberio.type.LiveMessage;
 import com.lanberio.type.QuestionType;
+import com.lanberio.type.StatusCode;
 import com.lanberio.type.VoteType;
 import com.lanberio.util.BitmapUtils;
 import com.lanberio.util.CommonUtils;
@@ -368,7 +369,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
             return -1;
         } else {
             // Maps 300012 to 0, 200013 to 100 and every other value to 200 before sending.
-            sendAsyThreadMessage(LiveMessage.OPEN_MY_CAMERA, (b == 300012) ? 0 : ((b == 200013) ? 100 : 200), 0, null);
+            sendAsyThreadMessage(LiveMessage.OPEN_MY_CAMERA, (b == StatusCode.OPEN_CAMERA_OK) ? 0 : ((b == StatusCode.USER_REFUSE) ? 100 : 200), 0, null);
         }
         return 0;
 	}
@@ -586,7 +587,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     break;
                 case LiveMessage.CHAT_RATE_FREQ://发言过快
                     if (cb != null) {
-                        cb.statusCode(300003, "");
+                        cb.statusCode(StatusCode.SEND_MESSAGE_FREQ, "");
                     }
                     break;
                 case LiveMessage.VIDEO_FRAME:
@@ -603,7 +604,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     break;
                 case LiveMessage.ALL_MEMBER_CHAT_DENY:
                     if (cb != null) {
-                        cb.statusCode(300005, "全员禁言");
+                        cb.statusCode(StatusCode.ALL_MEMBER_CHAT_DENY, "全员禁言");
                     }
                     break;
                 // A fresh voteResult is made for each vote and passed to processVoteInfo by case
@@ -663,7 +664,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 					break;
                 case LiveMessage.STOPDBY_RESULT://退出房间结果
                     if (cb != null) {
-                        cb.statusCode(300011, "" + msg.arg1);
+                        cb.statusCode(StatusCode.STOPSUCCESS, "" + msg.arg1);
                     }
                     break;
                 case LiveMessage.REQUEST_STUDENT_CAMERA:
@@ -690,10 +691,10 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     int teacherstatus = 0;
                     if (cb != null) {
                         if (teacherOnline == 1) {
-                            teacherstatus = 300001;
+                            teacherstatus = StatusCode.TEACHER_ONLINE;
                             cb.statusCode(teacherstatus, "老师上线了");
                         } else {
-                            teacherstatus = 300002;
+                            teacherstatus = StatusCode.TEACHER_OFFLINE;
                             cb.statusCode(teacherstatus, "老师下线了");
                         }
                     }
@@ -744,22 +745,22 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                     break;
                 case LiveMessage.FAILE_CAMERA:
                     if (cb != null) {
-                        cb.statusCode(300009, "摄像头打开失败，请检查是否开启摄像头权限");
+                        cb.statusCode(StatusCode.FAILCAMERA, "摄像头打开失败，请检查是否开启摄像头权限");
                     }
                     break;
                 case LiveMessage.FAILE_MIC:
                     if (cb != null) {
-                        cb.statusCode(300010, "麦克风打开失败，请检查是否开启录音权限");
+                        cb.statusCode(StatusCode.FAILMIC, "麦克风打开失败，请检查是否开启录音权限");
                     }
                     break;
                 case LiveMessage.MEMBER_CHAT_DENY:
                     if (cb != null) {
-                        cb.statusCode(300006, "你被老师禁言了");
+                        cb.statusCode(StatusCode.MEMBER_CHAT_DENY, "你被老师禁言了");
                     }
                     break;
                 case LiveMessage.CLOSE_AUDIO_VIDEO_RESULT://关闭本地音视频结果
                     if (cb != null) {
-                        cb.statusCode(300014, msg.arg1 + "");
+                        cb.statusCode(StatusCode.CLOSE_AUDIO_VIDEO_RESULT, msg.arg1 + "");
                     }
                     break;
                 default:
@@ -1213,7 +1214,7 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 			int result;
             if (!TextUtils.isEmpty(lessonUrl)) {
             	if (!checkURLLegality(lessonUrl)) {
-            		statusCode(300013);
+            		statusCode(StatusCode.URL_PROTOCAL_UNLEGAL);
             	} else {
                 	if (RequestHttp == false) {
                         result = sdk.startDBYURL(lessonUrl, timeout);
