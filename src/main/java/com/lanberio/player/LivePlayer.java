@@ -252,8 +252,8 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
         return VideoPublisher.CURRENT_HEIGHT;
     }
 
-    public void sendMicReq(boolean boo) {
-        sendAsyThreadMessage(LiveMessage.JSENDMICREQ, boo ? 1 : 0, 0, null);
+    public void sendMicReq(boolean open) {
+        sendAsyThreadMessage(LiveMessage.JSENDMICREQ, open ? 1 : 0, 0, null);
     }
 
     /**
@@ -502,11 +502,11 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 						break;
 					case LiveMessage.CLOSE_AUDIO_VIDEO://关闭本地音视频
 						if (sdk != null && !TextUtils.isEmpty(userId)) {
-							boolean boo = sdk.requestCloseLocalAudioVideo(userId);
+							boolean closed = sdk.requestCloseLocalAudioVideo(userId);
 							// arg1 0 means the close succeeded and 1 that it failed; it is
 							// reported as status 300014. Nothing is posted when userId is empty.
-							sendMessage2Main(LiveMessage.CLOSE_AUDIO_VIDEO_RESULT, boo ? 0 : 1, 0, null);
-							LogUtils.e(logType, "CLOSE_AUDIO_VIDEO result:" + boo);
+							sendMessage2Main(LiveMessage.CLOSE_AUDIO_VIDEO_RESULT, closed ? 0 : 1, 0, null);
+							LogUtils.e(logType, "CLOSE_AUDIO_VIDEO result:" + closed);
 						} else {
 							LogUtils.e(logType, "CLOSE_AUDIO_VIDEO:uid null");
 						}
@@ -1150,11 +1150,11 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
 			long now = System.currentTimeMillis();
 			// A handle whose last update is 20 s or older is hidden. With the 2 s poll, this
 			// happens 20 to 22 s after its last update.
-			long spes = 20000;//20 s
+			long staleAfterMs = 20000;//20 s
 			while (it.hasNext()) {
 				int videoHandle = it.next();
 				long lastFlushTime = videoHandleUpdatesMap.get(videoHandle);
-				if (now - lastFlushTime >= spes) {
+				if (now - lastFlushTime >= staleAfterMs) {
 					hideVideoPlayerByhandle(videoHandle);
 				}
 			}
