@@ -988,12 +988,11 @@ public class LivePlayer extends BasePlayer implements VideoPublisher.FrameCallba
                 else
                 {
                     //消息长度限制
-                    String newMess = msg;
-                    if(newMess.length() >256){
+                    if(msg.length() >256){
                         result = -2;
                     }
                     else{
-                        sendAsyThreadMessage(LiveMessage.SENDTEXTMESSAGE, 0, 0, newMess);
+                        sendAsyThreadMessage(LiveMessage.SENDTEXTMESSAGE, 0, 0, msg);
                         lastChatTime = currentChatTime;
                         result = 0;
                     }
