@@ -35,6 +35,7 @@ import com.lanberio.module.ChatModule;
 import com.lanberio.module.QuickClickControl;
 import com.lanberio.opengles.GLFrameRenderer;
 import com.lanberio.opengles.GLFrameSurface;
+import com.lanberio.type.LiveMessage;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.util.Constants;
 import com.lanberio.util.ImageLoader;
@@ -495,7 +496,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                 updateAllChatMsg(newChatMsgs);
                 notifyChatMsg2UI();
             } else {
-                mHandler.sendMessage2Main(64, 0, 0, PlayerUtils.getChatBeanArray(messages));
+                mHandler.sendMessage2Main(LiveMessage.REFRESH_CHAT_LIST, 0, 0, PlayerUtils.getChatBeanArray(messages));
             }
         }
     }
@@ -543,7 +544,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                     LogUtils.d(logType, "code " + code);
                     break;
                 default:
-                    mHandler.sendMessage2Main(9, code, 0, null);
+                    mHandler.sendMessage2Main(LiveMessage.CLIENT_STATUS, code, 0, null);
                     break;
             }
 
@@ -577,7 +578,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     @Override
     public void clientkickOff() {
         if (mHandler != null) {
-            mHandler.sendMessage2Main(17, 0, 0, null);
+            mHandler.sendMessage2Main(LiveMessage.KICK_OFF, 0, 0, null);
             getLogInfo("normal", "clientkickOff");
         }
         LogUtils.d(logType, "clientkickOff_", "uid : ", mUuid, "roomId", roomId, "userId", userId);
@@ -885,7 +886,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     @Override
     public void initPPT(String uuid, int slideCount, int curSlideIndex) {
         if (mHandler != null) {
-            mHandler.sendMessage2Main(4, slideCount, curSlideIndex, uuid);
+            mHandler.sendMessage2Main(LiveMessage.INIT_PRESENTATION, slideCount, curSlideIndex, uuid);
             getLogInfo("normal", "initPPT", "uuid:" + uuid, "slideCount:" + slideCount,
                     "pageID:" + curSlideIndex);
         }
@@ -909,7 +910,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                 lineMap.remove(LINECOLOR);
             }
             ArrayList<DrawPointBean> lineList = CommonUtils.getDrawPoints(lineMap);
-            mHandler.sendMessage2Main(5, color, 0, lineList);
+            mHandler.sendMessage2Main(LiveMessage.PRESENTATION_DRAW_LINE, color, 0, lineList);
 
         }
     }
@@ -917,7 +918,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     @Override
     public void presentationClean() {
         if (mHandler != null) {
-            mHandler.sendMessage2Main(7, 0, 0, null);
+            mHandler.sendMessage2Main(LiveMessage.PRESENTATION_CLEAN, 0, 0, null);
         }
     }
 
@@ -928,7 +929,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     @Override
     public void pptSlideChange(int curSlideIndex) {
         if (mHandler != null) {
-            mHandler.sendMessage2Main(6, curSlideIndex, 0, null);
+            mHandler.sendMessage2Main(LiveMessage.PRESENTATION_SLIDE_CHANGED, curSlideIndex, 0, null);
             getLogInfo("normal", "pptSlideChange", "pageID:" + curSlideIndex);
         }
     }
@@ -936,14 +937,14 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
     @Override
     public void drawText(DrawTextBean text) {
         if (mHandler != null) {
-            mHandler.sendMessage2Main(8, 0, 0, text);
+            mHandler.sendMessage2Main(LiveMessage.PRESENTATION_DRAW_TEXT, 0, 0, text);
         }
     }
 
     @Override
     public void presentationSlideScroll(double scrollPos) {
         if (mHandler != null) {
-            mHandler.sendMessage2Main(32, 0, 0, scrollPos);
+            mHandler.sendMessage2Main(LiveMessage.PPT_SCROLL, 0, 0, scrollPos);
         }
     }
 
@@ -965,7 +966,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 
             // what 4 carries slideCount in arg1, the current page in arg2 and the uuid in obj.
             // refreshPPT gets the page, and pptMessage gets (page, count).
-            case 4:
+            case LiveMessage.INIT_PRESENTATION:
                 mUuid = (String) msg.obj;
                 LogUtils.d(logType, "mUuid:" + mUuid);
                 if (mPlayerViewListener != null) {
@@ -976,7 +977,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                     mBaseCallback.pptMessage(msg.arg2, msg.arg1);
                 }
                 break;
-            case 6:
+            case LiveMessage.PRESENTATION_SLIDE_CHANGED:
                 if (mPlayerViewListener != null) {
                     mPlayerViewListener.presentationClean();
                     mPlayerViewListener.refreshPPT(mUuid, msg.arg1, false);
@@ -984,44 +985,44 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 
                 break;
 
-            case 7:
+            case LiveMessage.PRESENTATION_CLEAN:
                 if (mPlayerViewListener != null) {
                     mPlayerViewListener.presentationClean();
                 }
                 break;
-            case 8:
+            case LiveMessage.PRESENTATION_DRAW_TEXT:
                 if (mPlayerViewListener != null) {
                     mPlayerViewListener.presentationDrawText((DrawTextBean) msg.obj);
                 }
                 break;
-            case 32:
+            case LiveMessage.PPT_SCROLL:
                 if (mPlayerViewListener != null) {
                     mPlayerViewListener.pptScroll((Double) msg.obj);
                 }
                 break;
-            case 17:
+            case LiveMessage.KICK_OFF:
 
                 if (mBaseCallback != null) {
                     mBaseCallback.kickoff();
                 }
                 break;
-            case 9:
+            case LiveMessage.CLIENT_STATUS:
                 disposeStatucode(msg.arg1);
 
                 break;
-            case 64:
+            case LiveMessage.REFRESH_CHAT_LIST:
                 if (mBaseCallback != null) {
                     mBaseCallback.handleContent((ArrayList<ChatBean>) msg.obj);
                 }
                 break;
-            case 5:
+            case LiveMessage.PRESENTATION_DRAW_LINE:
                 if (mPlayerViewListener != null) {
                     mPlayerViewListener.presentationDrawLine((ArrayList<DrawPointBean>) msg.obj, msg.arg1);
                 }
                 break;
             // A start result of 0 or more is the same as status code 0; a negative one is a failed
             // join. Both also report 150 with arg1 as text.
-            case 150:
+            case LiveMessage.START_DBY_RESULT:
                 if (msg.arg1 < 0) {
                     if (mBaseCallback != null) {
                         mBaseCallback.connectFail("进入教室失败(code=" + msg.arg1 + ")");
