@@ -36,6 +36,7 @@ import com.lanberio.module.QuickClickControl;
 import com.lanberio.opengles.GLFrameRenderer;
 import com.lanberio.opengles.GLFrameSurface;
 import com.lanberio.type.LiveMessage;
+import com.lanberio.type.StatusCode;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.util.Constants;
 import com.lanberio.util.ImageLoader;
@@ -531,16 +532,16 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
         // what 9 and ends up in disposeStatucode.
         if (mHandler != null) {
             switch (code) {
-                case 10:
-                case 200:
-                case 202:
-                case 300:
-                case 301:
-                case 400:
-                case 401:
-                case 100019:
-                case 100020:
-                case 100021:
+                case StatusCode.APPS_CONNECT_OK:
+                case StatusCode.VIDEO_CONNECT_OK:
+                case StatusCode.VIDEO_RECONNECT:
+                case StatusCode.GETAUTHINFO_BEGIN:
+                case StatusCode.GETAUTHINFO_OK:
+                case StatusCode.TESTVM_BEGIN:
+                case StatusCode.TESTVM_OK:
+                case StatusCode.PLAYBACK_HTTP_FILE_GETSIZE_ERROR:
+                case StatusCode.PLAYBACK_HTTP_FILE_DOWNLOAD_ERROR:
+                case StatusCode.PLAYBACK_HTTP_FILE_DOWNLOAD_SIZE_ERROR:
                     LogUtils.d(logType, "code " + code);
                     break;
                 default:
@@ -555,7 +556,7 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                 getLogInfo("normal", "statusCode", "code:" + code);
             }
             // Code 10 also drops all cached chat messages.
-            if (10 == code) {
+            if (StatusCode.APPS_CONNECT_OK == code) {
                 appserrcount = 0;
                 chatModule.clear();
             }
@@ -1110,43 +1111,43 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
         Log.e("livecode", code + "");
         if (mBaseCallback != null) {
             switch (code) {
-                case 14:
+                case StatusCode.APPS_DISCONNECT:
                     break;
                 case -1:
                     mBaseCallback.connectFail("连接超时");
                     LogUtils.d(logType, "connectFail 连接超时");
                     break;
-                case 10003:
+                case StatusCode.AUTH_CAN_WATCH_PLAYBACK:
                     mBaseCallback.connectFail("课程已结束");
                     LogUtils.d(logType, "课程已结束");
                     break;
-                case 10001:
+                case StatusCode.AUTH_NOT_BEGIN:
                     mBaseCallback.connectFail("课程未开始");
                     LogUtils.d(logType, "课程未开始");
                     break;
-                case 13:
+                case StatusCode.APPS_NO_CLIENTONLINE:
                     mBaseCallback.statusCode(code, "");
                     LogUtils.d(logType, "APPS_NO_CLIENTONLINE 没有收到online消息");
                     break;
 
-                case 302:
-                case 900:
-                case 901:
-                case 902:
-                case 903:
-                case 10000:
+                case StatusCode.GETAUTHINFO_ERROR:
+                case StatusCode.AUTH_ANALYSIS_FAILED:
+                case StatusCode.AUTH_HTTP_ERR:
+                case StatusCode.AUTH_TESTVM_EMPTY:
+                case StatusCode.TESTVM_TIMEOUT:
+                case StatusCode.AUTH_RETURN_FALSE:
                     mBaseCallback.connectFail("获取课程信息失败(code=" + code + ")");
                     LogUtils.d(logType, "AUTHN " + code);
                     break;
 
-                case 12:
+                case StatusCode.APPS_RECONNECT:
                     mBaseCallback.handleClearChat();
                     if (mPlayerViewListener != null) {
                         mPlayerViewListener.presentationClean();
                     }
                     LogUtils.d(logType, "APPS_RECONNECT ");
                     break;
-                case 100:
+                case StatusCode.AUDIO_CONNECT_OK:
                     if (reconnectcb != null) {
                         // reconnectedSuccess fires only after 101, 102 or 200000 set isreconnect.
                         // Only a connect success (code 0, or what 150) clears that flag, so each
@@ -1158,14 +1159,14 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
 
                     LogUtils.d(logType, "AUDIO_CONNECT_OK ");
                     break;
-                case 102:
+                case StatusCode.AUDIO_RECONNECT:
                     isreconnect = true;
                     if (reconnectcb != null) {
                         reconnectcb.reconnecting();
                     }
                     LogUtils.d(logType, "AUDIO_RECONNECT ");
                     break;
-                case 101:
+                case StatusCode.AUDIO_CONNECT_ERR:
                     isreconnect = true;
                     if (reconnectcb != null) {
                         reconnectcb.reconnectError();
@@ -1174,19 +1175,19 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                     break;
                 // Same path as what 150 in handleMessage: it builds or reuses the analysis
                 // collector before telling the UI it is connected.
-                case 0:
+                case StatusCode.ALL_OK:
                     startDBYSuccess();
                     mBaseCallback.connected();
                     LogUtils.d(logType, "connect success" + " roomId :" + roomId + ",userId :" + userId);
                     break;
                 // 网络状态码
-                case 200001:
+                case StatusCode.NET_OK:
                     if (reconnectcb != null) {
                         reconnectcb.netIsFine();
                     }
                     LogUtils.d(logType, "NET_OK ");
                     break;
-                case 200000:
+                case StatusCode.NET_ERROR:
                     isreconnect = true;
                     if (reconnectcb != null) {
                         reconnectcb.netIsPoor();
@@ -1194,15 +1195,15 @@ public class BasePlayer implements DBCallback, DBHandlerCallback {
                     LogUtils.d(logType, "NET_ERROR ");
                     break;
                 // SDK音视频拉取超时
-                case 104:
-                case 204:
+                case StatusCode.AUDIO_DISCONNECT:
+                case StatusCode.VIDEO_DISCONNECT:
                     mBaseCallback.statusCode(code, "音视频链接超时");
                     LogUtils.d(logType, "音视频读包超时code ：" + code);
                     break;
-                case 15:
+                case StatusCode.APPS_CONNECT_FATAL:
                     mBaseCallback.statusCode(code, "net work is very bad");
                     break;
-                case 300013:
+                case StatusCode.URL_PROTOCAL_UNLEGAL:
                     mBaseCallback.statusCode(code, "URL协议与设置的协议不符,不能成功进入教室！");
                     break;
                 default:
