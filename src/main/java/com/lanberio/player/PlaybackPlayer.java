@@ -11,6 +11,7 @@ import com.lanberio.callback.PlaybackMessageCallback;
 import com.lanberio.common.DBYHelper;
 import com.lanberio.module.QuickClickControl;
 import com.lanberio.player.base.BasePlayer;
+import com.lanberio.type.PlaybackMessage;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.util.ConnectUtils;
 import com.lanberio.util.Constants;
@@ -206,7 +207,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 		if(playstart){
 			playstart = false;
 			pause();
-			sendAsyThreadMessage(4357, 0, 0, null);
+			sendAsyThreadMessage(PlaybackMessage.SDK_RESTART, 0, 0, null);
 		}else{
 			startPlayback();
 		}
@@ -310,7 +311,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 		else
 			speed = playspeed;
 
-		sendAsyThreadMessage(4368, 0, 0, null);
+		sendAsyThreadMessage(PlaybackMessage.SDK_CHANGE_SPEED, 0, 0, null);
 		return speed;
 	}
 
@@ -354,7 +355,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 			OkhttpUtils.getInstance().closeDownLoadTask();
 			// true asks the worker to clear queued events and report the stop result as 400, which
 			// is forwarded as statusCode 300011.
-			sendAsyThreadMessage(4386, 0, 0, true);
+			sendAsyThreadMessage(PlaybackMessage.SDK_STOP, 0, 0, true);
 			isdostop = true;
 		}
 		return 0;
@@ -381,7 +382,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 			if (cb != null) {
 				cb.loadStart();
 			}
-			sendAsyThreadMessage(4096, 0, 0, null);
+			sendAsyThreadMessage(PlaybackMessage.SDK_DOWN_LOAD_DAT2START, 0, 0, null);
 		}
 	}
     private File downLoadFileDir ;
@@ -395,7 +396,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	 */
 	private void startLocalDownLoad(){
 		if(mContext.getExternalCacheDir() == null){
-			sendMessage2Main(280, 100001, 0, null);
+			sendMessage2Main(PlaybackMessage.CLIENT_STATUS, 100001, 0, null);
 			return;
 		}
 		startedChangeURL = true ;
@@ -428,7 +429,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 					// 100001, and playback is not started.
 					if(null != privateStore && !privateStore.exists() && !privateStore.mkdirs()){
 						LogUtils.d(logType , "down load completed create real private store false");
-						sendMessage2Main(280, 100001, 0, null);
+						sendMessage2Main(PlaybackMessage.CLIENT_STATUS, 100001, 0, null);
 					}else{
 						/*** 如果下载的文件 Tag  和上次不一致  则下载新的替换老文件  否则使用 缓存的老文件*/
 						String tag= FileUtil.getTag(response1);
@@ -489,12 +490,12 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 					LogUtils.d(logType , "download internal auto changePlayURl  : "
 							+ playbackBean.path
 							+ ",error:" + e.toString());
-					sendMessage2Main(311, 311, 0, null);
+					sendMessage2Main(PlaybackMessage.CHANGE_ROUNTE_INDEX_RESTART, PlaybackMessage.CHANGE_ROUNTE_INDEX_RESTART, 0, null);
 				}else{
 					internal_play_rounte_index =0;
 					LogUtils.d(logType , "download error: "
 							+ e.toString());
-					sendMessage2Main(280, 100001, 0, null);
+					sendMessage2Main(PlaybackMessage.CLIENT_STATUS, 100001, 0, null);
 				}
 			}
 
@@ -543,7 +544,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 		LogUtils.d(logType, "startPlayback start : start result：" + result);
 		// The result goes through message 280 to disposeStatucode. A result of 0 marks playback as
 		// started and begins analytics.
-		sendMessage2Main(280, result, 0,null);
+		sendMessage2Main(PlaybackMessage.CLIENT_STATUS, result, 0,null);
 	}
 
 	@Override
@@ -553,7 +554,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 		if(mAnalysisCollectUtils != null) {
 			mAnalysisCollectUtils.resume() ;
 		}
-		sendAsyThreadMessage(4387, 0, 0, 0);
+		sendAsyThreadMessage(PlaybackMessage.SDK_RECOVERPBAPI, 0, 0, 0);
 	}
 
 	/**
@@ -564,17 +565,17 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 		if (!play) {
 
 			// 给UI主线程发消息，设置播放状态为停止
-			sendMessage2Main(305, 0, 0, 0);
+			sendMessage2Main(PlaybackMessage.PLAY_PAUSE, 0, 0, 0);
 
 			// 向子线程发消息，进行SDK暂停功能
-			sendAsyThreadMessage(4469, 0, 0, 0);
+			sendAsyThreadMessage(PlaybackMessage.SDK_PAUSE, 0, 0, 0);
 
 		} else {
 			// 给UI主线程发消息，设置播放状态为播放
-			sendMessage2Main(305, 1, 0, 0);
+			sendMessage2Main(PlaybackMessage.PLAY_PAUSE, 1, 0, 0);
 
 			// 向子线程发消息，进行SDK播放功能
-			sendAsyThreadMessage(4480, 0, 0, 0);
+			sendAsyThreadMessage(PlaybackMessage.SDK_RECOVER, 0, 0, 0);
 		}
 	}
 
@@ -582,7 +583,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	public void pause() {
 		playing = false;
 		// update playstate -> stop
-		sendAsyThreadMessage(4389, 0, 0, 0);
+		sendAsyThreadMessage(PlaybackMessage.UI_2_SDK_PAUSE_API, 0, 0, 0);
 	}
 
 	@Override
@@ -628,18 +629,18 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 263:
+		case PlaybackMessage.TYPE_PLAY_FINISH:
 			currentTime = 0;
 			mPlaybackPlayerView.playFinish();
 		/*** 播放完成后 主动 通知SDK 关闭资源*/
-			sendAsyThreadMessage(4386, 0, 0, false);
+			sendAsyThreadMessage(PlaybackMessage.SDK_STOP, 0, 0, false);
 			if (cb != null) {
 				cb.playFinish();
 			}
 			playstart = false;
 			break;
 		// seekbar进度条更新（arg2 == 1 表示拖动中，只更新时间）
-		case 289:
+		case PlaybackMessage.CURRENT_TIME:
 
 			if (msg.arg2 == 0) {
 				mPlaybackPlayerView.setSeekProgress(msg.arg1);
@@ -649,13 +650,13 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 			}
 			break;
 		// 拖动进度条，开始加载
-		case 281:
+		case PlaybackMessage.SEEK_START:
 			if (cb != null) {
 				cb.loadStart();
 			}
 			break;
 		// 播放/暂停状态
-		case 305:
+		case PlaybackMessage.PLAY_PAUSE:
 			boolean isPlay;
 			isPlay = msg.arg1 == 1 ? true : false;
 			if (cb != null) {
@@ -663,30 +664,30 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 			}
 			break;
 		// seekbar拖动完成
-		case 288:
+		case PlaybackMessage.SEEK_END:
 			if (cb != null) {
 				cb.connected();
 			}
 			break;
-		case 309:
+		case PlaybackMessage.LOAD_FILE_END:
 			if (cb != null) {
 				cb.connected();
 			}
 			break;
 		// 视频窗口控制（展现）
-		case 278:
+		case PlaybackMessage.VIDEO_FRAME:
 			if (videoCallback != null) {
 				videoCallback.showvideo(msg.arg1);
 			}
 			break;
 		// 视频窗口控制（隐藏）
-		case 296:
+		case PlaybackMessage.HIDE_VIDEO_FRAME:
 			if (videoCallback != null) {
 				videoCallback.hidenVideo(msg.arg1);
 			}
 			break;
 		// seekbar获取总时长
-		case 290:
+		case PlaybackMessage.TOTAL_TIME:
 			// setProgress does nothing until the total time has arrived.
 			isrelleyOk = true;
 			if (cb != null) {
@@ -694,23 +695,23 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 			}
 			break;
 		// 状态回调函数
-		case 280:
+		case PlaybackMessage.CLIENT_STATUS:
 			disposeStatucode(msg.arg1);
 			break;
-		case 297:
+		case PlaybackMessage.SEEK_ERROR:
 			if (cb != null) {
 				cb.connectFail("网络不太好，正在努力加载中...");
 			}
 			break;
-		case 400:
+		case PlaybackMessage.STOPDBY_RESULT:
 			if (cb != null) {
 				cb.statusCode(300011, "" + msg.arg1);
 			}
 			break;
-		case 310:
+		case PlaybackMessage.SEEK_NO_PPT:
 			mPlaybackPlayerView.setNoPPt();
 			break;
-		case 311:
+		case PlaybackMessage.CHANGE_ROUNTE_INDEX_RESTART:
 			interChangePlaybackURL(internal_play_rounte_index);
 			break;
 		default:
@@ -763,13 +764,13 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 				break;
 			case 100011:
 				if (playing) {
-					sendMessage2Main(309, 0, 0, 0);
+					sendMessage2Main(PlaybackMessage.LOAD_FILE_END, 0, 0, 0);
 					LogUtils.e("code : " + code);
 				}
 				break;
 					// Restarts on the worker with a stop, a fresh download and a start.
 					case 100013:
-						sendAsyThreadMessage(4357, 0, 0, null);
+						sendAsyThreadMessage(PlaybackMessage.SDK_RESTART, 0, 0, null);
 					break;
 				case 0:
 				playstart = true;
@@ -812,7 +813,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 		totalTime = totaltime;
 		// 将播放时间转换为"00:00:00"格式
 		String t = CommonUtils.long2TimeString(totaltime);
-		sendMessage2Main(290, 0, 0, t);
+		sendMessage2Main(PlaybackMessage.TOTAL_TIME, 0, 0, t);
 	}
 
 	@Override
@@ -830,7 +831,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 			// gives 125.
 			int progress = (int) (1000 / 2 * time / totalTime);
 			String t = CommonUtils.long2TimeString(currentTime);
-			sendMessage2Main(289, progress, 0, t);
+			sendMessage2Main(PlaybackMessage.CURRENT_TIME, progress, 0, t);
 		}
 	}
 
@@ -839,7 +840,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	 */
 	@Override
 	public void playEndCallBack() {
-		sendMessage2Main(263, 0, 0, null);
+		sendMessage2Main(PlaybackMessage.TYPE_PLAY_FINISH, 0, 0, null);
 		isdostop = true;
 	}
 
@@ -861,7 +862,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 			long currentTime = seekBar.getProgress() * totalTime / 500L;
 			String t = CommonUtils.long2TimeString(currentTime);
 			// arg2 = 1 only refreshes the time text and leaves the bar alone during the drag.
-			sendMessage2Main(289, 0, 1, t);
+			sendMessage2Main(PlaybackMessage.CURRENT_TIME, 0, 1, t);
 		}
 	}
 
@@ -906,7 +907,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	@Override
 	public int initVideoPlay(final String uid) {
 		// The role lookup runs on the worker. Load timing is recorded only for role 1.
-		sendAsyThreadMessage(4464, 0, 0, uid);
+		sendAsyThreadMessage(PlaybackMessage.LOG_RECORD_INITVIDEO, 0, 0, uid);
 		return super.initVideoPlay(uid);
 	}
 
@@ -924,7 +925,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 		}
 		super.destroyVideoPlayer(handle);
 		if (!isUsedVideoViewBind()) {
-			sendMessage2Main(296, defalutrole, 0, null);
+			sendMessage2Main(PlaybackMessage.HIDE_VIDEO_FRAME, defalutrole, 0, null);
 		}
 		LogUtils.d("TYPE_ONLineLive_PLAY : ", "VideoPlayer destroy defalutrole: " + defalutrole
 				+ ",handle : " + handle);
@@ -939,8 +940,8 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	private void seekTo(final int progress) {
 		// Ignored until the SDK has reported a successful start (status 0).
 		if (playstart) {
-			sendMessage2Main(281, 0, 0, null);
-			sendAsyThreadMessage(4352, progress, 0, null);
+			sendMessage2Main(PlaybackMessage.SEEK_START, 0, 0, null);
+			sendAsyThreadMessage(PlaybackMessage.SDK_SEEK, progress, 0, null);
 		}
 	}
 
@@ -991,11 +992,11 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 			}
 			switch (msg.what) {
 			// 设置播放速度
-			case 4368:
+			case PlaybackMessage.SDK_CHANGE_SPEED:
 				sdk.setPlaySpeed(speed);
 				break;
 			// 逻辑层SDK 停
-			case 4386:
+			case PlaybackMessage.SDK_STOP:
 				if (sdk != null) {
 					int result = sdk.stopDBYPB();
 					LogUtils.e(logType, "SDK_STOP result:" + result);
@@ -1006,19 +1007,19 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 						dispatch = (Boolean) msg.obj ;
 						if(dispatch){
 							clearEventsInQ();
-							sendMessage2Main(400, result, 0, null);
+							sendMessage2Main(PlaybackMessage.STOPDBY_RESULT, result, 0, null);
 						}
 					}
 
 				}
 				break;
-			case 4357:
+			case PlaybackMessage.SDK_RESTART:
 				restart();
 				break;
-			case 4352:
+			case PlaybackMessage.SDK_SEEK:
 				seekByTime(msg.arg1);
 				break;
-			case 4464:
+			case PlaybackMessage.LOG_RECORD_INITVIDEO:
 				if (sdk != null) {
 					String uid = (String) msg.obj;
 					int role = sdk.getRoleByUid(uid, false);
@@ -1028,13 +1029,13 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 				}
 
 				break;
-			case 4387:
+			case PlaybackMessage.SDK_RECOVERPBAPI:
 				if (sdk != null) {
 					int recoverApi = sdk.recoveryPBApi();
 					LogUtils.d(logType, "playbackcod recovery : " + recoverApi);
 				}
 				break;
-			case 4389:
+			case PlaybackMessage.UI_2_SDK_PAUSE_API:
 				if (sdk != null) {
 					int pauseResult = sdk.pausePBApi();
 					if(mAnalysisCollectUtils != null) {
@@ -1044,23 +1045,23 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 				}
 
 				break;
-			case 4096:
+			case PlaybackMessage.SDK_DOWN_LOAD_DAT2START:
 				startLocalDownLoad() ;
 				break;
-			case 4469:
+			case PlaybackMessage.SDK_PAUSE:
 				if (sdk != null) {
 					int onlineplaybackpauseResult = sdk.onlineplaybackpause();
 					LogUtils.d(logType, "playbackcod onlineplaybackpauseResult : " + onlineplaybackpauseResult);
 				}
 				break;
-			case 4480:
+			case PlaybackMessage.SDK_RECOVER:
 				if (sdk != null) {
 					int onlineplaybackplayResult = sdk.onlineplaybackplay();
 				    LogUtils.d(logType, "playbackcod onlineplaybackplayResult : " + onlineplaybackplayResult);
 				}
 
 				break;
-				case 4384:
+				case PlaybackMessage.SDK_START:
 					String path = (String) msg.obj ;
 					realStart(path);
 
@@ -1075,7 +1076,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 
 	@Override
 	public void presentationOff(){
-		sendMessage2Main(310, 0, 0, null);
+		sendMessage2Main(PlaybackMessage.SEEK_NO_PPT, 0, 0, null);
 	}
 
 	@Override
@@ -1092,9 +1093,9 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 				if(mAnalysisCollectUtils != null) {
 					mAnalysisCollectUtils.seek(mStartSeekTime , progress);
 				}
-				sendMessage2Main(288, res, 0,null);
+				sendMessage2Main(PlaybackMessage.SEEK_END, res, 0,null);
 			} else {
-				sendMessage2Main(297, res, 0,null);
+				sendMessage2Main(PlaybackMessage.SEEK_ERROR, res, 0,null);
 			}
 		}
 	}
