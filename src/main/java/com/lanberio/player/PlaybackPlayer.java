@@ -12,6 +12,7 @@ import com.lanberio.common.DBYHelper;
 import com.lanberio.module.QuickClickControl;
 import com.lanberio.player.base.BasePlayer;
 import com.lanberio.type.PlaybackMessage;
+import com.lanberio.type.StatusCode;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.util.ConnectUtils;
 import com.lanberio.util.Constants;
@@ -368,14 +369,14 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 		}
 		if (playbackBean == null) {
 			if (cb != null) {
-				cb.statusCode(300007, "");
+				cb.statusCode(StatusCode.METHOD_INVOKE_ERROR, "");
 			}
 			return;
 		}
 		checkResult = playbackBean.checkParam();
 		if (checkResult == -1) {
 			if (cb != null) {
-				cb.statusCode(300000, "");
+				cb.statusCode(StatusCode.PARAMS_INVALID, "");
 			}
 		} else {
 			playstart = false;
@@ -495,7 +496,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 					internal_play_rounte_index =0;
 					LogUtils.d(logType , "download error: "
 							+ e.toString());
-					sendMessage2Main(PlaybackMessage.CLIENT_STATUS, 100001, 0, null);
+					sendMessage2Main(PlaybackMessage.CLIENT_STATUS, StatusCode.PB_HTTP_ERR, 0, null);
 				}
 			}
 
@@ -522,7 +523,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 				// before the SDK is started. A non-empty code takes precedence over both other
 				// modes.
 				if(checkResult ==  1 && !checkURLLegality(playbackBean.jurl)){
-					statusCode(300013) ;
+					statusCode(StatusCode.URL_PROTOCAL_UNLEGAL) ;
 					return ;
 				}
 				if(checkResult == 1){
@@ -705,7 +706,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 			break;
 		case PlaybackMessage.STOPDBY_RESULT:
 			if (cb != null) {
-				cb.statusCode(300011, "" + msg.arg1);
+				cb.statusCode(StatusCode.STOPSUCCESS, "" + msg.arg1);
 			}
 			break;
 		case PlaybackMessage.SEEK_NO_PPT:
@@ -724,29 +725,29 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 		if (cb != null) {
 			switch (code) {
 			case 2:
-			case 300:
-			case 301:
-			case 100014:
-			case 100015:
-			case 100016:
+			case StatusCode.GETAUTHINFO_BEGIN:
+			case StatusCode.GETAUTHINFO_OK:
+			case StatusCode.PB_SEEK_ERROR:
+			case StatusCode.PB_READ_TIMEOUT:
+			case StatusCode.PB_READ_END:
 				break;
 			case -1:
 				cb.connectFail("连接超时");
 				LogUtils.e("code : " + code);
 				break;
-				case 100001:
-				case 100002:
-				case 100003:
-				case 100004:
-				case 100006:
-				case 100012:
-				case 100017:
-				case 100018:
+				case StatusCode.PB_HTTP_ERR:
+				case StatusCode.PB_LOCALPATH_ERR:
+				case StatusCode.PB_JSON_ERR:
+				case StatusCode.PB_MODE_ERR:
+				case StatusCode.PB_AUTH_ERR:
+				case StatusCode.PB_DUPLICATE_LOGIN:
+				case StatusCode.PLAYBACK_DATA_OPEN_FAIL:
+				case StatusCode.PLAYBACK_DATA_EMPTY_CONTENT:
 					cb.statusCode(code, "");
 					break;
-			case 100007:
-			case 100008:
-			case 100009:
+			case StatusCode.PB_OPENFILE_ERR:
+			case StatusCode.PB_FLVFILE_ERR:
+			case StatusCode.PB_READFILE_ERR:
 				cb.connected();
 				cb.statusCode(code, "");
 				LogUtils.e("code : " + code);
@@ -755,24 +756,24 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 				failcount++;
 				AvDownAnalysis.getInstance().sendMediaLoadFailed(pathPreURL, failcount);
 				break;
-			case 100010:
+			case StatusCode.PB_LOADING_FILE:
 				// Buffering codes are reported only while playing, so they are silent when paused.
 				if (playing) {
 					cb.loadStart();
 					LogUtils.e("code : " + code);
 				}
 				break;
-			case 100011:
+			case StatusCode.PB_LOADING_FILE_OK:
 				if (playing) {
 					sendMessage2Main(PlaybackMessage.LOAD_FILE_END, 0, 0, 0);
 					LogUtils.e("code : " + code);
 				}
 				break;
 					// Restarts on the worker with a stop, a fresh download and a start.
-					case 100013:
+					case StatusCode.PB_RESTART_ERROR:
 						sendAsyThreadMessage(PlaybackMessage.SDK_RESTART, 0, 0, null);
 					break;
-				case 0:
+				case StatusCode.ALL_OK:
 				playstart = true;
 				playing = true;
 				isdostop = false;
@@ -783,7 +784,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 					mAnalysisCollectUtils.start() ;
 				LogUtils.e("code : " + code);
 				break;
-			case 901:
+			case StatusCode.AUTH_HTTP_ERR:
 				cb.connected();
 				cb.statusCode(code, "协议设置不符");
 				LogUtils.e("code : " + code);
