@@ -45,7 +45,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	private long currentTime = 0;
 	private float speed = 1.0f;
 	private boolean isrelleyOk = false;// 音视频是否准备就绪
-	private boolean isseetstart = false;
+	private boolean seeking = false;
     private String path;
 	int checkResult;
 	 private PlaybackBean playbackBean;
@@ -88,7 +88,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	 * 是否拖拽
 	 */
 	public boolean isseeking() {
-		return isseetstart;
+		return seeking;
 	}
 
 	/**
@@ -820,7 +820,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	@Override
 	public void durationCallBack(long time) {
 		// 如果拖拽进度条，不显示当前时长
-		if (!isseetstart) {
+		if (!seeking) {
 			currentTime = time;
 			if (time < 0) {
 				currentTime = 0;
@@ -857,7 +857,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		if (isseetstart && playstart) {
+		if (seeking && playstart) {
 			// The inverse of the bar mapping. For example, progress 250 with totalTime 3600 gives
 			// 1800.
 			long currentTime = seekBar.getProgress() * totalTime / 500L;
@@ -869,7 +869,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		isseetstart = true;
+		seeking = true;
 		// The drag start position is saved so seekByTime can report both the from and to positions
 		// to analytics.
 		mStartSeekTime = seekBar.getProgress() * totalTime / 500L ;
@@ -877,7 +877,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		isseetstart = false;
+		seeking = false;
 		int p = seekBar.getProgress();
 		// Only the displayed progress is pulled back to 499. The seek position at the end uses the
 		// raw progress, so 500 still seeks to totalTime.
