@@ -658,8 +658,7 @@ public class PlaybackPlayer extends BasePlayer  implements SeekBar.OnSeekBarChan
 			break;
 		// 播放/暂停状态
 		case PlaybackMessage.PLAY_PAUSE:
-			boolean isPlay;
-			isPlay = msg.arg1 == 1 ? true : false;
+			boolean isPlay = msg.arg1 == 1;
 			if (cb != null) {
 				cb.playPuase(isPlay);
 			}
