@@ -8,6 +8,7 @@ import com.lanberio.bean.DrawPointBean;
 import com.lanberio.bean.DrawTextBean;
 import com.lanberio.bean.VideoBean;
 import com.lanberio.callback.OfflinePlaybackMessageCallback;
+import com.lanberio.type.PlaybackMessage;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.util.FileUtil;
 import com.lanberio.util.JsonUtils;
@@ -34,7 +35,8 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
      * @param RoomID 作为、事件文件的存储的唯一性
      */
     public void setCallback(String RoomID,OfflinePlaybackMessageCallback callback){
-        // Call this before playback starts: cases 259 and 260 call cb without a null check.
+        // Call this before playback starts: the TYPE_SLIDE_CHANGE and TYPE_PPT_CHANGE cases call cb
+        // without a null check.
         this.roomId = RoomID;
         cb = callback;
     }
@@ -120,7 +122,7 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
                     // The uuid is stored on the PPT bean before getPPTPath(page) builds the path.
                     playInfoBean.getPPTBean().setUuid(uuid);
                     String pptPath = super.getPPTPath(page);
-                    handleEvent(pptPath, 260);
+                    handleEvent(pptPath, PlaybackMessage.TYPE_PPT_CHANGE);
                 }
                 break;
             case "presentationSlideChanged"://PPT 正常换页消息
@@ -128,23 +130,23 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
                 // The page number is the second argument; optInt gives 0 when it is absent.
                 int currentPage = arguments.optInt(1);
                 String slidePath = super.getPPTPath(currentPage);
-                handleEvent(slidePath, 259);
+                handleEvent(slidePath, PlaybackMessage.TYPE_SLIDE_CHANGE);
                 break;
             case "presentationDrawLine"://老师端 直线数据
                 List<DrawPointBean> drawPointList = super.getDrawPointList(arguments);
-                handleEvent(drawPointList, 273);
+                handleEvent(drawPointList, PlaybackMessage.TYPE_DRAW_LINE);
                 break;
             case "presentationDrawClean":
                 LAST_SCREENT_TIME = temp.optLong("recordTime");
-                handleEvent(null, 258);
+                handleEvent(null, PlaybackMessage.TYPE_DRAW_CLEAN);
                 break;
             case "presentationDrawText"://画文字
                 DrawTextBean textBean = JsonUtils.getDrawTextBean(arguments);
-                handleEvent(textBean, 274);
+                handleEvent(textBean, PlaybackMessage.TYPE_DRAW_TEXT);
                 break;
             case "presentationSlideScroll"://ppt alert 滚动
                 // The scroll value is the first argument, 0 when absent.
-                handleEvent(arguments.optInt(0), 306);
+                handleEvent(arguments.optInt(0), PlaybackMessage.TYPE_SCROLL);
                 break;
 
         }
@@ -207,7 +209,7 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
     public void handleMessageOnUIThread(Message msg) {
         // These codes match the ones dispatchEvent passes to handleEvent.
         switch (msg.what) {
-            case 259: {
+            case PlaybackMessage.TYPE_SLIDE_CHANGE: {
                 String slidePath = (String) msg.obj;
                 // A missing slide file reports an error, but refreshPPt is still called with that
                 // path.
@@ -216,30 +218,30 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
                 playbackPresenter.refreshPPt(true, slidePath);
             }
             break;
-            case 260: {
+            case PlaybackMessage.TYPE_PPT_CHANGE: {
                 String pptPath = (String) msg.obj;
                 if (!FileUtil.isExists(pptPath))
                     cb.handleErrorMessage(new Exception("课程资源丢失了，重新下载试一试"));
                 playbackPresenter.refreshPPt(true, pptPath);
             }
             break;
-            case 258:
+            case PlaybackMessage.TYPE_DRAW_CLEAN:
                 playbackPresenter.drawclean();
                 break;
 
-            case 273:
+            case PlaybackMessage.TYPE_DRAW_LINE:
                 playbackPresenter.drawLine((ArrayList)msg.obj);
                 break;
-            case 274:
+            case PlaybackMessage.TYPE_DRAW_TEXT:
                 playbackPresenter.drawText((DrawTextBean) msg.obj);
                 break;
-            case 272:
+            case PlaybackMessage.TYPE_DRAW:
                 playbackPresenter.draw((List) msg.obj);
                 break;
-            case 306://alert页面滚动
+            case PlaybackMessage.TYPE_SCROLL://alert页面滚动
                 playbackPresenter.pptScroll((Integer) msg.obj);
                 break;
-            case 257: {
+            case PlaybackMessage.TYPE_PLAY_TIME: {
                 // msg.obj must be a boxed Long. Progress is 0..500 and stays 0 when playInfoBean
                 // is null.
                 long playTime = (long) msg.obj;
@@ -258,7 +260,7 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
             }
             break;
 
-            case 275://解析事件完成，设置事件文件路径
+            case PlaybackMessage.PARSE_EVENT_OK://解析事件完成，设置事件文件路径
                 String url = (String) msg.obj;
                 try {
                     // Any failure while loading the parsed event file is reported to the callback
@@ -270,39 +272,39 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
                     e.printStackTrace();
                 }
                 break;
-            case 261:
+            case PlaybackMessage.TYPE_LOADING:
                 playbackPresenter.drawclean();
                 if (cb != null)
                     cb.loadStart();
                 break;
-            case 262:
+            case PlaybackMessage.TYPE_LOAD_FINISH:
                 shouldSeek = false;
                 if (cb != null)
                     cb.loadFinish();
                 break;
-            case 263://播放完成
+            case PlaybackMessage.TYPE_PLAY_FINISH://播放完成
                 if (cb != null)
                     cb.playFinish();
                 // After playback finishes, page 1 is shown.
                 String img = getPPTPath(1);
                 playbackPresenter.refreshPPt(true, img);//结束显示第一页
                 break;
-            case 276:
+            case PlaybackMessage.PARSE_EVENT_FAIL:
                 if (cb != null)
                     cb.loadFinish();
                 break;
-            case 277://回调错误信息
+            case PlaybackMessage.TYPE_EVENT_ERROR://回调错误信息
                 if (cb != null)
                     cb.handleErrorMessage((Exception) msg.obj);
                 break;
-            case 369:
+            case PlaybackMessage.STUDENT_VIDEO_SHOW:
                 showStudentVideoVideo();
                 break;
 
-            case 368:
+            case PlaybackMessage.STUDENT_VIDEO_HIDE:
                 hideStudentVideoView();
                 break;
-            case 352:
+            case PlaybackMessage.START_STUDENT_VIDEO:
                 realRlayStudentVideo((VideoBean) msg.obj);
                 break;
         }

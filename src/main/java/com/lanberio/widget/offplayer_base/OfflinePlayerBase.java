@@ -18,6 +18,8 @@ import com.lanberio.callback.MediaPlayerListener;
 import com.lanberio.callback.OfflinePlaybackMessageCallback;
 import com.lanberio.callback.VideoCallback;
 import com.lanberio.presenter.OfflinePlaybackPresenter;
+import com.lanberio.type.PlaybackMessage;
+import com.lanberio.type.StatusCode;
 import com.lanberio.third.mediaplayer.MediaPlayer;
 import com.lanberio.util.CommonUtils;
 import com.lanberio.util.LanbeRioClient;
@@ -97,7 +99,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
     public MediaPlayer.OnSeekCompleteListener onSeekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            sendEvent2Quece(308);
+            sendEvent2Quece(PlaybackMessage.ON_SEEK_EVENT);
         }
     };
 
@@ -121,7 +123,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
         // throws instead.
         if (TextUtils.isEmpty(roomId) || TextUtils.isEmpty(des_key)) {
             parms_ok = false;
-            cb.statusCode(300000);
+            cb.statusCode(StatusCode.PARAMS_INVALID);
         } else {
             parms_ok = true;
         }
@@ -146,7 +148,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
                 isInitPlayer = true;
                 cb.loadStart();
                 //解析并订阅视频地址
-                sendEvent2Quece(307);
+                sendEvent2Quece(PlaybackMessage.START_PARSE_EVENT);
             } else {
                 reStart(0);
             }
@@ -204,7 +206,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
         playComplete = false;
         isPlayStudentComplete = true;
         destoryStudentVideoPlayer();
-        handleEvent(null, 263);
+        handleEvent(null, PlaybackMessage.TYPE_PLAY_FINISH);
     }
 
     /**
@@ -228,7 +230,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
         }
 
         cb.loadFinish();
-        cb.statusCode(256);
+        cb.statusCode(PlaybackMessage.ALL_OK);
         // The executor has a single thread, so a second submission waits until the running loop
         // sees isPlayerStart go false.
         executorService.execute(eventThread);
@@ -252,7 +254,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
             if (type == 2 && isPlayStudentComplete == false) {
                 destoryStudentVideoPlayer();
                 isPlayStudentComplete = true;
-                handleEvent(Integer.valueOf(1), 368);
+                handleEvent(Integer.valueOf(1), PlaybackMessage.STUDENT_VIDEO_HIDE);
             }
         }
     }
@@ -344,7 +346,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
     protected void seekTo(long sec) {
         // Event 261 marks the start of a seek. When the player reports seek completion, event 308
         // rebuilds state on the worker thread.
-        handleEvent(null, 261);
+        handleEvent(null, PlaybackMessage.TYPE_LOADING);
         baseTime = sec;
         if (isPlayerStart) {
             // baseTime is relative to the audio start, so the offset is added back for the player.
@@ -395,7 +397,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
                         // checked at the same rate.
                         if (Math.abs(baseTime - baseTimeLast) >= PROGRESS_BAR_UPDATE_TIME) {
                             if (!isseekto) {
-                                handleEvent((baseTime), 257);
+                                handleEvent((baseTime), PlaybackMessage.TYPE_PLAY_TIME);
                             }
                             baseTimeLast = baseTime;
                             if (roomVideo && hasStudentVideos && studentVideoContainer != null) {
@@ -415,7 +417,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
                     }
                 }
             } catch (Exception e) {
-                handleEvent(e, 277);
+                handleEvent(e, PlaybackMessage.TYPE_EVENT_ERROR);
             }
         }
     }
@@ -528,7 +530,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
         try {
             mediaPlayerListenerForStudent = factory.createMediaPlayer(mContext, videoBean.getVideoUrl(), OfflinePlayerBase.this, 2);
             mediaPlayerListenerForStudent.setPlaybackSpeed(speed);
-            handleEvent(Integer.valueOf(1), 369);
+            handleEvent(Integer.valueOf(1), PlaybackMessage.STUDENT_VIDEO_SHOW);
         } catch (Exception e) {
             isPlayStudentComplete = true;
             e.printStackTrace();
@@ -540,13 +542,13 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
             mediaPlayerListenerForStudent.stop();
             mediaPlayerListenerForStudent.release();
             mediaPlayerListenerForStudent = null;
-            handleEvent(Integer.valueOf(1), 368);
+            handleEvent(Integer.valueOf(1), PlaybackMessage.STUDENT_VIDEO_HIDE);
         }
     }
 
     private void crateStudentVideo(String videoUrl, long startTime, long endTime, long startAbsoluteTime) {
         VideoBean videoBean = new VideoBean(videoUrl, startTime, endTime, startAbsoluteTime);
-        handleEvent(videoBean, 352);
+        handleEvent(videoBean, PlaybackMessage.START_STUDENT_VIDEO);
     }
 
     /**
@@ -706,7 +708,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
         } finally {
             // Event 262 is posted even when processing throws, so the UI always leaves the seeking
             // state.
-            handleEvent(null, 262);
+            handleEvent(null, PlaybackMessage.TYPE_LOAD_FINISH);
         }
     }
 
@@ -781,10 +783,10 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 307:
+                    case PlaybackMessage.START_PARSE_EVENT:
                         startParse();
                         break;
-                    case 308:
+                    case PlaybackMessage.ON_SEEK_EVENT:
                         doSeekProcess();
                         break;
                 }
@@ -799,15 +801,16 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
             // The parsed event list replaces the existing list rather than appending to it.
             eventList = playInfoBean.getEventList();
             Message message = Message.obtain();
-            message.what = 275;
+            message.what = PlaybackMessage.PARSE_EVENT_OK;
             message.obj = playInfoBean.getAudioUrl();
             if (mhandler != null) {
                 mhandler.sendMessage(message);
             }
         } catch (Exception e) {
-            // A parse failure is reported as both 277 and 276, and no audio URL is sent.
-            handleEvent(e, 277);
-            handleEvent(e, 276);
+            // A parse failure is reported as both TYPE_EVENT_ERROR and PARSE_EVENT_FAIL, and no audio
+            // URL is sent.
+            handleEvent(e, PlaybackMessage.TYPE_EVENT_ERROR);
+            handleEvent(e, PlaybackMessage.PARSE_EVENT_FAIL);
             return;
         }
     }
@@ -831,7 +834,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
             // ms, which becomes 7,000 ms. Multiplying before dividing keeps precision, and the
             // long duration keeps the product in long range.
             time = (playInfoBean != null) ? seekBar.getProgress() * playInfoBean.getDuration() / 500L / 1000L * 1000L : 0;
-            handleEvent(Long.valueOf(time), 257, 0, 1);
+            handleEvent(Long.valueOf(time), PlaybackMessage.TYPE_PLAY_TIME, 0, 1);
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.lanberio.callback.MediaPlayerListener;
 import com.lanberio.third.mediaplayer.MediaPlayer;
+import com.lanberio.type.PlaybackMessage;
 import com.lanberio.widget.offplayer_base.OfflinePlayerBase;
 
 import java.io.IOException;
@@ -139,12 +140,12 @@ public class AmrMediaPlayer implements MediaPlayerListener {
             amrMediaPlayer.prepareAsync();
         } catch (IOException e) {
             // An IOException is printed, the unprepared player is released and cleared, and the
-            // failure is reported as 277 and 276.
+            // failure is reported as TYPE_EVENT_ERROR and PARSE_EVENT_FAIL.
             e.printStackTrace();
             amrMediaPlayer.release();
             amrMediaPlayer = null;
-            offlinePlayerBase.handleEvent(e, 277);
-            offlinePlayerBase.handleEvent(e, 276);
+            offlinePlayerBase.handleEvent(e, PlaybackMessage.TYPE_EVENT_ERROR);
+            offlinePlayerBase.handleEvent(e, PlaybackMessage.PARSE_EVENT_FAIL);
         }
     }
 }

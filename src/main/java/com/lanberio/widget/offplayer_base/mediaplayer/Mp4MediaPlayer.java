@@ -29,6 +29,7 @@ import com.duobei.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.duobei.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.duobei.android.exoplayer2.util.Util;
 import com.lanberio.callback.MediaPlayerListener;
+import com.lanberio.type.PlaybackMessage;
 import com.lanberio.util.log.LogUtils;
 import com.lanberio.widget.offplayer_base.OfflinePlayerBase;
 import com.lanberio.widget.offplayer_base.PlayerView;
@@ -165,7 +166,7 @@ public class Mp4MediaPlayer implements MediaPlayerListener {
                 super.onSeekProcessed();
                 if(type == INVALUE) {
                     // Seek completion is reported as event 308 only for untyped players.
-                    offlinePlayerBase.sendEvent2Quece(308);
+                    offlinePlayerBase.sendEvent2Quece(PlaybackMessage.ON_SEEK_EVENT);
                 }
                 LogUtils.d("TYPE_LOCAL_MP4 : ", "onSeekProcessed: seek");
             }
