@@ -86,7 +86,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
     private boolean isPlayStudentComplete = true;//当前是否是播放完成状态
     private boolean isInitPlayer = false;
     private long m_restart_seek_time = -1;
-    public boolean isseeking() { return isseekto; }
+    public boolean isseeking() { return seeking; }
     private static final int INVALUED_TIME = -1;
 
     public MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {
@@ -343,11 +343,11 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
         Runtime.getRuntime().gc();
     }
 
-    protected void seekTo(long sec) {
+    protected void seekTo(long timeMs) {
         // Event 261 marks the start of a seek. When the player reports seek completion, event 308
         // rebuilds state on the worker thread.
         handleEvent(null, PlaybackMessage.TYPE_LOADING);
-        baseTime = sec;
+        baseTime = timeMs;
         if (isPlayerStart) {
             // baseTime is relative to the audio start, so the offset is added back for the player.
             mediaPlayerListener.seek(baseTime + playInfoBean.getAudioStartTime());
@@ -396,7 +396,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
                         // the last reported position, in either direction. Student video is
                         // checked at the same rate.
                         if (Math.abs(baseTime - baseTimeLast) >= PROGRESS_BAR_UPDATE_TIME) {
-                            if (!isseekto) {
+                            if (!seeking) {
                                 handleEvent((baseTime), PlaybackMessage.TYPE_PLAY_TIME);
                             }
                             baseTimeLast = baseTime;
@@ -828,7 +828,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
         if (!isPlayerStart) {
             return;
         }
-        if (isseekto) {
+        if (seeking) {
             // This maps seek bar progress onto course time as a fraction of 500, then truncates to
             // whole seconds. For example, progress 1 with a duration of 3,601,234 ms gives 7,202
             // ms, which becomes 7,000 ms. Multiplying before dividing keeps precision, and the
@@ -852,13 +852,13 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
      * 开始拖动 --> startTrackingTouch
      */
     public void startTrackingTouch() {
-        // shouldSeek stops event dispatch during the drag, and isseekto stops the loop's progress
+        // shouldSeek stops event dispatch during the drag, and seeking stops the loop's progress
         // reports.
         shouldSeek = true;
-        isseekto = true;
+        seeking = true;
     }
 
-    private boolean isseekto = false;
+    private boolean seeking = false;
 
     /**
      * 拖动结束 --> stopTrackingTouch
@@ -867,7 +867,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        isseekto = false;
+        seeking = false;
         stopTrackingTouch(seekBar);
     }
 
