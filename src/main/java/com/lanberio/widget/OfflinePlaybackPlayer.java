@@ -248,7 +248,7 @@ public class OfflinePlaybackPlayer extends OfflinePlayerBase {
                 String timeStr = CommonUtils.long2TimeString(playTime);
                 int progress = 0;
                 if (playInfoBean != null)
-                    progress = (int) (((long) ((playTime * 500L) / playInfoBean.getDuration())));
+                    progress = (int) (playTime * 500L / playInfoBean.getDuration());
                 // A nonzero arg2 skips the presenter update, but the callback still receives the
                 // time.
                 if (msg.arg2 == 0) {

@@ -254,7 +254,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
             if (type == 2 && isPlayStudentComplete == false) {
                 destoryStudentVideoPlayer();
                 isPlayStudentComplete = true;
-                handleEvent(Integer.valueOf(1), PlaybackMessage.STUDENT_VIDEO_HIDE);
+                handleEvent(1, PlaybackMessage.STUDENT_VIDEO_HIDE);
             }
         }
     }
@@ -530,7 +530,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
         try {
             mediaPlayerListenerForStudent = factory.createMediaPlayer(mContext, videoBean.getVideoUrl(), OfflinePlayerBase.this, 2);
             mediaPlayerListenerForStudent.setPlaybackSpeed(speed);
-            handleEvent(Integer.valueOf(1), PlaybackMessage.STUDENT_VIDEO_SHOW);
+            handleEvent(1, PlaybackMessage.STUDENT_VIDEO_SHOW);
         } catch (Exception e) {
             isPlayStudentComplete = true;
             e.printStackTrace();
@@ -542,7 +542,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
             mediaPlayerListenerForStudent.stop();
             mediaPlayerListenerForStudent.release();
             mediaPlayerListenerForStudent = null;
-            handleEvent(Integer.valueOf(1), PlaybackMessage.STUDENT_VIDEO_HIDE);
+            handleEvent(1, PlaybackMessage.STUDENT_VIDEO_HIDE);
         }
     }
 
@@ -834,7 +834,7 @@ public abstract class OfflinePlayerBase implements SeekBar.OnSeekBarChangeListen
             // ms, which becomes 7,000 ms. Multiplying before dividing keeps precision, and the
             // long duration keeps the product in long range.
             time = (playInfoBean != null) ? seekBar.getProgress() * playInfoBean.getDuration() / 500L / 1000L * 1000L : 0;
-            handleEvent(Long.valueOf(time), PlaybackMessage.TYPE_PLAY_TIME, 0, 1);
+            handleEvent(time, PlaybackMessage.TYPE_PLAY_TIME, 0, 1);
         }
     }
 
