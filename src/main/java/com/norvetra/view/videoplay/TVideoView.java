@@ -126,7 +126,7 @@ public class TVideoView extends RelativeLayout implements ITXVodPlayListener {
         // receives events.
         mVodPlayer.setVodListener(this);
         mVodPlayer.startPlay(videoUrl);
-        videoControlView.setLoadState(0, "正在努力加载");
+        videoControlView.setLoadState(VideoControlSmall.LOADING, "正在努力加载");
         // Reset so the first progress event after a start or reload always updates the UI.
         tempProgress = -1;
     }
@@ -270,7 +270,7 @@ public class TVideoView extends RelativeLayout implements ITXVodPlayListener {
                     // Can match on two updates in a row, at 0 and at 1. Each match switches the
                     // load state and shows the controller, which restarts the hide timer.
                     if (tempProgress <= 1) {
-                        videoControlView.setLoadState(1, "开始播放");
+                        videoControlView.setLoadState(VideoControlSmall.SUCCESS, "开始播放");
                         onShow();
                     }
 
@@ -289,12 +289,12 @@ public class TVideoView extends RelativeLayout implements ITXVodPlayListener {
             if (TextUtils.isEmpty(errorInfo)) {
                 errorInfo = "加载失败,请检查网络连接";
             }
-            videoControlView.setLoadState(2, errorInfo);
+            videoControlView.setLoadState(VideoControlSmall.ERROR, errorInfo);
             Toast.makeText(getContext(), errorInfo, Toast.LENGTH_SHORT).show();
         } else if (event < 0) {
             mVodPlayer.stopPlay(true);
             String errorInfo = "加载失败,请检查网络连接\n点击重新加载";
-            videoControlView.setLoadState(2, errorInfo);
+            videoControlView.setLoadState(VideoControlSmall.ERROR, errorInfo);
         }
 
     }
