@@ -171,7 +171,7 @@ public class MediaController implements IMediaController {
     }
 
     /** 控制栏所在的窗口 */
-    public PopupWindow getWindow_2() {
+    public PopupWindow getPopupWindow() {
         return mWindow;
     }
 

@@ -331,7 +331,7 @@ public class VideoPlayActivity2 extends BaseActivity implements PLOnErrorListene
         super.onPause();
         // Dismisses the controller's window before pausing so it is not left showing over a paused
         // screen.
-        mMediaController.getWindow_2().dismiss();
+        mMediaController.getPopupWindow().dismiss();
         videoView.pause();
     }
 

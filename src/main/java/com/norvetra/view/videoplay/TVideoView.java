@@ -96,15 +96,15 @@ public class TVideoView extends RelativeLayout implements ITXVodPlayListener {
     }
 
     private static class HideViewRunnable implements Runnable {
-        public WeakReference<VideoControlSmall.VideoController> mWefControlBase;
+        public WeakReference<VideoControlSmall.VideoController> controllerRef;
 
         public HideViewRunnable(VideoControlSmall.VideoController base) {
-            mWefControlBase = new WeakReference<>(base);
+            controllerRef = new WeakReference<>(base);
         }
 
         public void run() {
-            if (mWefControlBase != null && mWefControlBase.get() != null) {
-                mWefControlBase.get().hide();
+            if (controllerRef != null && controllerRef.get() != null) {
+                controllerRef.get().hide();
             }
         }
     }
