@@ -228,7 +228,7 @@ public class VideoControlSmall extends RelativeLayout implements View.OnClickLis
         } else {
             // The ratio is scaled to the bar's maximum. For example, max 100, cur 30 s and dur 120
             // s give 0.25, so progress is 25.
-            int progress = (int) Math.round(mSeekBarProgress.getMax() * scale);
+            int progress = Math.round(mSeekBarProgress.getMax() * scale);
             mSeekBarProgress.setProgress(progress);
             if (durTime >= 0f && curTime <= durTime) {
                 // The labels show whole seconds, truncated: 30.9 s is shown as 30 s.
