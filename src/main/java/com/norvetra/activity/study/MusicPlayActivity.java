@@ -281,16 +281,16 @@ public class MusicPlayActivity extends BaseActivity {
 	// Rules: 1 = list order, 2 = list loop, 3 = random, 4 = single loop
 	private void setRuleState() {
 		switch (mPlayer.getRule()) {
-		case 1:
+		case MusicPlayer.ORDER:
 			ruleBtn.setImageResource(R.drawable.play_list_mode_sequence);
 			break;
-		case 2:
+		case MusicPlayer.LOOP:
 			ruleBtn.setImageResource(R.drawable.play_list_mode_repeat_all);
 			break;
-		case 3:
+		case MusicPlayer.RANDOM:
 			ruleBtn.setImageResource(R.drawable.play_list_mode_shuffle);
 			break;
-		case 4:
+		case MusicPlayer.REPEAT:
 			ruleBtn.setImageResource(R.drawable.play_list_mode_repeat_one);
 			break;
 		default:
@@ -303,23 +303,23 @@ public class MusicPlayActivity extends BaseActivity {
 	 */
 	private void changeRule() {
 		switch (mPlayer.getRule()) {
-		case 1:
-			mPlayer.setRule(2);
+		case MusicPlayer.ORDER:
+			mPlayer.setRule(MusicPlayer.LOOP);
 			ruleBtn.setImageResource(R.drawable.play_list_mode_repeat_all);
 			Helper.toast(this, R.string.play_loop);
 			break;
-		case 2:
-			mPlayer.setRule(3);
+		case MusicPlayer.LOOP:
+			mPlayer.setRule(MusicPlayer.RANDOM);
 			ruleBtn.setImageResource(R.drawable.play_list_mode_shuffle);
 			Helper.toast(this, R.string.play_random);
 			break;
-		case 3:
-			mPlayer.setRule(4);
+		case MusicPlayer.RANDOM:
+			mPlayer.setRule(MusicPlayer.REPEAT);
 			ruleBtn.setImageResource(R.drawable.play_list_mode_repeat_one);
 			Helper.toast(this, R.string.play_repeat);
 			break;
-		case 4:
-			mPlayer.setRule(1);
+		case MusicPlayer.REPEAT:
+			mPlayer.setRule(MusicPlayer.ORDER);
 			ruleBtn.setImageResource(R.drawable.play_list_mode_sequence);
 			Helper.toast(this, R.string.play_order);
 			break;
