@@ -113,7 +113,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 			// playback shows the finish dialog.
 			int currentPos = mPager.getCurrentItem();
 			if (currentPos == imageContent.size() - 1) {
-				if (tabView.getModelType() == 2) {//录音
+				if (tabView.getModelType() == PicBookTabView.RECORD) {//录音
 					stopRecord();
 				}else{
 					Helper.log(TAG,"PlayPlaystopRecord---" + currentPos);
@@ -124,7 +124,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 				// hint.
 				if (!tabView.isAutoPlay()) {
 					textViewTime.setText(R.string.hand_page_up);
-					if (tabView.getModelType() == 1) {//播放
+					if (tabView.getModelType() == PicBookTabView.PLAY) {//播放
 						songPlayer.pause();
 					}
 				} else {
@@ -309,7 +309,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClickTabView(int modelType, boolean isSelected) {
 		switch (modelType) {
-			case 1://播放
+			case PicBookTabView.PLAY://播放
 				Helper.log("onClickTabView PLAY:" + isSelected);
 				// A paused player resumes from the current page. Otherwise playback starts over
 				// from page 0.
@@ -321,7 +321,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 					pause();
 				};
 				break;
-			case 2://录音
+			case PicBookTabView.RECORD://录音
 				// Playback is paused before recording so the book audio is not mixed into the
 				// microphone input.
 				if (songPlayer.getPlayerState()) {
@@ -330,7 +330,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 				Helper.log("onClickTabView PLAY:" + isSelected);
 				checkRecordPermission(isSelected);
 				break;
-			case 3://分享
+			case PicBookTabView.SHARE://分享
 				startShareAction(null);
 				break;
 		}
@@ -441,7 +441,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void resumePlay() {
-		boolean tabCan = tabView.getModelType() == 1;//播放
+		boolean tabCan = tabView.getModelType() == PicBookTabView.PLAY;//播放
 		if (tabCan) {
 			// Last page reached, or audio still playing: no page turn is needed.
 			boolean b = imageContent.size() - 1 <= mPager.getCurrentItem();//已是最后一页
@@ -464,7 +464,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 
 	private void record() {
 		textViewTime.setVisibility(View.VISIBLE);
-		tabView.setSelectItem(2);
+		tabView.setSelectItem(PicBookTabView.RECORD);
 		audioRecord.start(audioRecordCallBack, -1);
 	}
 
@@ -592,7 +592,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 		audioRecord.stop();
 		mChronometer.stop();
 		textViewTime.setVisibility(View.INVISIBLE);
-		tabView.setSelectItem(4);
+		tabView.setSelectItem(PicBookTabView.NORMAL);
 	}
 
 	private void cancelRecord() {
@@ -606,7 +606,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onSureClick() {
 					// Re-selects the record tab so the recording carries on.
-					tabView.setSelectItem(2);
+					tabView.setSelectItem(PicBookTabView.RECORD);
 				}
 
 				@Override
@@ -632,7 +632,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void playEnd(String message) {
-		tabView.setSelectItem(4);
+		tabView.setSelectItem(PicBookTabView.NORMAL);
 		stopPlay();
 		PictureBookHelper.showPlayFinish(this, pictureBundle.getName(), pictureBundle.getCoverURL(), message);
 	}
@@ -698,7 +698,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 		Helper.log(TAG, "onPageSelectPlay-ItemTime:"+item.getTime() + " ItemSecond:"+mChronometer.getSurplusTime());
 		// 4 is the state that playEnd and stopRecord select. Outside it, page changes drive the
 		// timer, the audio and the recorded page times.
-		if (tabView.getModelType() != 4) {//当前是正在播放
+		if (tabView.getModelType() != PicBookTabView.NORMAL) {//当前是正在播放
 			int currentSecond = item.getDuration();
 			int mPictureTimeTime = mChronometer.getPictureTime();
 			int chronometerSecond = mChronometer.getSurplusTime();
@@ -717,7 +717,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 			if (canSeekTo) {
 				startTimer();
 			}
-			if (canSeekTo && tabView.getModelType() == 1) {//播放状态
+			if (canSeekTo && tabView.getModelType() == PicBookTabView.PLAY) {//播放状态
 				songPlayer.seekTo(item.getDuration());//跳到指定播放位置
 				if (!songPlayer.getPlayerState()) {
 					songPlayer.play();
@@ -728,7 +728,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 			// and a later visit overwrites that entry's time with the current recording position
 			// in whole seconds. The index must therefore equal the list size when a new page is
 			// reached, which means pages are reached in order.
-			if (tabView.getModelType() == 2) {//录音状态
+			if (tabView.getModelType() == PicBookTabView.RECORD) {//录音状态
 				if (currentPos == recordContentList.size()) {
 					PictureItem recordItem = getRecordLabel(item.getPhoto(), item.getText(), audioRecord.getCurrentTime()/1000);
 					recordContentList.add(recordItem);
@@ -804,7 +804,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void startShareAction(View view) {
-		if (tabView.getModelType() == 2) {
+		if (tabView.getModelType() == PicBookTabView.RECORD) {
 			Helper.toast(this, "请停止录音后，再试一次");
 		} else {
 			// A record-mode bundle with a share URL is shared directly. Otherwise the cache is
@@ -991,7 +991,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 	public void onBackPressed() {
 		// Leaving is refused while recording. Otherwise a known share URL is returned to the
 		// caller in the result.
-		if (tabView.getModelType() == 2) {
+		if (tabView.getModelType() == PicBookTabView.RECORD) {
 			Helper.toast(this, "请停止录音后，再试一次");
 		} else {
 			if (!TextUtils.isEmpty(pictureBundle.getShareUrl())) {
@@ -1064,7 +1064,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 					// Auto-play selects the play tab and starts from page 0 only after the
 					// duration is known, since the last page's timer needs it.
 					if (pictureBundle.isEnterAutoPlay()) {
-						tabView.setSelectItem(1);
+						tabView.setSelectItem(PicBookTabView.PLAY);
 						initPlay();
 					}
 				}
