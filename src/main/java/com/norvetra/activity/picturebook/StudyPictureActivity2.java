@@ -66,7 +66,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
 
     private ViewPager mPager;
     private TopBar mTopBar;
-    private TableLayout mentLayout;
+    private TableLayout menuLayout;
 
     private FlowIndicator pointView;
     private TextView descView;
@@ -281,7 +281,7 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
     }
 
     private void initViewPager() {
-        mentLayout = (TableLayout) findViewById(R.id.study_draw_menu);
+        menuLayout = (TableLayout) findViewById(R.id.study_draw_menu);
         descView = (TextView) findViewById(R.id.desc_view);
         mPager = (ViewPager) findViewById(R.id.picture_pager);
         pointView = (FlowIndicator) findViewById(R.id.picture_point);
@@ -1056,9 +1056,9 @@ public class StudyPictureActivity2 extends BaseActivity implements View.OnClickL
      * Tapping a picture toggles the top bar and the mode menu together.
      */
     private void hideMenu() {
-        boolean visible = mentLayout.isShown();
+        boolean visible = menuLayout.isShown();
         mTopBar.setVisibility(visible ? View.GONE : View.VISIBLE);
-        mentLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+        menuLayout.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
     }
 
     private void showSaveRecordDialog() {
