@@ -28,6 +28,7 @@ import com.norvetra.activity.moments.MomentsActivity;
 import com.norvetra.activity.news.NewsActivity;
 import com.norvetra.activity.story.StoryActivity;
 import com.norvetra.base.BaseFragment;
+import com.norvetra.base.FunctionCode;
 import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
@@ -185,33 +186,33 @@ public class KHomeFragment extends BaseFragment {
         Activity mActivity = getActivity();
         Intent intent = new Intent();
         switch (item.getId()) {
-            case 200:
+            case FunctionCode.FUN_ADD:
                 intent.setClass(mActivity, FunctionManagerActivity.class);
                 break;
-            case 201:
+            case FunctionCode.HAVE_FUN:
                 intent.setClass(mActivity, HaveFunActivity.class);
                 break;
-            case 207:
-            case 208:
+            case FunctionCode.PICTURE_BOOK:
+            case FunctionCode.CLASSROME:
                 intent.setClass(mActivity, WebActivity.class);
                 intent.putExtra("UrlPath", item.getUrlPath());
                 intent.putExtra("Title", item.getTitle());
                 // 功能模块不需要显示分享的UI
                 intent.putExtra("share", false);
                 break;
-            case 202:
+            case FunctionCode.FOLLOW_ME:
                 intent.setClass(mActivity, FollowMeActivity.class);
                 break;
-            case 203:
+            case FunctionCode.NEWS:
                 intent.setClass(mActivity, NewsActivity.class);
                 break;
-            case 204:
+            case FunctionCode.MOMENTS:
                 intent.setClass(mActivity, MomentsActivity.class);
                 break;
-            case 205:
+            case FunctionCode.AUDIO_STORY:
                 intent.setClass(mActivity, StoryActivity.class);
                 break;
-            case 206:
+            case FunctionCode.WEB_SITE:
                 intent.setClass(mActivity, WebActivity.class);
                 intent.putExtra("UrlPath", webUrl);
                 intent.putExtra("Title", mActivity.getString(skin.support.R.string.app_name));
