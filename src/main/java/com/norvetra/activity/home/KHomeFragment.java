@@ -379,13 +379,13 @@ public class KHomeFragment extends BaseFragment {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            final Animation amin = AnimationUtils.loadAnimation(getActivity(), R.anim.push_up_in);
-            Animation amout = AnimationUtils.loadAnimation(getActivity(), R.anim.push_top_out);
+            final Animation animIn = AnimationUtils.loadAnimation(getActivity(), R.anim.push_up_in);
+            Animation animOut = AnimationUtils.loadAnimation(getActivity(), R.anim.push_top_out);
 
             final KMessageItem item = pushNoticeList.get(currentPosition);
-            amin.setDuration(300L);
-            amout.setDuration(200L);
-            amout.setAnimationListener(new Animation.AnimationListener() {
+            animIn.setDuration(300L);
+            animOut.setDuration(200L);
+            animOut.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -395,7 +395,7 @@ public class KHomeFragment extends BaseFragment {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     pushNoticeView.setText(item.getTitle());
-                    pushNoticeView.startAnimation(amin);
+                    pushNoticeView.startAnimation(animIn);
                 }
 
                 @Override
@@ -403,7 +403,7 @@ public class KHomeFragment extends BaseFragment {
 
                 }
             });
-            pushNoticeView.startAnimation(amout);
+            pushNoticeView.startAnimation(animOut);
         }
     };
 
