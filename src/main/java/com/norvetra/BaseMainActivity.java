@@ -23,6 +23,7 @@ import com.norvetra.http.IhimeeClient;
 import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.event.PushMessage;
 import com.norvetra.notice.event.PushNoticeEvent;
 import com.norvetra.service.NorvetraPush;
@@ -292,7 +293,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
         if (pushBundle != null) {
             int pushTabType = pushBundle.getInt("tabid", -1);
             int functionType = pushBundle.getInt("function_type", -1);
-            if (functionType == 5 || functionType == 115) {
+            if (functionType == FunctionType.NOTICE || functionType == FunctionType.WEB_NOTICE_FUNCION) {
                 showNoticeDialog(pushBundle.getString("content"), pushBundle.getString("webpage"));
             }
             if (pushTabType >= 0) {
@@ -508,7 +509,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
         String title = message.getTitle();
         String webUrl = message.getWebpage();
         Helper.log("JPush-onBasePushMessage BaseMain funType:" + functionType + "， tabId：" + tabId + "，" + " title:" + title);
-        if (functionType == 5 || functionType == 115) {
+        if (functionType == FunctionType.NOTICE || functionType == FunctionType.WEB_NOTICE_FUNCION) {
             showNoticeDialog(title, webUrl);
         }
         // tabId comes from the push, so it is range checked; 1 just turns the badge on.

@@ -57,6 +57,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.http.UMengHelper;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.event.PushMessage;
 import com.norvetra.priview.ChatBrowseActivity;
 import com.norvetra.service.AudioManagerUtil;
@@ -1511,7 +1512,7 @@ public class ChatActivity extends BaseActivity {
         message.getWebpage();
         Helper.log("JPush-onPushMessage ChatActivity-funType:" + functionType + "， tabId：" +
                 tabId + "， title:" + title);
-        if (3 == functionType || 18 == functionType) {
+        if (FunctionType.TeacherTalk == functionType || FunctionType.PrincipalMailbox == functionType) {
             String userId = message.getUserID();
             if (userId.equals(friendItem.getUserId())) {
                 requestChatList();

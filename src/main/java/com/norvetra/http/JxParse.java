@@ -5,6 +5,7 @@ import com.norvetra.activity.more.TableLineItem;
 import com.norvetra.base.model.BaseList;
 import com.norvetra.chat.model.LinkGroupItem;
 import com.norvetra.chat.model.LinkItem;
+import com.norvetra.notice.FunctionType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class JxParse {
 					lineItem.setLastId(object.optInt("LastId"));
 					lineItem.setMessage(object.optInt("New"));
 					// 头像类型的功能项
-					if (lineItem.getFunType() == 127) {
+					if (lineItem.getFunType() == FunctionType.MY_PERSON_INFO) {
 						lineItem.setItemType(TableLineItem.ItemType.AVATAR);
 					} else {
 						lineItem.setItemType(TableLineItem.ItemType.NORMAL);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.util.expression.EmojiUtil;
 import com.norvetra.view.recyclerview.BaseRecyclerAdapter;
 import com.ihimee.chs.R;
@@ -76,7 +77,7 @@ public class HomeAdapter2 extends BaseRecyclerAdapter<HomeItem>
             }
             // Content of type 3 is turned into emoji spans sized to the description's text size.
             // Other types show as plain text.
-            if(homeItem.getType() == 3)
+            if(homeItem.getType() == FunctionType.TeacherTalk)
             {
                 SpannableString msg = EmojiUtil.getInstance(itemView.getContext()).formatTextEomji(homeItem.getContent(), descView.getTextSize());
                 descView.setText(msg);

@@ -24,6 +24,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.login.database.AppConfigUtil;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.event.PushMessage;
 import com.norvetra.notice.event.PushNoticeEvent;
@@ -204,12 +205,12 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
 
         Bundle bundle = new Bundle();
         switch (homeItem.getType()) {
-            case 3:
-            case 4:
+            case FunctionType.TeacherTalk:
+            case FunctionType.FriendCircle:
                 bundle.putString("Title", homeItem.getTitle());
                 IntentUtil.start_activity(getActivity(), ChatLinkActivity.class, bundle);
                 break;
-            case 8:
+            case FunctionType.SCAN_ERCODE:
 
                 PermissionHelper.with().setAcceptListener(new PermissionHelper.PermissionListener() {
                     @Override
@@ -220,7 +221,7 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
 
 
                 break;
-            case 18:// principal mailbox
+            case FunctionType.PrincipalMailbox:// principal mailbox
                 if (getPerson().getPersonType() == PersonType.PRINCIPAL.getValue()) {
                     bundle.putString("Title", homeItem.getTitle());
                     bundle.putInt("mailbox_principal", homeItem.getType());
@@ -257,8 +258,8 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
             return;
         }
         for (HomeItem item : itemList) {
-            if (item.getType() == 3
-                    || item.getType() == 18) {
+            if (item.getType() == FunctionType.TeacherTalk
+                    || item.getType() == FunctionType.PrincipalMailbox) {
 
                 String dbName = Helper.formatDatabaseName(item.getType(), getPerson().getId());
                 ChatCache chatCache = new ChatCache(getActivity(), dbName);
@@ -290,7 +291,7 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
             Helper.log("----->onPushEventAccount Home");
         } else if (event.actionType == 1) {
             for (HomeItem homeItem : adapter.getDataList()) {
-                if (homeItem.getType() == 5) {
+                if (homeItem.getType() == FunctionType.NOTICE) {
                     homeItem.setMessageNum(0);
                     adapter.notifyDataSetChanged();
                     break;

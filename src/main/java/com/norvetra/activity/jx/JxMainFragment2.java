@@ -30,6 +30,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.JxParse;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.event.PushMessage;
 import com.norvetra.notice.event.PushNoticeEvent;
@@ -157,13 +158,13 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
         //删除通知数据
         NoticeBarManager.instance().removeNotification(getActivity(), item.getFunType());
         switch (item.getFunType()) {
-            case 3:
+            case FunctionType.TeacherTalk:
                 IntentUtil.start_activity(getActivity(), ChatLinkActivity.class, bundle);
                 break;
-            case 4:
+            case FunctionType.FriendCircle:
                 IntentUtil.start_activity(getActivity(), FriendCircleActivity.class, bundle);
                 break;
-            case 8:
+            case FunctionType.SCAN_ERCODE:
                 PermissionHelper.with().setAcceptListener(new PermissionHelper.PermissionListener() {
                     @Override
                     public void onPermissionAccept() {
@@ -171,7 +172,7 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
                     }
                 }).request(this, getString(R.string.permission_camera), "android.permission.CAMERA");
                 break;
-            case 18:
+            case FunctionType.PrincipalMailbox:
                 if (getPerson().getPersonType() == PersonType.PRINCIPAL.getValue() || getPerson().getPersonType() == PersonType.TEACHER.getValue()) {
                     bundle.putInt("mailbox_principal", item.getFunType());
                     IntentUtil.start_activity(getActivity(), ChatLinkActivity.class, bundle);
@@ -224,7 +225,7 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
         if (isLogin()) {
             for (TableLineItem item : itemList) {
                 int tabId = 0;
-                if (item.getFunType() == 4) {
+                if (item.getFunType() == FunctionType.FriendCircle) {
 
                     tabId = LastIDCache.getLastByDynamic(getActivity(), getPersonID());
                     Helper.log("mGroupDynamic.getDynamicID():" + tabId + " ,item.getLastId()" + item.getLastId());
@@ -234,7 +235,7 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
                     } else {
                         item.setMessage(0);
                     }
-                } else if (item.getFunType() == 3 || item.getFunType() == 18) {
+                } else if (item.getFunType() == FunctionType.TeacherTalk || item.getFunType() == FunctionType.PrincipalMailbox) {
                     String chatDBName = Helper.formatDatabaseName(item.getFunType(), getPerson().getId());//数据库名
                     ChatCache chatCache = new ChatCache(getActivity(), chatDBName);//查询最后一条消息ID
                     tabId = chatCache.getChatMaxId();

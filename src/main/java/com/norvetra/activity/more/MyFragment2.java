@@ -17,6 +17,7 @@ import com.norvetra.base.presenter.MorePresenter;
 import com.norvetra.base.presenter.MoreView;
 import com.norvetra.database.MainActivityCache;
 import com.norvetra.login.database.AppConfigUtil;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeBarManager;
 import com.norvetra.notice.event.PushMessage;
 import com.norvetra.notice.event.PushNoticeEvent;
@@ -109,9 +110,9 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> implements More
 
             if (getActivity().getPackageName().contains("bwqs")) {
                 for (TableLineItem item : itemList) {
-                    if (item.getFunType() == 121) {
+                    if (item.getFunType() == FunctionType.MY_ACCOUNT) {
                         item.setClickable(false);
-                    } else if (item.getFunType() == 127) {
+                    } else if (item.getFunType() == FunctionType.MY_PERSON_INFO) {
                         if (!TextUtils.isEmpty(getPerson().getMobile())) {
                             item.setTitleSub("关联手机号:" + getPerson().getMobile());
                         }
@@ -159,25 +160,25 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> implements More
         bundle.putString("Title", item.getTitle());
         NoticeBarManager.instance().removeNotification(getActivity(), item.getFunType());
         switch (item.getFunType()) {
-            case 16:
+            case FunctionType.ORDER_FORM_CODE:
                 bundle.putString("Title", item.getTitle());
                 bundle.putString("UrlPath", item.getWebUrl());
                 bundle.putBoolean("function", true);
                 IntentUtil.start_activity(getActivity(), WebActivity.class, bundle);
                 break;
-            case 121:
+            case FunctionType.MY_ACCOUNT:
                 IntentUtil.start_activity(getActivity(), MyAccountActivity.class);
                 break;
-            case 122:
+            case FunctionType.MY_MORE_ACCOUNT:
                 IntentUtil.start_activity(getActivity(), AccountManagerActivity.class);
                 break;
-            case 123:
+            case FunctionType.MY_PICTURE:
                 IntentUtil.start_activity(getActivity(), StudyPictureCacheActivity.class);
                 break;
-            case 124:
+            case FunctionType.MY_FAVORITE:
                 IntentUtil.start_activity(getActivity(), MyAlbumActivity.class);
                 break;
-            case 125:
+            case FunctionType.MY_INVITE:
                 ShareUtil mShareUtil = new ShareUtil(getActivity());
                 String logoUrl = AppConfigUtil.getAppLogoPath(getActivity());
                 String content = AppConfigUtil.getInviteDesc(getActivity());
@@ -185,10 +186,10 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> implements More
                 String title = String.format(getString(R.string.invite_title), getString(skin.support.R.string.app_name));
                 mShareUtil.share(getString(R.string.invite_friend_str), new String[]{logoUrl, title, content, shareUrl});
                 break;
-            case 126:
+            case FunctionType.MY_SETTING:
                 start_activity(SET_CODE, SetActivity.class);
                 break;
-            case 127:
+            case FunctionType.MY_PERSON_INFO:
                 IntentUtil.start_activity(getActivity(), MySelfActivity.class);
                 break;
             default:
@@ -230,7 +231,7 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> implements More
             Helper.log("----->onPushEventAccount More " + event.actionType);
         } else if (event.actionType == 3) {
             for (TableLineItem lineItem : adapter.getDataList()) {
-                if (lineItem.getFunType() == 127) {
+                if (lineItem.getFunType() == FunctionType.MY_PERSON_INFO) {
                     lineItem.setIconUrl(getPerson().getAvatar());
                     adapter.notifyDataSetChanged();
                     Helper.log("----->onPushEventAccount More " + event.actionType);

@@ -38,6 +38,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
 import com.norvetra.http.UMengHelper;
+import com.norvetra.notice.FunctionType;
 import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.notice.event.PushMessage;
 import com.norvetra.notice.event.PushNoticeEvent;
@@ -658,7 +659,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
         message.getWebpage();
         Helper.log("JPush-onPushMessage Study-funType:" + functionType
                 + "， tabId：" + tabId + "， title:" + title);
-        if(functionType == 2) {
+        if(functionType == FunctionType.Study) {
             requestStudyList();
         }
     }

@@ -10,6 +10,7 @@ import com.norvetra.http.IhimeeHttpParams;
 import com.norvetra.http.JxParse;
 import com.norvetra.http.ParseJSON;
 import com.norvetra.http.RequestInterface;
+import com.norvetra.notice.FunctionType;
 
 import java.util.List;
 
@@ -64,10 +65,10 @@ public class MorePresenter {
      */
     private void formatItem(MyPerson person, List<TableLineItem> list) {
         for (TableLineItem tempItem : list) {
-            if (tempItem.getFunType() == 127) {
+            if (tempItem.getFunType() == FunctionType.MY_PERSON_INFO) {
                 tempItem.setIconUrl(person.getAvatar());
                 tempItem.setTitle(person.getNickName());
-            } else if (tempItem.getFunType() == 121) {
+            } else if (tempItem.getFunType() == FunctionType.MY_ACCOUNT) {
                 tempItem.setSubTitle(person.getUserName());
             }
         }
