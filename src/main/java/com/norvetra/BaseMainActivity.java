@@ -402,7 +402,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
                         mIntent.putExtra("UrlPath", webUrl);
                         mIntent.putExtra("share", true);
                         startActivity(mIntent);
-                        EventBus.getDefault().post(new PushNoticeEvent(1));
+                        EventBus.getDefault().post(new PushNoticeEvent(PushNoticeEvent.ACTION_RESET_WEB_NOTICE));
                     }
                 }
 
@@ -481,7 +481,7 @@ public abstract class BaseMainActivity extends BaseFragmentActivity implements B
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushEventAccount(PushNoticeEvent event) {
         // Other action types are ignored here.
-        if (event.actionType == 2 || event.actionType == 4) {
+        if (event.actionType == PushNoticeEvent.ACTION_CHANGE_ACCOUNT || event.actionType == PushNoticeEvent.ACTION_GET_TAB_MESSAGE) {
             resetLogin();
             Helper.log("----->onPushEventAccount BaseMain " + event.actionType);
         }

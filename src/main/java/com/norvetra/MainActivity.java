@@ -34,7 +34,7 @@ public class MainActivity extends BaseMainActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful login posts the event.
         if (requestCode == START_LOGIN && resultCode == RESULT_OK) {
-            EventBus.getDefault().post(new PushNoticeEvent(2));
+            EventBus.getDefault().post(new PushNoticeEvent(PushNoticeEvent.ACTION_CHANGE_ACCOUNT));
         }
     }
 }

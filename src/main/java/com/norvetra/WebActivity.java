@@ -214,7 +214,7 @@ public class WebActivity extends BaseFragmentActivity {
         LoginHelper.requestLoginServer(getApplication(), event.getUserName(), event.getPassword(), new LoginHelper.LoginListener() {
             @Override
             public void onSuccess(LoginModel result) {
-                EventBus.getDefault().post(new PushNoticeEvent(2));
+                EventBus.getDefault().post(new PushNoticeEvent(PushNoticeEvent.ACTION_CHANGE_ACCOUNT));
                 WebActivity.this.finish();
             }
 

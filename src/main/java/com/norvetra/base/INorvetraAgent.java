@@ -43,7 +43,7 @@ public class INorvetraAgent {
         editor.apply();
         Helper.log(TAG, "isBackground requestHomeTabMessage:"+intervalTime);
         if(intervalTime && stopTime>0){//在后台超过三十秒
-            EventBus.getDefault().post(new PushNoticeEvent(4));
+            EventBus.getDefault().post(new PushNoticeEvent(PushNoticeEvent.ACTION_GET_TAB_MESSAGE));
         }
     }
 

@@ -286,10 +286,10 @@ public class HomeFragment2 extends BaseListFragment<HomeItem> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushEventAccount(PushNoticeEvent event) {
-        if (event.actionType == 2) {
+        if (event.actionType == PushNoticeEvent.ACTION_CHANGE_ACCOUNT) {
             adapter.clear();
             Helper.log("----->onPushEventAccount Home");
-        } else if (event.actionType == 1) {
+        } else if (event.actionType == PushNoticeEvent.ACTION_RESET_WEB_NOTICE) {
             for (HomeItem homeItem : adapter.getDataList()) {
                 if (homeItem.getType() == FunctionType.NOTICE) {
                     homeItem.setMessageNum(0);

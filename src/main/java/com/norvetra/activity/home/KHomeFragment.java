@@ -416,7 +416,7 @@ public class KHomeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushEventAccount(PushNoticeEvent event) {
 
-        if (event.actionType == 2 || event.actionType == 4) {
+        if (event.actionType == PushNoticeEvent.ACTION_CHANGE_ACCOUNT || event.actionType == PushNoticeEvent.ACTION_GET_TAB_MESSAGE) {
             requestHomePageList();
             Helper.log("----->onPushEventAccount KBaseMain " + event.actionType);
         }

@@ -314,7 +314,7 @@ public class JxMainFragment2 extends BaseListFragment<TableLineItem> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushEventAccount(PushNoticeEvent event) {
-        if (event.actionType == 2) {
+        if (event.actionType == PushNoticeEvent.ACTION_CHANGE_ACCOUNT) {
             adapter.clear();
             Helper.log("----->onPushEventAccount JX");
         }

@@ -179,7 +179,7 @@ public class AccountManagerActivity extends BaseActivity {
 		sendBroadcast(new Intent(
 				"norvetra.intent.action.MUSIC_STOP_AND_CLEAR_PLAYLIST"));
 		EventBus.getDefault().post(
-				new PushNoticeEvent(2));
+				new PushNoticeEvent(PushNoticeEvent.ACTION_CHANGE_ACCOUNT));
 
 		stopService(new Intent(this,
 				VideoUploadService.class));

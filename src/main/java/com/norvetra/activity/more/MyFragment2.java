@@ -225,11 +225,11 @@ public class MyFragment2 extends BaseListFragment<TableLineItem> implements More
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushEventAccount(PushNoticeEvent event) {
-        if (event.actionType == 2) {
+        if (event.actionType == PushNoticeEvent.ACTION_CHANGE_ACCOUNT) {
             adapter.clear();
             requestHttpData();
             Helper.log("----->onPushEventAccount More " + event.actionType);
-        } else if (event.actionType == 3) {
+        } else if (event.actionType == PushNoticeEvent.ACTION_UPDATE_AVATAR) {
             for (TableLineItem lineItem : adapter.getDataList()) {
                 if (lineItem.getFunType() == FunctionType.MY_PERSON_INFO) {
                     lineItem.setIconUrl(getPerson().getAvatar());

@@ -230,7 +230,7 @@ public class MySelfActivity extends BaseActivity {
             //store avatar local
             String avatarUrl = jsonObject.optJSONObject("Result").optString("Avatar");
             updateLocalAvatar(avatarUrl);
-            EventBus.getDefault().post(new PushNoticeEvent(3));
+            EventBus.getDefault().post(new PushNoticeEvent(PushNoticeEvent.ACTION_UPDATE_AVATAR));
             Helper.toast(this, R.string.update_success);
             loadAvatar(localAvatarPath);
         }

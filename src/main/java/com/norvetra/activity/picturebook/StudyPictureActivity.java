@@ -625,7 +625,7 @@ public class StudyPictureActivity extends BaseActivity implements View.OnClickLi
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onPlayPictureFinish(PushNoticeEvent event) {
 		// Only action type 5 shows the finish dialog.
-		if (event.actionType == 5) {
+		if (event.actionType == PushNoticeEvent.ACTION_PLAY_PICTURE_FINISH) {
 			Helper.log("----->onPushEventAccount onPlayPictureFinish");
 			PictureBookHelper.showPlayFinish(this, pictureBundle.getName(), pictureBundle.getCoverURL(), getString(R.string.study_play_sccess));
 		}

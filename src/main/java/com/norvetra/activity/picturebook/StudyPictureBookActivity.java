@@ -134,7 +134,7 @@ public class StudyPictureBookActivity extends BaseActivity implements View.OnCli
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPlayPictureFinish(PushNoticeEvent pushNoticeEvent) {
-        if (pushNoticeEvent.actionType == 5) {
+        if (pushNoticeEvent.actionType == PushNoticeEvent.ACTION_PLAY_PICTURE_FINISH) {
             String title = mPictureBook.getName();
             String cover = mPictureBook.getImgUrl();
             String content = getString(R.string.study_play_sccess);

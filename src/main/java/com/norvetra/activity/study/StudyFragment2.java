@@ -645,7 +645,7 @@ public class StudyFragment2 extends BaseListFragment<StudyItem> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPushEventAccount(PushNoticeEvent event) {
-        if(event.actionType == 2) {
+        if(event.actionType == PushNoticeEvent.ACTION_CHANGE_ACCOUNT) {
             resetData();
             Helper.log("----->onPushEventAccount Study");
         }
