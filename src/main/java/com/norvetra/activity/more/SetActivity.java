@@ -124,7 +124,7 @@ public class SetActivity extends BaseActivity{
 
 			@Override
 			public void onClick(int whitch) {
-				IntentUtil.start_activity(SetActivity.this, LanguageActivity.class, 33);
+				IntentUtil.start_activity(SetActivity.this, LanguageActivity.class, MyFragment2.LANGUAGE_CODE);
 			}
 		});
 	}
@@ -255,15 +255,15 @@ public class SetActivity extends BaseActivity{
 		this.sendBroadcast(intent);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancelAll();
-		setResult(32);
+		setResult(MyFragment2.EXIT_CODE);
 		finish();
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 33 && resultCode == Activity.RESULT_OK) {
-			setResult(33);
+		if (requestCode == MyFragment2.LANGUAGE_CODE && resultCode == Activity.RESULT_OK) {
+			setResult(MyFragment2.LANGUAGE_CODE);
 			finish();
 		}
 	}
