@@ -430,7 +430,7 @@ public class WSingleMediaWorkActivity extends BaseActivity implements
     }
 
     private void selectPhotoFinish(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0 && requestCode == SELETE_PHOTO_FRIST) {
+        if (resultCode == RESULT_CANCELED && requestCode == SELETE_PHOTO_FRIST) {
 
         } else if (resultCode == android.app.Activity.RESULT_OK) {
             ArrayList<FileItem> mFileList = data

@@ -333,20 +333,20 @@ public abstract class BaseLoginActivity extends BaseActivity {
 
     protected void loginSuccess() {
         Helper.hideInputMethod(this);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && resultCode == -1) {
+        if (requestCode == REGISTER_REQUEST_CODE && resultCode == RESULT_OK) {
             loginSuccess();
         }
     }
 
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -38,7 +38,7 @@ public class LoginActivity extends BaseLoginActivity {
     }
 
     public void startRegister() {
-        IntentUtil.start_activity(this, RegisterActivity.class, 10);
+        IntentUtil.start_activity(this, RegisterActivity.class, REGISTER_REQUEST_CODE);
     }
 
     public boolean getRegisterEnable() {
