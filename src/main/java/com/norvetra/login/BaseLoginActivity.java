@@ -137,7 +137,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
             showDeleteView();
             this.mTopBar.setLeftVisible(false);
         } else {
-            this.arrowView.setVisibility(8);
+            this.arrowView.setVisibility(View.GONE);
         }
         resetLoginBtnState();
     }
@@ -214,18 +214,18 @@ public abstract class BaseLoginActivity extends BaseActivity {
     private void delUserBtnVisible() {
         String text = this.userNameEdit.getText().toString().trim();
         if (this.userNameEdit.isFocused() && text.length() > 0) {
-            this.delUserView.setVisibility(0);
+            this.delUserView.setVisibility(View.VISIBLE);
         } else {
-            this.delUserView.setVisibility(4);
+            this.delUserView.setVisibility(View.INVISIBLE);
         }
     }
 
     private void delPwdBtnVisible() {
         String text = this.passwordEdit.getText().toString().trim();
         if (this.passwordEdit.isFocused() && text.length() > 0) {
-            this.delPwdView.setVisibility(0);
+            this.delPwdView.setVisibility(View.VISIBLE);
         } else {
-            this.delPwdView.setVisibility(4);
+            this.delPwdView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
         LoginCache loginCache = new LoginCache(this);
         ArrayList<UserInfo> userList = loginCache.getAll();
         loginCache.close();
-        this.arrowView.setVisibility(userList.size() > 0 ? 0 : 8);
+        this.arrowView.setVisibility(userList.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void arrowExpansion(boolean expand) {
