@@ -117,7 +117,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
         findViewById(R.id.tv_forget_pwd).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(BaseLoginActivity.this.getApplicationContext(), WebActivity.class);
-                String webUrl = String.format("http://api.example/api/MobilePage/ResetPwd.aspx?clienttype=%1$s&oid=%2$s&key=%3$s", new Object[]{Integer.valueOf(0), BaseLoginActivity.this.getString(R.string.app_old), BaseLoginActivity.this.getKey()});
+                String webUrl = String.format("http://api.example/api/MobilePage/ResetPwd.aspx?clienttype=%1$s&oid=%2$s&key=%3$s", 0, BaseLoginActivity.this.getString(R.string.app_old), BaseLoginActivity.this.getKey());
                 intent.putExtra("UrlPath", webUrl);
                 BaseLoginActivity.this.startActivity(intent);
             }
@@ -249,7 +249,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
         } else {
             endValue = 360.0f;
         }
-        ObjectAnimator.ofFloat(this.arrowView, "rotation", new float[]{startValue, endValue}).setDuration(300).start();
+        ObjectAnimator.ofFloat(this.arrowView, "rotation", startValue, endValue).setDuration(300).start();
     }
 
     private void showAccountList() {
@@ -299,7 +299,7 @@ public abstract class BaseLoginActivity extends BaseActivity {
     }
 
     private void deleteAccountDialgo(final UserInfo userInfo) {
-        DialogUtil.showSureDialog(this, String.format(getString(R.string.delete_account_alert), new Object[]{userInfo.getUserName()}), new DialogUtil.AlertDialogListener() {
+        DialogUtil.showSureDialog(this, String.format(getString(R.string.delete_account_alert), userInfo.getUserName()), new DialogUtil.AlertDialogListener() {
             public void onSureClick() {
                 LoginCache loginCache = new LoginCache(BaseLoginActivity.this);
                 loginCache.deleteUser(userInfo);

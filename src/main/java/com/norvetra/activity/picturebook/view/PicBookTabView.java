@@ -111,7 +111,7 @@ public class PicBookTabView extends TableLayout {
         // fade-in runs only when the row is shown.
         tableRow.setVisibility(visable ? View.VISIBLE : View.INVISIBLE);
         if (visable) {
-            ObjectAnimator mAnimatorAlpha = ObjectAnimator.ofFloat(tableRow, "alpha", new float[] { 0f, 1f });
+            ObjectAnimator mAnimatorAlpha = ObjectAnimator.ofFloat(tableRow, "alpha", 0f, 1f);
             mAnimatorAlpha.setDuration(200);
             mAnimatorAlpha.start();
         }
