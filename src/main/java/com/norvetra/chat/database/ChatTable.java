@@ -273,7 +273,7 @@ public class ChatTable {
 			if(mCursor.moveToNext()){
 				// Index 1 is chat_id's position in the COLUMNS projection. Returns the smallest
 				// chat_id, or 0 when the table is empty or the database is closed.
-				id=mCursor.getInt(1);
+				id=mCursor.getInt(CHAT_ID);
 			}
 			mCursor.close();
 		}

@@ -77,7 +77,7 @@ public class LinkTable {
 			while (mCursor.moveToNext()) {
 				// Index 2 is last_id's position in the columns projection. Returns the largest
 				// last_id, or 0 when the table is empty or the database is closed.
-				id = mCursor.getInt(2);
+				id = mCursor.getInt(LAST_ID);
 				break;
 			}
 			mCursor.close();
@@ -92,7 +92,7 @@ public class LinkTable {
 		while (mCursor.moveToNext()) {
 			// Index 1 is user_id. Returns the user of the row with the largest last_id, or "" when
 			// the table is empty.
-			userId = mCursor.getString(1);
+			userId = mCursor.getString(USER_ID);
 			break;
 		}
 		mCursor.close();
@@ -109,7 +109,7 @@ public class LinkTable {
 			while (mCursor.moveToNext()) {
 				// Returns the largest last_id stored for this user, or 0 when the user has none or
 				// the database is closed.
-				lastId = mCursor.getInt(2);
+				lastId = mCursor.getInt(LAST_ID);
 				break;
 			}
 			mCursor.close();
