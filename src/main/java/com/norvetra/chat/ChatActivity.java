@@ -1312,7 +1312,7 @@ public class ChatActivity extends BaseActivity {
         mBundle.putString("image_path", item.getSmallImage());
         mBundle.putString("audio_path", item.getPath());
         mBundle.putInt("audio_duration", item.getDuration());
-        mBundle.putInt("fun_type", 32);
+        mBundle.putInt(ChatImageVoiceActivity.FUN_TYPE, ChatImageVoiceActivity.FUN_TYPE_PREVIEW);
         stopAutioPlay();
         IntentUtil.start_activity(this, ChatImageVoiceActivity.class, SELECT_IAMGE_VOICE, mBundle);
     }
