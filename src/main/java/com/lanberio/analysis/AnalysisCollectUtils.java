@@ -604,7 +604,7 @@ public class AnalysisCollectUtils {
         private void sendNativeCodeStatus() {
             if (!initNormalProperty()) return;
             String url = Constants.DATA_CENTER_URL + "collect-event/error";
-            boolean cquit = false;
+            boolean failed = false;
             try {
                 // Takes an arbitrary entry. If the map is empty, next() throws and nothing is
                 // sent.
@@ -617,9 +617,9 @@ public class AnalysisCollectUtils {
                     mStatusCodeInfoMap.remove(key);
                 }
             } catch (Exception e) {
-                cquit = true;
+                failed = true;
             }
-            if (!cquit) {
+            if (!failed) {
                 OkhttpUtils.getInstance().postJson(url, mJsonObject.toString(),
                         new OkhttpUtils.ResultCallback() {
                             @Override

@@ -271,7 +271,7 @@ public class DBYHelper {
         // 给存储信息的地方赋值
         if (am != null) am.getMemoryInfo(outInfo);
         // 获得剩余内存的大小
-        meused = (int) outInfo.availMem;
+        availMem = (int) outInfo.availMem;
     }
 
 
@@ -280,10 +280,10 @@ public class DBYHelper {
      * 0 before that, or in a process that skipped setup.
      */
     public int getMemUsed() {
-        return meused;
+        return availMem;
     }
 
-    private int meused = 0;
+    private int availMem = 0;
     private String configFileName = "verconfigfile";
 
 

@@ -86,7 +86,7 @@ public class DBYSDK {
 
     public native int onlineplaybackplay();
 
-    public native int seekTo(int my);
+    public native int seekTo(int positionMs);
 
     public native int sendanswerbroadcast(int number);// 回答广播抢答的接口
 
