@@ -63,10 +63,10 @@ public class DragTextView extends TextView implements View.OnTouchListener {
 		return true;
 	}
 
-	void clampViewPositionVertical(int clampedY) {
+	void clampViewPositionVertical(int dy) {
 		// Moves at once, then stores the new position as a bottomMargin clamped to 0..maxMargin,
 		// so the next layout keeps it inside the parent.
-		offsetTopAndBottom(clampedY);
+		offsetTopAndBottom(dy);
 		ViewParent p = getParent();
 		if (p instanceof RelativeLayout) {
 			RelativeLayout parentView = (RelativeLayout) p;
