@@ -301,9 +301,9 @@ public class VideoUploadService extends Service {
 	}
 
 	private void addDynamicHttpSuccess(int dynamicId, JSONObject response) {
-		Helper.log(TAG, " HttpContext:" + (Context) VideoUploadService.this);
+		Helper.log(TAG, " HttpContext:" + VideoUploadService.this);
 		BaseModel model = ParseJSON.baseValidate(response);
-		if (ParseJSON.baseModel((Context) VideoUploadService.this, model)) {// 请求数据成功
+		if (ParseJSON.baseModel(VideoUploadService.this, model)) {// 请求数据成功
 			// The request entry is removed before parsing the result, so progress callbacks stop
 			// updating the notice.
 			clearRequest(dynamicId);
@@ -312,7 +312,7 @@ public class VideoUploadService extends Service {
 			String shareUrl = jsonObject.optString("ShareUrl");
 			String shareTitle = jsonObject.optString("ShareTitle");
 			// 更新数据库中的id
-			FriendCache friendCache = new FriendCache((Context) VideoUploadService.this, application.getPerson().getId());
+			FriendCache friendCache = new FriendCache(VideoUploadService.this, application.getPerson().getId());
 			// Replaces the local placeholder id with the server id. The broadcast carries both ids
 			// so listeners can match the item.
 			friendCache.updateDyamicId(dynamicId, newDynamicId, shareUrl, shareTitle);
