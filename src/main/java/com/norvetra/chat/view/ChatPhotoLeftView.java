@@ -191,7 +191,7 @@ public class ChatPhotoLeftView extends ChatItemView {
             // raised to 226, giving 405x226. A zero side gives Infinity, so the other factor wins
             // and the zero side is raised to the minimum. The clamps can change the aspect ratio,
             // which CENTER_CROP absorbs.
-            float max = Math.min((float) maxSizeCount / dwidth, (float) maxSizeCount / dheight);
+            float max = Math.min(maxSizeCount / dwidth, maxSizeCount / dheight);
             float w = dwidth * max;
             float h = dheight * max;
             if (w < minSizeCount) {

@@ -187,7 +187,7 @@ public class ChatPhotoRightView extends ChatItemView {
             // too. For example, 800x400 scales by 0.50625 to 405x202.5, and the height is then
             // raised to 226, giving 405x226. A zero side gives Infinity, so the other factor wins
             // and the zero side is raised to the minimum. The clamps can change the aspect ratio.
-            float max = Math.min((float) maxSizeCount / dwidth, (float) maxSizeCount / dheight);
+            float max = Math.min(maxSizeCount / dwidth, maxSizeCount / dheight);
             float w = dwidth * max;
             float h = dheight * max;
             if (w < minSizeCount) {

@@ -756,7 +756,7 @@ public class DynamicAdapter extends BaseAdapter {
 			if (dwidth > dheight) {
 				size[0] = itemMaxWidth;
 				if (dwidth > itemMaxWidth) {
-					float dzoom = (float) itemMaxWidth / (float) dwidth;
+					float dzoom = (float) itemMaxWidth / dwidth;
 					float height = dzoom * dheight;
 
 					if (height < (itemMaxWidth / 3)) {
@@ -769,7 +769,7 @@ public class DynamicAdapter extends BaseAdapter {
 			} else if (dwidth < dheight) {
 				size[1] = itemMaxWidth;
 				if (dheight > itemMaxWidth) {
-					float dzoom = (float) itemMaxWidth / (float) dheight;
+					float dzoom = (float) itemMaxWidth / dheight;
 					float width = dzoom * dwidth;
 
 					if (width < (itemMaxWidth / 3)) {
