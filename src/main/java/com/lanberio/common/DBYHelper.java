@@ -336,8 +336,7 @@ public class DBYHelper {
                     getJsonFromUrl();
                 } else if (mVersioncode.equals(strings)) {
                     try {
-                        String serchname = configFileName;
-                        String result = FileUtil.readFile(context, serchname);
+                        String result = FileUtil.readFile(context, configFileName);
                         JsonUtils.paseurlfromjson(result);
                     } catch (Exception e) {
                         e.printStackTrace();

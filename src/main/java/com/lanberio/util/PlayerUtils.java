@@ -157,8 +157,7 @@ public class PlayerUtils {
         // Flattened as x0,y0,x1,y1,... so 3 points give an array of length 6.
         point2Draw = new float[total * 2];
 
-        int max = total;
-        for (int index = 0; index < max; index++) {
+        for (int index = 0; index < total; index++) {
             point2Draw[index * 2] = drawPoints.get(index).drawX;
             point2Draw[index * 2 + 1] = drawPoints.get(index).drawY;
         }
