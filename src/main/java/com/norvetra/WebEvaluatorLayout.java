@@ -84,9 +84,7 @@ public class WebEvaluatorLayout extends RelativeLayout {
         evaluatorVolumeLayout.setVisibility(VISIBLE);
 
         // SpeechEvaluatorHelper.start puts the "[word]" prefix before a "read_word" text.
-        String data = originString;
-
-        speechEvaluator.start(getContext(), category, data, new SpeechEvaluatorHelper.IEvaluatorListener() {
+        speechEvaluator.start(getContext(), category, originString, new SpeechEvaluatorHelper.IEvaluatorListener() {
             @Override
             public void onEvaluatorVolume(int volume) {
                 showEvaluatorPro(volume);

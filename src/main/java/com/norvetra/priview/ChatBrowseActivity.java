@@ -16,13 +16,12 @@ public class ChatBrowseActivity extends BaseBrowseActivity {
     @Override
     protected void onImageLongClick(int currentPosition) {
         super.onImageLongClick(currentPosition);
-        int position = currentPosition;
         DialogUtil.showSimpleDialog(this, getString(R.string.image_opt_save), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the position captured at long press, not the page current when the dialog
                 // is tapped.
-                BaseImage mBaseImage = photoList.get(position);
+                BaseImage mBaseImage = photoList.get(currentPosition);
                 Helper.savePhoto(ChatBrowseActivity.this, mBaseImage.getBigImage());
             }
         });
