@@ -181,10 +181,8 @@ public class ChatPhotoLeftView extends ChatItemView {
     private int[] getViewSize(float dwidth, float dheight) {
         float maxSizeCount = getResources().getDisplayMetrics().widthPixels / 2.6666667f;
         float minSizeCount = getResources().getDisplayMetrics().widthPixels / 4.778761f;
-        int[] ints;
         if (dwidth <= minSizeCount && dheight <= minSizeCount) {
-            ints = new int[]{(int) minSizeCount, (int) minSizeCount};
-            return ints;
+            return new int[]{(int) minSizeCount, (int) minSizeCount};
         } else {
             // The smaller factor puts the longer side at the maximum and scales small images up
             // too. For example, 800x400 scales by 0.50625 to 405x202.5, and the height is then
@@ -204,8 +202,7 @@ public class ChatPhotoLeftView extends ChatItemView {
             } else if (h > maxSizeCount) {
                 h = maxSizeCount;
             }
-            ints = new int[]{(int) w, (int) h};
-            return ints;
+            return new int[]{(int) w, (int) h};
         }
     }
 
