@@ -46,19 +46,6 @@ public class RecordAlertDialog implements View.OnClickListener {
 	private int maxTime;
 	private SongPlayer songPlayer;
 	private Handler mHandler;
-	private static final SongPlayCallBack EMPTY_PLAY_CALLBACK = new SongPlayCallBack() {
-		@Override
-		public void onStop() {
-		}
-
-		@Override
-		public void onPause() {
-		}
-
-		@Override
-		public void onComplete() {
-		}
-	};
 
 	public RecordAlertDialog(Context activity, RecordListener mListener) {
 		this.mActivity = activity;
@@ -128,7 +115,7 @@ public class RecordAlertDialog implements View.OnClickListener {
 				// sends the broadcast.
 				mHandler.removeCallbacks(timeRunnable);
 				songPlayer.stop();
-				songPlayer.setPlayCallBack(EMPTY_PLAY_CALLBACK);
+				songPlayer.setPlayCallBack(null);
 				mActivity.sendBroadcast(new Intent("norvetra.intent.action.MUSIC_TEMP_PLAY_FINISH"));
 			}
 		});
