@@ -978,7 +978,7 @@ public class WebFragment extends BaseFragment implements JoinmeetingCallBack, Me
         IntentFilter intentFilter = new IntentFilter(LivePlayerUtils.START_LIVE);
         intentFilter.addAction(LivePlayerUtils.STOP_LIVE);
         intentFilter.addAction(WeixinPay.PAY_FINISH);
-        getActivity().registerReceiver(liveReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(liveReceiver, intentFilter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(liveReceiver, new IntentFilter(JS_UPDATE_VALUE));
     }
 
@@ -1032,7 +1032,6 @@ public class WebFragment extends BaseFragment implements JoinmeetingCallBack, Me
         JSRefreshManager.getInstance().removeWatcher(webViewRefresher);
         //解除注册
         if (getActivity() != null) {
-            getActivity().unregisterReceiver(liveReceiver);
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(liveReceiver);
             if (getActivity().isFinishing()) {
                 mXWalkView.removeAllViews();

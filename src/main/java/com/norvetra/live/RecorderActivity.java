@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.method.ScrollingMovementMethod;
@@ -278,7 +279,7 @@ public class RecorderActivity extends BaseFragmentActivity implements ITXLivePus
         mLivePusher.setPushListener(null);
         Intent intent = new Intent(LivePlayerUtils.STOP_LIVE);
         intent.putExtra(LivePlayerUtils.ROOM_ID, appInfo.getRoomID());
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     //显示网络状态差的界面

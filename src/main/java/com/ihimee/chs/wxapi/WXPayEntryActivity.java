@@ -3,6 +3,7 @@ package com.ihimee.chs.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.norvetra.util.pay.WeixinPay;
 import com.ihimee.chs.R;
@@ -31,7 +32,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Intent intent = new Intent(WeixinPay.PAY_FINISH);
             intent.putExtra(WeixinPay.PAY_CODE, String.valueOf(resp.errCode));
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 }
