@@ -592,7 +592,7 @@ public class WebFragment extends BaseFragment implements JoinmeetingCallBack, Me
                 public void run() {
                     StringBuilder param = new StringBuilder();
                     for (String tempP : arguments) {
-                        param.append("'").append(tempP).append("'").append(",");
+                        param.append("'").append(String.valueOf(tempP).replace("\\", "\\\\").replace("'", "\\'")).append("'").append(",");
                     }
 
                     if (param.toString().endsWith(",")) {

@@ -229,8 +229,8 @@ public class WebBridgeTest {
         ShadowActivity.IntentForResult media = started(web, WMediaWorkActivity.class);
         assertEquals("a=1", media.intent.getStringExtra("media_param"));
         shadowOf(web).receiveResult(media.intent, Activity.RESULT_OK,
-                new Intent().putExtra("work_id", "78").putExtra("media_param", "a=1&b=2"));
-        assertEquals("onMedia('78','a=1&b=2')", lastScript(web));
+                new Intent().putExtra("work_id", "78").putExtra("media_param", "a=1&b=it's"));
+        assertEquals("onMedia('78','a=1&b=it\\'s')", lastScript(web));
 
         // two pictures come back as data URLs joined by '|'
         js.ChooseImg("onImg", "2");
@@ -253,7 +253,8 @@ public class WebBridgeTest {
 
     /** The first file named in the server's answer (the page callback's last argument), as the server serves it. */
     static byte[] firstStored(String script) throws Exception {
-        String answer = script.substring(script.lastIndexOf(",'{") + 2, script.length() - 2);
+        // quoted as a script string, the answer's backslashes come doubled
+        String answer = script.substring(script.lastIndexOf(",'{") + 2, script.length() - 2).replace("\\\\", "\\");
         String url = new JSONObject(answer).getJSONObject("Result").getJSONArray("Files").getString(0);
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
