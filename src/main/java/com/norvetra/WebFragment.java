@@ -246,6 +246,7 @@ public class WebFragment extends BaseFragment implements JoinmeetingCallBack, Me
             public void selectImage(String callBackModel, int imageNumber) {
                 // 选择图片
                 callBackMethod = callBackModel;
+                imageUploadUrl = null;
                 Helper.log("callBackModel");
                 selectPhoto(imageNumber, SELECT_PICTURE);
             }

@@ -44,6 +44,7 @@ import com.norvetra.notice.NoticeManageCenter;
 import com.norvetra.activity.ercode.CaptureActivity;
 import com.norvetra.activity.picturebook.ShadowMicRecorder;
 import com.norvetra.homework.WMediaWorkActivity;
+import com.norvetra.util.clip.ClipActivity;
 import com.norvetra.util.imageselect.FileItem;
 import com.norvetra.util.imageselect.SelectPhotoActivity;
 import com.norvetra.util.js.JSCallback;
@@ -249,6 +250,14 @@ public class WebBridgeTest {
         Bitmap served = BitmapFactory.decodeByteArray(stored, 0, stored.length);
         int pixel = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) < 8 && Color.green(pixel) < 8 && Color.blue(pixel) > 247);
+
+        // one picture asked for after that upload is cropped and comes back to the page, not uploaded
+        js.ChooseImg("onOne", "1");
+        ShadowActivity.IntentForResult one = started(web, SelectPhotoActivity.class);
+        shadowOf(web).receiveResult(one.intent, Activity.RESULT_OK, picked(picture(0xff00ff00)));
+        ShadowActivity.IntentForResult crop = started(web, ClipActivity.class);
+        shadowOf(web).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("resultImagePath", picture(0xff00ff00)));
+        assertTrue(lastScript(web), lastScript(web).startsWith("onOne('data:image/png;base64,"));
     }
 
     /** The first file named in the server's answer (the page callback's last argument), as the server serves it. */
