@@ -302,7 +302,7 @@ public class KHomeFragment extends BaseFragment {
                     @Override
                     public void onFailure(String errorResponse) {
                         super.onFailure(errorResponse);
-                        Helper.toast(getActivity(), getString(R.string.network_data_no));
+                        Helper.toast(getActivity(), R.string.network_data_no);
                     }
 
                     @Override

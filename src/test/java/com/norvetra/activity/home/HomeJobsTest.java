@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -28,6 +30,8 @@ import com.norvetra.activity.news.NewsActivity;
 import com.norvetra.activity.story.StoryActivity;
 import com.norvetra.activity.story.StoryDescribeActivity;
 import com.norvetra.util.view.NonScrollableGridView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -221,5 +225,24 @@ public class HomeJobsTest {
         ShadowActivity.IntentForResult result = AppHost.nextStarted(main);
         assertEquals(QRCodeResultActivity.class.getName(), result.intent.getComponent().getClassName());
         assertTrue(AppHost.visibleTexts(AppHost.start(result.intent)).contains("Room 101"));
+    }
+
+    @Test
+    public void aRefreshThatFailsAfterTheAppClosedIsDropped() throws Exception {
+        Activity main = homeLoaded();
+        String server = System.getProperty("stub.server");
+        System.setProperty("stub.server", "http://127.0.0.1:9"); // the network is gone: nothing answers
+        try {
+            // the user pulls the home page down, then closes the app before the failure arrives
+            java.lang.reflect.Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            pulled.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) pulled.get(main.findViewById(R.id.refresh_layout))).onRefresh();
+            Thread.sleep(2000);
+            main.finish();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty("stub.server", server);
+        }
     }
 }
