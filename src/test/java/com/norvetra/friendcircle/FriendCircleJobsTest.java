@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import com.ihimee.chs.R;
 import com.norvetra.AppHost;
 import com.norvetra.chat.ChatHost;
+import com.norvetra.friendcircle.database.FriendCache;
 import com.norvetra.friendcircle.model.DynamicItem;
 import com.norvetra.service.VideoUploadService;
 
@@ -134,6 +135,16 @@ public class FriendCircleJobsTest {
             }
             return false;
         }, 15000));
+        // under its server id the post stays in its class's own list
+        ListView posts = (ListView) circle.findViewById(R.id.pull_refresh_list);
+        DynamicItem sent = (DynamicItem) posts.getItemAtPosition(posts.getPositionForView(row(circle, "We planted tomatoes.")));
+        FriendCache cache = new FriendCache(circle, String.valueOf(sent.getUserID()));
+        boolean listed = false;
+        for (DynamicItem item : cache.getDynamicListOfClassId(sent.getVisibleRange().split(",")[0], 1, 50)) {
+            listed |= "We planted tomatoes.".equals(item.getContent());
+        }
+        cache.close();
+        assertTrue(listed);
 
         AppHost.logIn("teacher01", "t123456");
         Activity teacher = feed();

@@ -50,6 +50,17 @@ public class DynamicCategory {
 		return result;
 	}
 	/**
+	 * 更新动态id
+	 */
+	int updateID(SQLiteDatabase sqLiteDatabase, int dynamicId, int newDynamidId) {
+		String whereClause = CategoryEntry.DYNAMIC_ID + "=?";
+		String[] whereArgs = { String.valueOf(dynamicId) };
+		ContentValues values = new ContentValues();
+		values.put(CategoryEntry.DYNAMIC_ID, newDynamidId);
+		return sqLiteDatabase.update(CategoryEntry.TABLE_NAME, values, whereClause, whereArgs);
+	}
+
+	/**
 	 * 删除
 	 */
     int delete(SQLiteDatabase sqLiteDatabase,int dynamicId){

@@ -586,8 +586,8 @@ public class FriendCache {
 
 
     /**
-     * Re-keys a locally created dynamic once the server assigns newDynamidId. Only dynamic, image
-     * and video rows are updated; comments and class links keep the old id.
+     * Re-keys a locally created dynamic once the server assigns newDynamidId. Dynamic, image,
+     * video and class-link rows are updated; comments keep the old id.
      */
     public void updateDyamicId(int dynamicId, int newDynamidId, String shareUrl, String shareTitle) {
         synchronized (dbLock) {
@@ -603,6 +603,7 @@ public class FriendCache {
                             shareTitle);
                     int iId = imageTable.updateID(db, dynamicId, newDynamidId);
                     int vId = videoTable.updateID(db, dynamicId, newDynamidId);
+                    dynamicCategory.updateID(db, dynamicId, newDynamidId);
                     // Logs the three row counts; nothing checks that any row changed.
                     Helper.log("updateDynamicId: " + dId + ", " + iId + ", " + vId);
 
