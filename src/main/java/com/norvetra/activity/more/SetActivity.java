@@ -217,7 +217,7 @@ public class SetActivity extends BaseActivity{
 			fileManager.deleteFileChildren(BasePath.STUDY_PATH);
 			fileManager.deleteFileChildren(BasePath.CHAT_PATH);
 			fileManager.deleteFileChildren(BasePath.STUDY_PATH_PICTURE_BOOK);
-			LastIDCache.clearLastID(SetActivity.this);
+			LastIDCache.clearLastID(SetActivity.this, getPerson().getId());
 			Glide.get(SetActivity.this).clearDiskCache();
 			StudyCache cache = new StudyCache(SetActivity.this, getPerson().getId());
 			cache.clearAll();

@@ -72,10 +72,8 @@ public class LastIDCache {
         return sharedDB.getInt("LastID_DYNAMIC_4", -1);
     }
 
-    public static void clearLastID(Context context) {
-        // Clears only the file named DB_NAME with no personID suffix; the per-person files above
-        // are left as they are.
-        SharedPreferences sharedDB = context.getSharedPreferences(DB_NAME, 0);
+    public static void clearLastID(Context context, String personID) {
+        SharedPreferences sharedDB = context.getSharedPreferences(DB_NAME + personID, 0);
         SharedPreferences.Editor mEditor = sharedDB.edit();
         mEditor.clear();
         mEditor.apply();

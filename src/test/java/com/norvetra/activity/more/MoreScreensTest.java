@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import com.ihimee.chs.R;
 import com.norvetra.AppHost;
 import com.norvetra.MyApplication;
+import com.norvetra.friendcircle.database.LastIDCache;
 import com.norvetra.util.LanguageUtil;
 
 import org.junit.After;
@@ -64,9 +65,13 @@ public class MoreScreensTest {
         set.findViewById(R.id.update_version_view).performClick();
         assertTrue(AppHost.runUntil(() -> toastIs(set.getString(R.string.more_refresh_already_latest)), 15000));
 
+        // the class circle's paging marker, as the feed keeps it, goes with the cache
+        String personId = ((MyApplication) set.getApplication()).getPerson().getId();
+        LastIDCache.saveLastIDByDynamic(set, personId, 7);
         set.findViewById(R.id.clear_cache_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(set).contains(set.getString(R.string.more_cache_size_str) + "0 B"), 15000));
+        assertEquals(-1, LastIDCache.getLastByDynamic(set, personId));
 
         set.findViewById(R.id.about_view).performClick();
         ShadowActivity.IntentForResult about = AppHost.nextStarted(set);
