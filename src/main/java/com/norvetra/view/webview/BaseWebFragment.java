@@ -45,6 +45,13 @@ public class BaseWebFragment extends BaseFragment2 {
 
     private boolean isError;
 
+    public static BaseWebFragment getInstance(String openUrl, WebFragment.WebViewListener mWebViewListener) {
+        BaseWebFragment mFragment = new BaseWebFragment();
+        mFragment.mWebViewListener = mWebViewListener;
+        mFragment.webUrl = openUrl;
+        return mFragment;
+    }
+
     @Override
     protected int getLayoutViewID() {
         return R.layout.webview_layout_base;
@@ -67,6 +74,7 @@ public class BaseWebFragment extends BaseFragment2 {
 
 
         webView.requestFocus();
+        webView.loadUrl(formatUrl(webUrl));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
