@@ -1,5 +1,7 @@
 package com.lanberio.analysis;
 
+import android.net.Uri;
+
 import com.lanberio.util.Constants;
 import com.lanberio.util.EncryptUtils;
 
@@ -19,7 +21,7 @@ public class AuthInfoUtils {
      */
     public static String generateUrl(String appKey, String partner, String roomId, String uid, String nickname, String userRole) {
         StringBuilder sb = new StringBuilder();
-        sb.append("nickname=" + nickname).append("&")
+        sb.append("nickname=" + Uri.encode(nickname)).append("&")
                 .append("partner=" + partner).append("&")
                 .append("roomId=" + roomId).append("&")
                 .append("timestamp=" + String.valueOf(System.currentTimeMillis())).append("&")
