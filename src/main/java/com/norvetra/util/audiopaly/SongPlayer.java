@@ -86,6 +86,9 @@ public class SongPlayer implements MediaPlayer.OnCompletionListener,
         } catch (Exception e) {
             e.printStackTrace();
             playState = STATE_ERROR;
+            if (songPlayCallBack != null) {
+                songPlayCallBack.onError();
+            }
         }
 
     }

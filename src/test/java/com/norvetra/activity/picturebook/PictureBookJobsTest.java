@@ -208,12 +208,16 @@ public class PictureBookJobsTest {
         assertEquals(IItemDownload.DownloadState.UN_DOWNLOAD, ItemDownloadManager.getInstance().getStudyItemState(words));
     }
 
+    /** The downloaded book's dubbing screen, as its cover opens it. */
+    static Activity dubbing() throws Exception {
+        Activity cover = downloadAndOpen(studyTab(), "The Little Cat", "14", 4);
+        cover.findViewById(R.id.pic_book_dubbing_btn).performClick();
+        return AppHost.start(AppHost.nextStarted(cover).intent);
+    }
+
     @Test
     public void aRecordingGoneOnAfterContinueIsStillSavedOnTheLastPage() throws Exception {
-        Activity main = studyTab();
-        Activity cover = downloadAndOpen(main, "The Little Cat", "14", 4);
-        cover.findViewById(R.id.pic_book_dubbing_btn).performClick();
-        final Activity book = AppHost.start(AppHost.nextStarted(cover).intent);
+        final Activity book = dubbing();
         book.findViewById(R.id.picture_record_btn).performClick();
         AppHost.runUntil(() -> shadowOf(book).getLastRequestedPermission() != null, 5000);
         AppHost.allowPermissions(book);
@@ -223,5 +227,13 @@ public class PictureBookJobsTest {
         AppHost.runUntil(() -> latestDialogWith(R.id.pic_continue_btn) != null, 3000);
         latestDialogWith(R.id.pic_continue_btn).findViewById(R.id.pic_continue_btn).performClick();
         assertTrue(AppHost.runUntil(() -> latestDialogWith(R.id.pic_save_btn) != null, 20000));
+    }
+
+    @Test
+    public void aBookWhoseSoundWillNotOpenSaysSoAndEndsItsPlay() throws Exception {
+        Activity book = dubbing();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null); // the device cannot open the sound file
+        book.findViewById(R.id.picture_play_btn).performClick();
+        assertEquals("PlayError", ShadowToast.getTextOfLatestToast());
     }
 }
